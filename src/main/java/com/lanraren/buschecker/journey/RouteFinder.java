@@ -1,0 +1,363 @@
+package com.lanraren.buschecker.journey;
+
+import android.text.TextUtils;
+
+import com.lanraren.buschecker.MyApplication;
+import com.lanraren.buschecker.datamodel.v2.DirectionsResponse;
+import com.lanraren.buschecker.datamodel.v2.Journey;
+import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
+import com.lanraren.buschecker.datamodel.v2.TransitJourneyLeg;
+import com.lanraren.buschecker.datamodel.v2.TransitStop;
+import com.lanraren.buschecker.providers.BusRouteWebFetcher;
+import com.lanraren.buschecker.providers.BusRouteWebFetcherListener;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Fetches bus routes by stop ID, token or line, then picks one journey from the response using the
+ * stop or line given.
+ */
+public class RouteFinder implements BusRouteWebFetcherListener {
+
+    private TransitStop stop;
+    private String lineName;
+    private BusRouteWebFetcher fetcher;
+    private DirectionsResponse response;
+
+    private Journey journey;
+
+    private ArrayList<RouteListener> listeners = new ArrayList<>();
+
+    boolean searching;
+
+    public DirectionsResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(DirectionsResponse response) {
+        this.response = response;
+    }
+
+    public Journey getJourney() {
+        return journey;
+    }
+
+    public void setJourney(Journey journey) {
+        this.journey = journey;
+    }
+
+    public RouteFinder() {
+        stop = null;
+        lineName = null;
+    }
+
+    /**
+     * Use a new route search using the given parameters
+     */
+    public void findRouteByStopId(String stopID, TransitStop htmlStop) {
+        // Empty IDs are ignored and leave any pending search running.
+        if (!TextUtils.isEmpty(stopID)) {
+            cancelPending();
+
+            this.stop = htmlStop;
+            // Only a stop is kept as match criteria; the line name is cleared so the wrong matcher
+            // is not used.
+            this.lineName = null;
+
+            fetchRouteById(stopID);
+        }
+    }
+
+    void fetchRouteById(String stopID) {
+        notifySearchStarted();
+
+        createFetcher();
+        searching = true;
+        fetcher.getRouteByID(stopID);
+    }
+
+    /**
+     * Use a new route search using the given parameters
+     */
+    public void findRouteByToken(String token, TransitStop htmlStop) {
+        if (!TextUtils.isEmpty(token)) {
+            cancelPending();
+
+            this.stop = htmlStop;
+            this.lineName = null;
+
+            fetchRouteByToken(token);
+        }
+    }
+
+    void fetchRouteByToken(String token) {
+        notifySearchStarted();
+
+        createFetcher();
+        searching = true;
+        fetcher.getRouteByToken(token);
+    }
+
+    /**
+     * Use a new route search using the given parameters
+     */
+    public void findRouteByLine(String stopID, String lineName, Date searchTime, Date searchEndTime) {
+        if (!TextUtils.isEmpty(stopID) && !TextUtils.isEmpty(lineName)) {
+            cancelPending();
+
+            // The line name becomes the criterion and the stop is cleared.
+            this.stop = null;
+            this.lineName = lineName;
+
+            fetchRouteByLine(stopID, lineName, searchTime, searchEndTime);
+        }
+    }
+
+    void fetchRouteByLine(String stopID, String lineName, Date searchTime, Date searchEndTime) {
+        notifySearchStarted();
+
+        createFetcher();
+        searching = true;
+        fetcher.getRouteByLineNameAndStopID(stopID, lineName, searchTime, searchEndTime);
+    }
+
+    /**
+     * The fetcher is dropped only while a search is marked as running; afterwards the old fetcher
+     * stays attached until createFetcher replaces it.
+     */
+    void cancelPending() {
+        if (searching) {
+            cancelFetcher();
+            searching = false;
+        }
+    }
+
+    void cancelFetcher() {
+        if (this.fetcher != null) {
+            this.fetcher.Cancel();
+            this.fetcher.removeBusRouteWebFetcherListener(this);
+            this.fetcher = null;
+        }
+    }
+
+    void createFetcher() {
+        // createFetcher does not detach the previous fetcher, so callers cancel first.
+        this.fetcher = MyApplication.instance.getDataProvider().getNewBusRouteWebFetcher();
+        this.fetcher.addBusRouteWebFetcherListener(this);
+    }
+
+    @Override
+    public void onRouteFetched(Object sender, DirectionsResponse response) {
+        notifySearchFinished();
+
+        handleResponse(response);
+    }
+
+    void handleResponse(DirectionsResponse response) {
+        this.response = response;
+        // selectJourney returns true when the result is ambiguous, so an ambiguous result reports
+        // "found" and a clear match or empty response reports "failed".
+        if (selectJourney(response)) {
+            notifyRouteFound(response);
+        } else {
+            notifySearchFailed();
+        }
+    }
+
+    @Override
+    public void onRouteFailed(Object sender, String title, String message) {
+        notifySearchFinished();
+        notifyRouteError(title);
+    }
+
+
+
+    /**
+     * Selects a journey from the response; returns true when several journeys came back
+     * and none could be matched to the search (or no search criteria were set)
+     */
+    boolean selectJourney(DirectionsResponse response) {
+        boolean ambiguous = false;
+        journey = null;
+        // No journeys leaves journey null and returns false.
+        if (response.getNumberOfJourneys() == 1) {
+            journey = response.journeys.get(0);
+        } else if (response.getNumberOfJourneys() > 1) {
+            //multiple journeys available
+            //select the one that best matches the given params
+            if (stop != null) {
+                journey = findJourneyByStop(response, stop);
+                ambiguous = journey == null;
+            } else if (lineName != null) {
+                // The line name is passed to the stop-ID matcher, so a line matches a journey
+                // whose transit leg reports that ID.
+                journey = findJourneyByStopId(response, lineName);
+                ambiguous = journey == null;
+            } else {
+                // With no criteria the first journey is used but still marked ambiguous.
+                journey = response.journeys.get(0);
+                ambiguous = true;
+            }
+        }
+        return ambiguous;
+    }
+
+    /**
+     * Non-transit legs are skipped; if several journeys match, the last one in the response is
+     * returned.
+     */
+    private Journey findJourneyByStop(DirectionsResponse response, TransitStop stopCode) {
+        Journey rv = null;
+        if (response.journeys != null) {
+            for (Journey journey : response.journeys) {
+                if (journey.legs != null) {
+                    boolean hasMatch = false;
+                    for(JourneyLeg leg : journey.legs) {
+                        if (leg instanceof TransitJourneyLeg) {
+                            TransitJourneyLeg transitLeg = (TransitJourneyLeg)leg;
+                            if (transitLeg.containsStop(stopCode)) {
+                                hasMatch = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (hasMatch) {
+                        //contains the stop, so select this journey (the last match wins)
+                        rv = journey;
+                    }
+                }
+            }
+        }
+        return rv;
+    }
+
+    private Journey findJourneyByStopId(DirectionsResponse response, String stopCode) {
+        Journey rv = null;
+        if (response.journeys != null) {
+            for (Journey journey : response.journeys) {
+                if (journey.legs != null) {
+                    boolean hasMatch = false;
+                    for(JourneyLeg leg : journey.legs) {
+                        if (leg instanceof TransitJourneyLeg) {
+                            TransitJourneyLeg transitLeg = (TransitJourneyLeg)leg;
+                            if (transitLeg.containsStopID(stopCode)) {
+                                hasMatch = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (hasMatch) {
+                        //contains the stop ID, so select this journey (the last match wins)
+                        rv = journey;
+                    }
+                }
+            }
+        }
+        return rv;
+    }
+
+    /**
+     * Only journeys with a single transit leg are listed, in response order, so indexes line up
+     * with selectJourneyByIndex.
+     */
+    public String[] getDirections() {
+        ArrayList<String> filters = new ArrayList<>();
+        DirectionsResponse response = getResponse();
+        if (response != null && response.journeys != null) {
+            for (Journey journey : response.journeys) {
+                if (journey.hasOnlySingleLegOfTypeTransitJourneyLeg()) {
+                    TransitJourneyLeg leg = (TransitJourneyLeg)journey.legs.get(0);
+                    filters.add(leg.getDirection());
+                }
+            }
+        }
+        return filters.toArray(new String[filters.size()]);
+    }
+
+    /**
+     * Select the journey at the given index among the single-leg transit journeys
+     * @param index
+     */
+    public void selectJourneyByIndex(int index) {
+        DirectionsResponse response = getResponse();
+        if (response != null && response.journeys != null) {
+            int count = 0;
+            for (Journey journey : response.journeys) {
+                if (journey.hasOnlySingleLegOfTypeTransitJourneyLeg()) {
+                    // Index counts only single-leg transit journeys. An out-of-range index leaves
+                    // the current journey unchanged.
+                    if (count++ == index) {
+                        setJourney(journey);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Select the next journey from the familiar "single leg" journeys for line data based on the current journey and assign it
+     */
+    public void selectNextJourney() {
+        Journey currentJourney = getJourney();
+        DirectionsResponse response = getResponse();
+        if (response != null && response.journeys != null) {
+            for (Journey journey : response.journeys) {
+                // Picks the first single-leg transit journey that is not the current one, so with
+                // two such journeys repeated calls toggle between them.
+                if (journey.hasOnlySingleLegOfTypeTransitJourneyLeg()) {
+                    if (currentJourney != journey) {
+                        setJourney(journey);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void notifySearchStarted() {
+        searching = true;
+        for (RouteListener l : listeners) {
+            l.onSearchStarted();
+        }
+    }
+
+    private void notifySearchFinished() {
+        searching = false;
+        for (RouteListener l : listeners) {
+            l.onSearchFinished();
+        }
+    }
+
+    private void notifySearchFailed() {
+        for (RouteListener l : listeners) {
+            l.onSearchFailed();
+        }
+    }
+
+    private void notifyRouteFound(DirectionsResponse response) {
+        for (RouteListener l : listeners) {
+            l.onRouteFound(response);
+        }
+    }
+
+    private void notifyRouteError(String message) {
+        for (RouteListener l : listeners) {
+            l.onRouteError(message);
+        }
+    }
+
+    public void addListener(RouteListener l) {
+        if (!listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeListener(RouteListener l) {
+        if (listeners.contains(l)) {
+            listeners.remove(l);
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.lanraren.buschecker.storage2;
+
+import android.net.Uri;
+
+import com.lanraren.buschecker.MyApplication;
+import com.lanraren.common.AppResources;
+
+/**
+ * Maps the "stop_alert_tone" preference to a raw resource URI for the alert sound.
+ */
+public class AlertTone {
+
+    private static AlertTone instance = null;
+
+    public Uri getTone() {
+        return getToneUri(MyApplication.instance.getPreferences().getString("stop_alert_tone", "0"));
+    }
+
+    public Uri getToneUri(String toneID) {
+        // Tannoy is the default for "0" and for any ID outside 1 to 5.
+        int resourceID = AppResources.raw.tannoy;
+
+        // Integer.valueOf throws NumberFormatException if the stored ID is not numeric.
+        switch (Integer.valueOf(toneID)) {
+            case 1:
+                resourceID = AppResources.raw.tinkle;
+                break;
+            case 2:
+                resourceID = AppResources.raw.toot;
+                break;
+            case 3:
+                resourceID = AppResources.raw.whistle;
+                break;
+            case 4:
+                resourceID = AppResources.raw.retro;
+                break;
+            case 5:
+                resourceID = AppResources.raw.nuclear;
+                break;
+        }
+        return Uri.parse("android.resource://"+ MyApplication.instance.getPackageName() +"/"+resourceID);
+    }
+
+    public static AlertTone getInstance() {
+        if (instance == null) {
+            instance = new AlertTone();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,121 @@
+package com.lanraren.buschecker.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.display.Density;
+import com.lanraren.buschecker.datamodel.v2.TransitRouteInfo;
+import com.lanraren.buschecker.datamodel.v2.TransitStopRouteHint;
+import com.lanraren.resources.R;
+
+import java.util.ArrayList;
+
+/**
+ * List version of the routes adapter that draws each route in its line colours and ticks the
+ * selected lines.
+ */
+public class TransitRoutesListAdapter extends TransitRoutesAdapter
+{
+	private final ArrayList<TransitStopRouteHint> hints;
+    private Context context;
+	
+	public TransitRoutesListAdapter(Context context, ArrayList<TransitStopRouteHint> hints)
+	{
+		super(context, R.layout.route_singleline_layout, hints);
+		
+        this.context = context;
+		this.hints = hints;
+	}
+	
+	@Override
+	public View getView(int index, View rowView, ViewGroup parent)
+	{
+		// Views are inflated only when none is recycled; recycled rows reuse the holder stored in
+		// their tag.
+		if (rowView == null) 
+		{
+	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.route_singleline_layout, null);
+			
+			TransitRouteViewHolder viewHolder = new TransitRouteViewHolder();
+			
+			// Rows are fixed at 38dp high, converted to pixels for the current screen density.
+			int adListItemHeight = (int) Density.dpToPixels(context, 38.0f);
+			int adListItemWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+			rowView.setLayoutParams(new AbsListView.LayoutParams(adListItemWidth, adListItemHeight));
+			
+			viewHolder.routeNameLabel = (TextView) rowView.findViewById(R.id.routesingleline_lblRouteName);
+			viewHolder.destinationLabel = (TextView) rowView.findViewById(R.id.routesingleline_lblRouteDest);
+			viewHolder.selectionTick = (ImageView) rowView.findViewById(R.id.routesingleline_selectionTick);
+			
+			rowView.setTag(viewHolder);
+		}
+		
+		TransitRouteViewHolder viewHolder = (TransitRouteViewHolder) rowView.getTag();
+		
+		// Reads from the list passed in, which the filter rewrites in place, so the index follows
+		// the filtered items.
+		TransitStopRouteHint hint = hints.get(index);
+		TransitRouteInfo routeInfo = hint.routeInfo;
+		
+		// Hints with no route info leave a recycled row showing whatever it last held.
+		if (null != routeInfo) {
+
+			String processedText = ColorParser.normalizeLabel(routeInfo.lineName);
+			viewHolder.routeNameLabel.setText(processedText);
+			
+			processedText = ColorParser.normalizeLabel(hint.typicalTripHeadsign);
+			viewHolder.destinationLabel.setText(processedText);
+
+			if (routeInfo.routeID.startsWith("TEMP"))
+			{
+				// This gray for "TEMP" routes is always overwritten below by the line text colour
+				// or black, so it never shows.
+				viewHolder.routeNameLabel.setTextColor(Color.GRAY);
+			} else {
+				viewHolder.routeNameLabel.setTextColor(Color.BLACK);
+			}	
+			
+			Integer backgroundColor = ColorParser.parseColor(routeInfo.lineColor);
+			
+			if (null == backgroundColor) {
+				// An unparseable line colour falls back to transparent, and an unparseable text
+				// colour falls back to black.
+				backgroundColor = Color.TRANSPARENT;
+			}
+			
+			viewHolder.routeNameLabel.setBackgroundColor(backgroundColor);
+			viewHolder.destinationLabel.setBackgroundColor(backgroundColor);
+
+			Integer textColor = ColorParser.parseColor(routeInfo.lineTextColor);
+			
+			if (null ==  textColor) {
+				textColor = Color.BLACK;
+			}
+			
+			viewHolder.routeNameLabel.setTextColor(textColor);
+			viewHolder.destinationLabel.setTextColor(textColor);
+
+			// Show if route is selected
+			if (this.containsLineName(routeInfo.lineName))
+				viewHolder.selectionTick.setVisibility(View.VISIBLE);
+			else
+				viewHolder.selectionTick.setVisibility(View.INVISIBLE);
+		}
+		
+		return rowView;
+	}
+	
+	static class TransitRouteViewHolder {
+		protected TextView routeNameLabel;
+		protected TextView destinationLabel;
+		protected ImageView selectionTick;
+	}
+}

@@ -1,0 +1,13 @@
+package com.lanraren.ui;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Overrides v() only to call through to the superclass.
+ */
+public class FragmentBase extends Fragment {
+    @Override
+    public void v() {
+        super.v();
+    }
+}

@@ -1,0 +1,205 @@
+package com.lanraren.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lanraren.resources.AppResources;
+import com.lanraren.android.config.AppConfig;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.c;
+
+/**
+ * Base activity that builds a Google API client with the location API plus any extras, connects it
+ * in onStart and disconnects it in onStop. resolvingError stops a reconnect while a resolution or
+ * error dialog is open.
+ */
+public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c.c_2 {
+    private static final String TAG = GoogleApiActivity.class.getSimpleName();
+
+    private static final String STATE_RESOLVING_ERROR = "resolving_error";
+
+    public c apiClient = null;
+
+    private boolean resolvingError = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(savedInstanceState != null) {
+            // Restored so a resolution still running across a recreation does not start a second
+            // connect.
+            resolvingError = savedInstanceState.getBoolean(STATE_RESOLVING_ERROR, false);
+        }
+    }
+
+    /**
+     * Must be called before onStart, which calls into apiClient without checking it.
+     */
+    protected void connectApis(a_2... apis) {
+        c.a_2 builder = new c.a_2(this)
+                .a((c.b_2)this)
+                .a(com.google.android.gms.location.f.a)
+                .a((c.c_2)this);
+
+        for(a_2 api : apis) {
+            builder.a(api);
+        }
+
+        apiClient = builder.b();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        if(!resolvingError) {
+            apiClient.b();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        apiClient.c();
+
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Unregisters both callback listeners so the client keeps no reference to this destroyed
+        // activity.
+        apiClient.a((c.b_2)this);
+        apiClient.b((c.c_2)this);
+
+        apiClient = null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putBoolean(STATE_RESOLVING_ERROR, resolvingError);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        if(AppConfig.DebugFlags.enabled) {
+            Log.i(TAG, "Google API Client connected.");
+        }
+
+        onApiConnected(bundle);
+    }
+
+    @Override
+    public void a(int cause) {
+        if(AppConfig.DebugFlags.enabled) {
+            Log.i(TAG, "Google API Client Connection suspended");
+        }
+
+        onApiSuspended(cause);
+    }
+
+    @Override
+    public void a(ConnectionResult result) {
+        if(AppConfig.DebugFlags.enabled) {
+            Log.w(TAG, "Google API Client FAILED to connect.");
+        }
+
+        if (!resolvingError) {
+            if (result.a()) {
+                try {
+                    resolvingError = true;
+                    // Starts resolution with request code 1001; onActivityResult only clears the
+                    // flag for code 9000, so the flag set here is not cleared by that result.
+                    result.a(this, 1001);
+                } catch(IntentSender.SendIntentException ex) {
+                    // If the resolution intent can't be sent, connecting is retried at once while
+                    // the flag stays set.
+                    apiClient.b();
+                    ex.printStackTrace();
+                }
+            } else {
+                // With no resolution available, shows the error dialog; dismissing it clears the
+                // flag through clearResolvingError.
+                showErrorDialog(result.c());
+                resolvingError = true;
+            }
+        }
+    }
+
+    protected void onApiConnected(Bundle bundle) {
+
+    }
+
+    protected void onApiSuspended(int cause) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if(requestCode == 9000) {
+            resolvingError = false;
+
+            switch(resultCode) {
+                case Activity.RESULT_OK:
+                    // Connects only when the client is neither connected nor connecting, so a
+                    // duplicate connect is avoided.
+                    if(!apiClient.e() && !apiClient.d()) {
+                        apiClient.b();
+                    }
+
+                    break;
+
+                default:
+                    Toast.makeText(this, getString(AppResources.Strings.common_google_play_services_unknown_issue), Toast.LENGTH_LONG).show();
+                    break;
+            }
+        }
+    }
+
+    private void showErrorDialog(int errorCode) {
+        ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("dialog_error", errorCode);
+        dialogFragment.g(args);
+        // Passes the error code in arguments so the fragment can build its dialog again after
+        // recreation.
+        dialogFragment.a(e(), "errordialog");
+    }
+
+    /* Called from error dialog fragment when it is dismissed */
+    public void clearResolvingError() {
+        resolvingError = false;
+    }
+
+    /* A fragment to display an error dialog */
+    public static class ErrorDialogFragment extends k {
+        public ErrorDialogFragment() { }
+
+        @Override
+        public Dialog c(Bundle savedInstanceState) {
+            int errorCode = this.h().getInt("dialog_error");
+            // Assumes the host activity is a GoogleApiActivity, which the cast in onDismiss also
+            // requires.
+            return com.google.android.gms.common.e.a(errorCode, this.j(), 1001);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            ((GoogleApiActivity)this.j()).clearResolvingError();
+        }
+    }
+}
