@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.lanraren.android.common.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.storage2.FavouritesStore;
 
 import java.util.Date;
@@ -77,7 +77,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
         editor.putInt(String.format(FAVE_INDEX_KEY_FORMAT, appWidgetId), newIndex);
         editor.apply();
 
-        if (AppConfig.DebugFlags.enabled) {
+        if (DebugFlags.enabled) {
             Log.i(TAG, String.format("New index for widget %d is %d", appWidgetId, newIndex));
         }
     }
@@ -100,7 +100,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
         // Waits for app initialisation before touching storage or favourites; if that fails, the
         // intent is ignored.
         if (!MyApplication.instance.blockUntilInitialized()) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.e(TAG, "Widget:OnReceive: Bailing out - app did not initializeAsync OK");
             return;
         }
@@ -114,7 +114,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
         {
             appWidgetID = intent.getIntExtra(EXTRA_WIDGET_ID, -1);
 
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, String.format("PREV CLICK:  Got widget id %d", appWidgetID));
             }
 
@@ -125,7 +125,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
         {
             appWidgetID = intent.getIntExtra(EXTRA_WIDGET_ID, -1);
 
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, String.format("NEXT CLICK:  Got widget id %d", appWidgetID));
             }
 
@@ -151,7 +151,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         if (!MyApplication.instance.blockUntilInitialized()) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.e(TAG, "Widget:OnUpdate: Bailing out - app did not initializeAsync OK");
             return;
         }
@@ -163,7 +163,7 @@ public class BCAppWidgetProvider extends AppWidgetProvider {
     }
 
     void updateWidgets(Context context, final int[] appWidgetIds, boolean userInitiated) {
-        if (AppConfig.DebugFlags.enabled) {
+        if (DebugFlags.enabled) {
             Log.i(TAG, String.format("WidgetUpdate called, with %d appWidgetIDs:", appWidgetIds.length));
             for (int i = 0; i < appWidgetIds.length; i++) {
                 Log.i(TAG, String.format("ID: %d", appWidgetIds[i]));

@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.datamodel.v2.StopBoardResponse;
@@ -33,7 +33,7 @@ import com.lanraren.buschecker.service.ResourceStatusFetcherService;
 import com.lanraren.buschecker.storage2.FavouritesStore;
 import com.lanraren.buschecker.ui.activity.TransitMapActivity;
 import com.lanraren.buschecker.ui.activity.ValidationActivity;
-import com.lanraren.shared.AppResources;
+import com.lanraren.shared.R;
 
 import java.util.Date;
 import java.util.List;
@@ -126,7 +126,7 @@ public class BCAppWidgetService extends Service {
 	private void updateWidgets(boolean userInitiated) {
 		// Widget IDs passed from the provider
 		if(appWidgetIds != null) {
-			if (AppConfig.DebugFlags.enabled) {
+			if (DebugFlags.enabled) {
 				Log.i(TAG, String.format("OnStart called, with %d appWidgetIDs:", appWidgetIds.length));
 				for (int i = 0; i < appWidgetIds.length; i++) {
 					Log.i(TAG, String.format("ID: %d", appWidgetIds[i]));
@@ -142,7 +142,7 @@ public class BCAppWidgetService extends Service {
 				// When this flag is set, every widget shows only the expired message and a refresh
 				// tap target, with no stop shown.
 				if(MyApplication.instance.getPreferences().getBoolean("bc_invalid", false)) {
-					showStatusMessage(this, views, currentWidgetId, this.getString(AppResources.Strings.trial_expired_dialog_title), false, true);
+					showStatusMessage(this, views, currentWidgetId, this.getString(R.string.trial_expired_dialog_title), false, true);
 				}
 				else {
 
@@ -150,7 +150,7 @@ public class BCAppWidgetService extends Service {
 					StopEntry entry = loadStopForWidget(this, currentWidgetId);
 
 					if(entry == null) {
-						showStatusMessage(this, views, currentWidgetId, this.getString(AppResources.Strings.widget_add_faves), true, false);
+						showStatusMessage(this, views, currentWidgetId, this.getString(R.string.widget_add_faves), true, false);
 
 						// Tapping opens the validation screen
 						setValidationClickIntent(currentWidgetId, views);
@@ -169,7 +169,7 @@ public class BCAppWidgetService extends Service {
 
 							// Stop if the app failed to initialize
 							if(!MyApplication.instance.blockUntilInitialized()) {
-								if(AppConfig.DebugFlags.enabled) { Log.e(TAG, "AppWidgetService:OnStart: Bailing out - app did not initializeAsync OK"); }
+								if(DebugFlags.enabled) { Log.e(TAG, "AppWidgetService:OnStart: Bailing out - app did not initializeAsync OK"); }
 								// Returns from the whole loop, so this widget and any later ids
 								// get no update pushed.
 								return;
@@ -188,7 +188,7 @@ public class BCAppWidgetService extends Service {
 
 							// Not fetching; prompt the user to tap for times
 							setNavigationClickIntents(currentWidgetId, views);
-							showStatusMessage(this, views, currentWidgetId, this.getString(AppResources.Strings.widget_tap_for_times), false, true);
+							showStatusMessage(this, views, currentWidgetId, this.getString(R.string.widget_tap_for_times), false, true);
 						}
 					}
 				}
@@ -324,25 +324,25 @@ public class BCAppWidgetService extends Service {
 	}
 
 	private RemoteViews createRemoteViews(Context c) {
-		return new RemoteViews(c.getPackageName(), AppResources.Layout2.widget);
+		return new RemoteViews(c.getPackageName(), R.layout.widget);
 	}
 
 	private void showRefreshError(int widgetId) {
 		RemoteViews views = createRemoteViews(BCAppWidgetService.this);
-		showStatusMessage(BCAppWidgetService.this, views, widgetId, this.getString(AppResources.Strings.widget_error_tap_to_refresh), false, true);
+		showStatusMessage(BCAppWidgetService.this, views, widgetId, this.getString(R.string.widget_error_tap_to_refresh), false, true);
 		pushWidgetUpdate(widgetId, views);
 	}
 
 	public void showMessage(Context c, RemoteViews views, int instanceId, String message) {
-		views.setViewVisibility(AppResources.Id.widget_progressbarContainer, View.INVISIBLE);
-		views.setViewVisibility(AppResources.Id.widget_lblMessage, View.VISIBLE);
-		views.setTextViewText(AppResources.Id.widget_lblMessage, message);
+		views.setViewVisibility(R.id.widget_progressbarContainer, View.INVISIBLE);
+		views.setViewVisibility(R.id.widget_lblMessage, View.VISIBLE);
+		views.setTextViewText(R.id.widget_lblMessage, message);
 		showLastUpdated(c, views, instanceId);
 	}
 
 	public void showStopBoard(Context c, RemoteViews views, int instanceId, StopBoard stopBoard) {
-		views.setViewVisibility(AppResources.Id.widget_progressbarContainer, View.INVISIBLE);
-		views.setViewVisibility(AppResources.Id.widget_lblMessage, View.INVISIBLE);
+		views.setViewVisibility(R.id.widget_progressbarContainer, View.INVISIBLE);
+		views.setViewVisibility(R.id.widget_lblMessage, View.INVISIBLE);
 
 		String packageName = getPackageName();
 
@@ -389,7 +389,7 @@ public class BCAppWidgetService extends Service {
 		} else {
 			// With no rows, the no-data text or the default "nothing expected" text goes in the
 			// first destination row.
-			views.setTextViewText(getResources().getIdentifier("widget_bus_dest_0", "id", packageName), TextUtils.isEmpty(stopBoard.noDataLabel) ? this.getString(AppResources.Strings.nothing_expected) : stopBoard.noDataLabel);
+			views.setTextViewText(getResources().getIdentifier("widget_bus_dest_0", "id", packageName), TextUtils.isEmpty(stopBoard.noDataLabel) ? this.getString(R.string.nothing_expected) : stopBoard.noDataLabel);
 		}
 
 		showLastUpdated(c, views, instanceId);
@@ -402,8 +402,8 @@ public class BCAppWidgetService extends Service {
 		// time for the widget.
 		BCAppWidgetProvider.saveLastUpdated(c, currentWidgetId, now);
 
-		String label = this.getString(AppResources.Strings.last_updated_template, TimeHelper.formatDateOrTime(now, false, c));
-		views.setTextViewText(AppResources.Id.widget_lblLastUpdated, label);
+		String label = this.getString(R.string.last_updated_template, TimeHelper.formatDateOrTime(now, false, c));
+		views.setTextViewText(R.id.widget_lblLastUpdated, label);
 		setRefreshClickIntent(currentWidgetId, views);
 
 		// Prev/next button handlers
@@ -412,19 +412,19 @@ public class BCAppWidgetService extends Service {
 
 
 	public void showStop(Context c, RemoteViews views, StopEntry stopEntry) {
-		views.setTextViewText(AppResources.Id.widget_lblStopName, stopEntry.stop.getNicknameOrNameWithInfo());
+		views.setTextViewText(R.id.widget_lblStopName, stopEntry.stop.getNicknameOrNameWithInfo());
 
 		// set stop type icon
-		views.setViewVisibility(AppResources.Id.widget_stopIcon, View.VISIBLE);
-		views.setImageViewBitmap(AppResources.Id.widget_stopIcon, stopEntry.stop.getBitmap(this));
+		views.setViewVisibility(R.id.widget_stopIcon, View.VISIBLE);
+		views.setImageViewBitmap(R.id.widget_stopIcon, stopEntry.stop.getBitmap(this));
 
 		setNavigationButtons(c, views, !stopEntry.isFirst, !stopEntry.isLast);
 		clearBusRows(views);
 	}
 
 	public void setNavigationButtons(Context c, RemoteViews views, boolean isPreviousEnabled, boolean isNextEnabled) {
-		setButtonImage(c, views, AppResources.Id.widget_btnPrev, AppResources.DrawableIds.ic_skip_previous_white_36dp, isPreviousEnabled);
-		setButtonImage(c, views, AppResources.Id.widget_btnNext, AppResources.DrawableIds.ic_skip_next_white_36dp, isNextEnabled);
+		setButtonImage(c, views, R.id.widget_btnPrev, R.drawable.ic_skip_previous_white_36dp, isPreviousEnabled);
+		setButtonImage(c, views, R.id.widget_btnNext, R.drawable.ic_skip_next_white_36dp, isNextEnabled);
 	}
 
 	protected void setButtonImage(Context c, RemoteViews views, int buttonId, int drawableResourceId, boolean isEnabled) {
@@ -442,11 +442,11 @@ public class BCAppWidgetService extends Service {
 
 	public void setLoading(Context c, RemoteViews views, boolean isLoading) {
 		if(isLoading) {
-			views.setViewVisibility(AppResources.Id.widget_progressbarContainer, View.VISIBLE);
-			views.setViewVisibility(AppResources.Id.widget_lblMessage, View.INVISIBLE);
+			views.setViewVisibility(R.id.widget_progressbarContainer, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_lblMessage, View.INVISIBLE);
 		} else {
-			views.setViewVisibility(AppResources.Id.widget_progressbarContainer, View.INVISIBLE);
-			views.setViewVisibility(AppResources.Id.widget_lblMessage, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_progressbarContainer, View.INVISIBLE);
+			views.setViewVisibility(R.id.widget_lblMessage, View.VISIBLE);
 		}
 	}
 
@@ -455,10 +455,10 @@ public class BCAppWidgetService extends Service {
 			clearStopName(views);
 		}
 
-		views.setViewVisibility(AppResources.Id.widget_progressbarContainer, View.INVISIBLE);
+		views.setViewVisibility(R.id.widget_progressbarContainer, View.INVISIBLE);
 		clearBusRows(views);
-		views.setViewVisibility(AppResources.Id.widget_lblMessage, View.VISIBLE);
-		views.setTextViewText(AppResources.Id.widget_lblMessage, message);
+		views.setViewVisibility(R.id.widget_lblMessage, View.VISIBLE);
+		views.setTextViewText(R.id.widget_lblMessage, message);
 
 		if(setClickHandler) {
 			setRefreshClickIntent(instanceId, views);
@@ -466,8 +466,8 @@ public class BCAppWidgetService extends Service {
 	}
 
 	void clearStopName(RemoteViews views) {
-		views.setTextViewText(AppResources.Id.widget_lblStopName, "");
-		views.setViewVisibility(AppResources.Id.widget_stopIcon, View.INVISIBLE);
+		views.setTextViewText(R.id.widget_lblStopName, "");
+		views.setViewVisibility(R.id.widget_stopIcon, View.INVISIBLE);
 	}
 
 	void clearBusRows(RemoteViews views) {
@@ -492,11 +492,11 @@ public class BCAppWidgetService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), currentWidgetId,
 				startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		views.setOnClickPendingIntent(AppResources.Id.widget_arrivalscontainer,
+		views.setOnClickPendingIntent(R.id.widget_arrivalscontainer,
 				pendingIntent);
-		views.setOnClickPendingIntent(AppResources.Id.widget_lblStopName,
+		views.setOnClickPendingIntent(R.id.widget_lblStopName,
 				pendingIntent);
-		views.setOnClickPendingIntent(AppResources.Id.widget_stopIcon,
+		views.setOnClickPendingIntent(R.id.widget_stopIcon,
 				pendingIntent);
 	}
 
@@ -510,22 +510,22 @@ public class BCAppWidgetService extends Service {
 		PendingIntent refreshIntent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0,
 				bodyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		views.setOnClickPendingIntent(AppResources.Id.widget_arrivalscontainer, refreshIntent);
+		views.setOnClickPendingIntent(R.id.widget_arrivalscontainer, refreshIntent);
 	}
 
 	protected Intent createStopIntent(Context c, TransitStop stop, int widgetId) {
 		Intent intent = null;
 
 		if(stop == null) {
-			if(AppConfig.DebugFlags.enabled) {
+			if(DebugFlags.enabled) {
 				Log.w(TAG, "Attempting to configure RTI view intent for null TransitStop");
 			}
 		} else if(TextUtils.isEmpty(stop.primaryCode)) {
-			if(AppConfig.DebugFlags.enabled) {
+			if(DebugFlags.enabled) {
 				Log.w(TAG, "Attempting to configure RTI view intent for empty TransitStop.primaryCode");
 			}
 		} else {
-			if(AppConfig.DebugFlags.enabled) {
+			if(DebugFlags.enabled) {
 				Log.i(TAG,  "SetPENDINGIntent wid:" + widgetId + " primaryCode:" + stop.primaryCode);
 			}
 
@@ -548,8 +548,8 @@ public class BCAppWidgetService extends Service {
 			PendingIntent StartPendingIntent = PendingIntent.getActivity(
 					getApplicationContext(), currentWidgetId,
 					startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(AppResources.Id.widget_lblStopName, StartPendingIntent);
-			views.setOnClickPendingIntent(AppResources.Id.widget_stopIcon, StartPendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_lblStopName, StartPendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_stopIcon, StartPendingIntent);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class BCAppWidgetService extends Service {
 		PendingIntent prevPendingIntent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0,
 				prevButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		views.setOnClickPendingIntent(AppResources.Id.widget_btnPrev, prevPendingIntent);
+		views.setOnClickPendingIntent(R.id.widget_btnPrev, prevPendingIntent);
 
 		Intent nextButtonIntent = new Intent(getApplicationContext(), BCAppWidgetProvider.class);
 		nextButtonIntent.setAction(BCAppWidgetProvider.ACTION_NEXT_PREFIX+currentWidgetId);
@@ -571,15 +571,15 @@ public class BCAppWidgetService extends Service {
 				getApplicationContext(), 0,
 				nextButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		if(AppConfig.DebugFlags.enabled) {
+		if(DebugFlags.enabled) {
 			Log.i(TAG, String.format("Store click handlers (widget ID:%d)", currentWidgetId));
 		}
-		views.setOnClickPendingIntent(AppResources.Id.widget_btnNext, nextPendingIntent);
+		views.setOnClickPendingIntent(R.id.widget_btnNext, nextPendingIntent);
 	}
 
 	void pushWidgetUpdate(int currentWidgetId, RemoteViews views) {
 		// request a manual update
-		if(AppConfig.DebugFlags.enabled) {Log.i(TAG, String.format("Updating widget ID %d ", currentWidgetId));}
+		if(DebugFlags.enabled) {Log.i(TAG, String.format("Updating widget ID %d ", currentWidgetId));}
 		AppWidgetManager.getInstance(this).updateAppWidget(currentWidgetId, views);
 	}
 

@@ -13,11 +13,11 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.c.a.a.a.a.b_2;
-import com.c.a.a.b.a.a_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.util.concurrent.Latch;
 import com.lanraren.android.util.debug.DebugFlags;
@@ -197,7 +197,7 @@ public abstract class MyApplication extends android.app.Application
         {
         	// Reads vehicle types from remote settings on first call, so those settings must
         	// already be available then.
-        	visibleVehicleTypesFilter = new VehicleTypeVisibility(this, RemoteSettingsManager.getInstance().getSettings2().getVehicleTypes());
+        	visibleVehicleTypesFilter = new VehicleTypeVisibility(this, RemoteSettingsManager.getInstance().getSettings2().getDisplayableStopModeList());
         }
         
     	return visibleVehicleTypesFilter;
@@ -357,28 +357,28 @@ public abstract class MyApplication extends android.app.Application
 
         // Configures the image loader only once per process, since onCreate may run again with the
         // loader already set.
-        if(!d_2.a().b())
+        if(!ImageLoader.getInstance().isInited())
         {
             // Create global configuration and initializeAsync ImageLoader with this configuration
-            c_2 options = new c_2.a_2()
-                    .a(true)
-                    .b(true)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            File cacheDir = com.c.a.c.e.a(this);
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this);
             // Memory cache of 4 * 1024 * 1024 = 4 MiB; the disk cache argument is 14 * 24 * 3600 =
             // 1209600 seconds, i.e. 14 days.
-            a_2 memoryCache  = new a_2(4 * 1024 * 1024);
-            b_2 diskCache = new b_2(cacheDir, 14 * 24 * 3600);
+            LruMemoryCache memoryCache  = new LruMemoryCache(4 * 1024 * 1024);
+            LimitedAgeDiskCache diskCache = new LimitedAgeDiskCache(cacheDir, 14 * 24 * 3600);
 
 
-            e_2 config = new e_2.a_2(this)
-                    .a(memoryCache)
-                    .a(diskCache)
-                    .a(options)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .memoryCache(memoryCache)
+                    .diskCache(diskCache)
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -492,7 +492,7 @@ public abstract class MyApplication extends android.app.Application
 
     public boolean getShouldShowPanoramaBackgrounds() {
 
-        if (!RemoteSettingsManager.getInstance().getSettings2().isPanoramasEnabled()) {
+        if (!RemoteSettingsManager.getInstance().getSettings2().isBgPanoramasEnabled()) {
             return false;
         }
 
@@ -512,7 +512,7 @@ public abstract class MyApplication extends android.app.Application
     }
 
     public boolean getShouldShowAdverts() {
-        if (!RemoteSettingsManager.getInstance().getSettings2().isAdvertsEnabled()) {
+        if (!RemoteSettingsManager.getInstance().getSettings2().isAdsEnabledByDefault()) {
             return false;
         }
 
@@ -527,7 +527,7 @@ public abstract class MyApplication extends android.app.Application
         List<String> idList = new ArrayList<String>();
 
         // Add in the Remove Adds product only if adverts are enabled...
-        if (RemoteSettingsManager.getInstance().getSettings2().isAdvertsEnabled()) {
+        if (RemoteSettingsManager.getInstance().getSettings2().isAdsEnabledByDefault()) {
             idList.add(getRemoveAdsProductID());
         }
 
@@ -807,7 +807,7 @@ public abstract class MyApplication extends android.app.Application
             if (manager.isInitialised()) {
                 GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-                String thisAppsTrackingId = manager.getSettings2().getAnalyticsTrackingId();
+                String thisAppsTrackingId = manager.getSettings2().getGoogleAnalyticsPropertyId();
 
                 if (DebugFlags.enabled) {
                     android.util.Log.i(LOG_TAG, "Creating GoogleAnalytics Tracker with ID: " + thisAppsTrackingId);
@@ -815,11 +815,11 @@ public abstract class MyApplication extends android.app.Application
 
                 mAppTracker = analytics.newTracker(thisAppsTrackingId);
 
-                mAppTracker.b(true);
+                mAppTracker.enableExceptionReporting(true);
 
-                mAppTracker.a(true);
+                mAppTracker.enableAutoActivityTracking(true);
 
-                mAppTracker.c(true);
+                mAppTracker.enableAdvertisingIdCollection(true);
             }
         }
 

@@ -3,7 +3,7 @@ package com.lanraren.mapping;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -140,7 +140,7 @@ public class StopAlertCache {
 
         try {
             if (file.exists()) {
-                if(AppConfig.DebugFlags.enabled) {
+                if(DebugFlags.enabled) {
                     Log.i(TAG, "Reading stop alerts from cache file...");
                 }
 
@@ -160,7 +160,7 @@ public class StopAlertCache {
                 if (json.length() >= 1) {
                     Gson gson = new Gson();
 
-                    if(AppConfig.DebugFlags.enabled) {
+                    if(DebugFlags.enabled) {
                         Log.i(TAG, "Read stop alerts from cache file - deserializing...");
                     }
 
@@ -169,7 +169,7 @@ public class StopAlertCache {
                     // keep the two in step.
                     alerts = gson.fromJson(json, listType);
 
-                    if(AppConfig.DebugFlags.enabled) {
+                    if(DebugFlags.enabled) {
                         Log.i(TAG, "Deserialized stop alerts from cache file - all done.");
                     }
 

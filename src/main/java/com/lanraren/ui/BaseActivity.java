@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lanraren.buschecker.MyApplication;
 
-public class BaseActivity extends android.support.v7.app.f {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,13 +19,13 @@ public class BaseActivity extends android.support.v7.app.f {
         super.onStart();
 
         // Reports the activity start and stop to analytics; these calls pair with the onStop call.
-        com.google.android.gms.analytics.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.analytics.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

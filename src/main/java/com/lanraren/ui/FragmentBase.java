@@ -3,11 +3,11 @@ package com.lanraren.ui;
 import android.support.v4.app.Fragment;
 
 /**
- * Overrides v() only to call through to the superclass.
+ * Overrides onDestroyView() only to call through to the superclass.
  */
 public class FragmentBase extends Fragment {
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -6,27 +6,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.resources.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Base activity that builds a Google API client with the location API plus any extras, connects it
  * in onStart and disconnects it in onStop. resolvingError stops a reconnect while a resolution or
  * error dialog is open.
  */
-public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c.c_2 {
+public abstract class GoogleApiActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = GoogleApiActivity.class.getSimpleName();
 
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
 
-    public c apiClient = null;
+    public GoogleApiClient apiClient = null;
 
     private boolean resolvingError = false;
 
@@ -44,17 +44,17 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
     /**
      * Must be called before onStart, which calls into apiClient without checking it.
      */
-    protected void connectApis(a_2... apis) {
-        c.a_2 builder = new c.a_2(this)
-                .a((c.b_2)this)
-                .a(com.google.android.gms.location.f.a)
-                .a((c.c_2)this);
+    protected void connectApis(Api... apis) {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
 
-        for(a_2 api : apis) {
-            builder.a(api);
+        for(Api api : apis) {
+            builder.addApi(api);
         }
 
-        apiClient = builder.b();
+        apiClient = builder.build();
     }
 
     @Override
@@ -62,13 +62,13 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
         super.onStart();
 
         if(!resolvingError) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     @Override
     protected void onStop() {
-        apiClient.c();
+        apiClient.disconnect();
 
         super.onStop();
     }
@@ -79,8 +79,8 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
 
         // Unregisters both callback listeners so the client keeps no reference to this destroyed
         // activity.
-        apiClient.a((c.b_2)this);
-        apiClient.b((c.c_2)this);
+        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
+        apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
 
         apiClient = null;
     }
@@ -93,8 +93,8 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
     }
 
     @Override
-    public void a(Bundle bundle) {
-        if(AppConfig.DebugFlags.enabled) {
+    public void onConnected(Bundle bundle) {
+        if(DebugFlags.enabled) {
             Log.i(TAG, "Google API Client connected.");
         }
 
@@ -102,8 +102,8 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
     }
 
     @Override
-    public void a(int cause) {
-        if(AppConfig.DebugFlags.enabled) {
+    public void onConnectionSuspended(int cause) {
+        if(DebugFlags.enabled) {
             Log.i(TAG, "Google API Client Connection suspended");
         }
 
@@ -111,28 +111,28 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        if(AppConfig.DebugFlags.enabled) {
+    public void onConnectionFailed(ConnectionResult result) {
+        if(DebugFlags.enabled) {
             Log.w(TAG, "Google API Client FAILED to connect.");
         }
 
         if (!resolvingError) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     resolvingError = true;
                     // Starts resolution with request code 1001; onActivityResult only clears the
                     // flag for code 9000, so the flag set here is not cleared by that result.
-                    result.a(this, 1001);
+                    result.startResolutionForResult(this, 1001);
                 } catch(IntentSender.SendIntentException ex) {
                     // If the resolution intent can't be sent, connecting is retried at once while
                     // the flag stays set.
-                    apiClient.b();
+                    apiClient.connect();
                     ex.printStackTrace();
                 }
             } else {
                 // With no resolution available, shows the error dialog; dismissing it clears the
                 // flag through clearResolvingError.
-                showErrorDialog(result.c());
+                showErrorDialog(result.getErrorCode());
                 resolvingError = true;
             }
         }
@@ -157,14 +157,14 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
                 case Activity.RESULT_OK:
                     // Connects only when the client is neither connected nor connecting, so a
                     // duplicate connect is avoided.
-                    if(!apiClient.e() && !apiClient.d()) {
-                        apiClient.b();
+                    if(!apiClient.isConnecting() && !apiClient.isConnected()) {
+                        apiClient.connect();
                     }
 
                     break;
 
                 default:
-                    Toast.makeText(this, getString(AppResources.Strings.common_google_play_services_unknown_issue), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.common_google_play_services_unknown_issue), Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -174,10 +174,10 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
         Bundle args = new Bundle();
         args.putInt("dialog_error", errorCode);
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
         // Passes the error code in arguments so the fragment can build its dialog again after
         // recreation.
-        dialogFragment.a(e(), "errordialog");
+        dialogFragment.show(getSupportFragmentManager(), "errordialog");
     }
 
     /* Called from error dialog fragment when it is dismissed */
@@ -186,20 +186,20 @@ public abstract class GoogleApiActivity extends BaseActivity implements c.b_2, c
     }
 
     /* A fragment to display an error dialog */
-    public static class ErrorDialogFragment extends k {
+    public static class ErrorDialogFragment extends DialogFragment {
         public ErrorDialogFragment() { }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            int errorCode = this.h().getInt("dialog_error");
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            int errorCode = this.getArguments().getInt("dialog_error");
             // Assumes the host activity is a GoogleApiActivity, which the cast in onDismiss also
             // requires.
-            return com.google.android.gms.common.e.a(errorCode, this.j(), 1001);
+            return com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(errorCode, this.getActivity(), 1001);
         }
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            ((GoogleApiActivity)this.j()).clearResolvingError();
+            ((GoogleApiActivity)this.getActivity()).clearResolvingError();
         }
     }
 }

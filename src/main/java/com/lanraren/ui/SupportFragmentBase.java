@@ -1,13 +1,13 @@
 package com.lanraren.ui;
 
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 
 /**
- * Overrides v() only to call through to the superclass.
+ * Overrides onDestroyView() only to call through to the superclass.
  */
-public class SupportFragmentBase extends k {
+public class SupportFragmentBase extends DialogFragment {
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 
 /**
@@ -29,15 +29,15 @@ public class ToolbarPreference extends Preference {
         LayoutInflater inflater = (LayoutInflater) this.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layoutView = inflater.inflate(
-                AppResources.Layout2.toolbarpreference_toolbar_layout, parent, false);
-        Toolbar toolbar = (Toolbar)layoutView.findViewById(AppResources.Id.toolbar);
+                R.layout.toolbarpreference_toolbar_layout, parent, false);
+        Toolbar toolbar = (Toolbar)layoutView.findViewById(R.id.toolbar);
 
-        toolbar.setNavigationIcon(AppResources.DrawableIds.ic_arrow_small_back_white_36dp);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_small_back_white_36dp);
         toolbar.setTitle(this.getTitle());
 
         // setElevation exists only from Lollipop on; older devices get a flat toolbar.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.setElevation(MyApplication.instance.getResources().getDimensionPixelSize(AppResources.Dimens.actionbar_default_elevation));
+            toolbar.setElevation(MyApplication.instance.getResources().getDimensionPixelSize(R.dimen.actionbar_default_elevation));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

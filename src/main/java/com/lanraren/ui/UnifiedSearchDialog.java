@@ -3,7 +3,7 @@ package com.lanraren.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.datamodel.v3.GeoLocation;
@@ -43,8 +43,8 @@ public class UnifiedSearchDialog {
      * Order matters: the click handler maps position 0 to directions and 1 to map.
      */
     final ActionOption[] options = new ActionOption[] {
-            new ActionOption(AppResources.Strings.unified_search_place_option_directions, AppResources.DrawableIds.ic_directions_black_60dp),
-            new ActionOption(AppResources.Strings.unified_search_place_option_show_on_map, AppResources.DrawableIds.pin_240)
+            new ActionOption(R.string.unified_search_place_option_directions, R.drawable.ic_directions_black_60dp),
+            new ActionOption(R.string.unified_search_place_option_show_on_map, R.drawable.pin_240)
     };
 
     private UnifiedSearchDialog() { }
@@ -66,20 +66,20 @@ public class UnifiedSearchDialog {
     public void showSearchOptions(final Context context, final PlaceSearchResult result, final boolean addToHistory, final String query) {
         // Views are recycled via convertView; both fields are set on every call so a reused row
         // shows no stale data.
-        ArrayAdapter<ActionOption> adapter = new ArrayAdapter<ActionOption>(context, AppResources.Layout2.item_dialog_unified_search_action, 0, options) {
+        ArrayAdapter<ActionOption> adapter = new ArrayAdapter<ActionOption>(context, R.layout.item_dialog_unified_search_action, 0, options) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null)
-                    convertView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.item_dialog_unified_search_action, parent, false);
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_dialog_unified_search_action, parent, false);
 
                 // lookup view for data population
-                TextView tvQuery = (TextView) convertView.findViewById(AppResources.Id.search_option);
+                TextView tvQuery = (TextView) convertView.findViewById(R.id.search_option);
 
                 // populate the data into the template view using the data object
                 tvQuery.setText(context.getResources().getText(getItem(position).titleRes));
 
                 // lookup view for data population
-                ImageView ivIcon = (ImageView) convertView.findViewById(AppResources.Id.option_icon);
+                ImageView ivIcon = (ImageView) convertView.findViewById(R.id.option_icon);
 
                 // populate the data into the template view using the data object
                 ivIcon.setImageDrawable(context.getResources().getDrawable(getItem(position).iconRes));
@@ -89,10 +89,10 @@ public class UnifiedSearchDialog {
             }
         };
 
-        e.a_2 builder = new e.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(true)
-                .a(adapter, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true)
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -114,9 +114,9 @@ public class UnifiedSearchDialog {
 
         // Without a name the dialog has no title.
         if(result.name != null)
-            builder.a(result.name);
+            builder.setTitle(result.name);
 
-        e dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -125,7 +125,7 @@ public class UnifiedSearchDialog {
         PlacePoint placePoint = toPlacePoint(result);
 
         Intent intent = new Intent(context, TransitMapActivity.class);
-        intent.setAction(context.getResources().getString(AppResources.Strings.intent_action_autocompletion_selected));
+        intent.setAction(context.getResources().getString(R.string.intent_action_autocompletion_selected));
         // Uses the polymorphic Gson so the receiver can restore the right PlacePoint subtype.
         intent.putExtra("intent_extra_data_key", PlacePoint.getPolymorphicGson().toJson(placePoint));
         context.startActivity(intent);
@@ -136,15 +136,15 @@ public class UnifiedSearchDialog {
      * null argument leaves that end empty.
      */
     private void setDirections(Context context, PlaceSearchResult origin, PlaceSearchResult destination) {
-        MyApplication.instance.getDataSource().getDirections().resetRequest();
+        MyApplication.instance.getDataSource().getJourneyPlanner().createRequest();
 
         if(destination != null)
-            MyApplication.instance.getDataSource().getDirections().getRequest().destination = this.toPlacePoint(destination);
+            MyApplication.instance.getDataSource().getJourneyPlanner().getRequest().destination = this.toPlacePoint(destination);
 
         if(origin != null)
-            MyApplication.instance.getDataSource().getDirections().getRequest().origin = this.toPlacePoint(origin);
+            MyApplication.instance.getDataSource().getJourneyPlanner().getRequest().origin = this.toPlacePoint(origin);
 
-        MyApplication.instance.getDataSource().getDirections().saveRequest();
+        MyApplication.instance.getDataSource().save();
 
         Intent intent = new Intent(context, DirectionsRequestActivity.class);
         context.startActivity(intent);

@@ -3,7 +3,7 @@ package com.lanraren.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.common.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.providers.fat.FATClientHTTPMethods;
 import com.lanraren.buschecker.providers.fat.FATClientResponseHandler;
@@ -65,7 +65,7 @@ public class ProductRegisterer {
             public void OnFailure(String errorMsg) {
 
                 if (!finished) {
-                    if (AppConfig.DebugFlags.enabled) {
+                    if (DebugFlags.enabled) {
                         Log.i(TAG, "FAProductRegisterer OnFailure.");
                     }
                     notifyResult(Result.Error);

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanraren.app.AppResources;
+import com.lanraren.app.R;
 
 /**
  * A view that draws a tinted place point icon over a drop shadow
@@ -51,14 +51,14 @@ public class PlacePointEnhancedIcon extends View {
     private void loadAttributes(AttributeSet attrs, int defStyle) {
         //Load defined attributes from xml
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.StyleableResources.PlacePointEnhancedIcon, defStyle, 0);
+                attrs, R.styleable.PlacePointEnhancedIcon, defStyle, 0);
 
         // Offset is read as a plain float, in pixels, and defaults to 0, which draws the shadow
         // exactly under the icon.
-        shadowOffset = a.getFloat(AppResources.StyleableResources.PlacePointEnhancedIcon_placePointShadowOffset, 0f);
+        shadowOffset = a.getFloat(R.styleable.PlacePointEnhancedIcon_placePointShadowOffset, 0f);
 
-        if (a.hasValue(AppResources.StyleableResources.PlacePointEnhancedIcon_placePointDrawable)) {
-            placePointDrawable = a.getDrawable(AppResources.StyleableResources.PlacePointEnhancedIcon_placePointDrawable);
+        if (a.hasValue(R.styleable.PlacePointEnhancedIcon_placePointDrawable)) {
+            placePointDrawable = a.getDrawable(R.styleable.PlacePointEnhancedIcon_placePointDrawable);
             // The callback lets the drawable ask this view to redraw when it changes.
             if (placePointDrawable != null) placePointDrawable.setCallback(this);
         }
@@ -70,7 +70,7 @@ public class PlacePointEnhancedIcon extends View {
         iconPaint = new Paint();
         // SRC_IN keeps the bitmap's alpha but fills it with one colour, so the icon becomes a
         // solid silhouette in the complement colour.
-        iconPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(AppResources.Colors.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
+        iconPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
 
         iconPaint.setAntiAlias(true);
         iconPaint.setDither(true);
@@ -78,7 +78,7 @@ public class PlacePointEnhancedIcon extends View {
 
         shadowPaint = new Paint();
         // The shadow uses the same alpha-shape method in a very dark colour.
-        shadowPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(AppResources.Colors.theme_neutral_color_very_dark), PorterDuff.Mode.SRC_IN));
+        shadowPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.theme_neutral_color_very_dark), PorterDuff.Mode.SRC_IN));
 
         shadowPaint.setAntiAlias(true);
         shadowPaint.setDither(true);

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanraren.app.AppResources;
+import com.lanraren.app.R;
 
 /**
  * A view that indicates the type of a place point with a coloured circle and an overlay icon
@@ -27,7 +27,7 @@ public class PlacePointTypeIndicatorView extends View {
     /**
      * This field is passed to getColor as the fallback, so it is used directly as a colour value.
      */
-    private int circleColor = AppResources.Colors.theme_primary_color;
+    private int circleColor = R.color.theme_primary_color;
 
     private Paint overlayPaint;
     private RectF overlayRect;
@@ -52,15 +52,15 @@ public class PlacePointTypeIndicatorView extends View {
     private void loadAttributes(AttributeSet attrs, int defStyle) {
         //Load defined attributes from xml
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.StyleableResources.PlacePointTypeIndicatorView, defStyle, 0);
+                attrs, R.styleable.PlacePointTypeIndicatorView, defStyle, 0);
 
-        circleColor = a.getColor(AppResources.StyleableResources.PlacePointTypeIndicatorView_circleColor, circleColor);
+        circleColor = a.getColor(R.styleable.PlacePointTypeIndicatorView_circleColor, circleColor);
 
         // The fraction of the radius used by the overlay; 0.8 when not set in XML.
-        overlayFillPercent = a.getFloat(AppResources.StyleableResources.PlacePointTypeIndicatorView_overlayFillPercent, 0.8f);
+        overlayFillPercent = a.getFloat(R.styleable.PlacePointTypeIndicatorView_overlayFillPercent, 0.8f);
 
-        if (a.hasValue(AppResources.StyleableResources.PlacePointTypeIndicatorView_overlayDrawable)) {
-            overlayDrawable = a.getDrawable(AppResources.StyleableResources.PlacePointTypeIndicatorView_overlayDrawable);
+        if (a.hasValue(R.styleable.PlacePointTypeIndicatorView_overlayDrawable)) {
+            overlayDrawable = a.getDrawable(R.styleable.PlacePointTypeIndicatorView_overlayDrawable);
             // The callback lets the drawable ask this view to redraw when it changes.
             if (overlayDrawable != null) overlayDrawable.setCallback(this);
         }
@@ -73,7 +73,7 @@ public class PlacePointTypeIndicatorView extends View {
         circlePaint.setAntiAlias(true);
 
         overlayPaint = new Paint();
-        overlayPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(AppResources.Colors.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
+        overlayPaint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
         overlayPaint.setAntiAlias(true);
         overlayPaint.setDither(true);
         overlayPaint.setFilterBitmap(true);

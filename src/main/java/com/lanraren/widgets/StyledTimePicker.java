@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import com.lanraren.app.AppResources;
+import com.lanraren.app.R;
 
 import java.lang.reflect.Field;
 
@@ -103,9 +103,9 @@ public class StyledTimePicker extends TimePicker {
 			selectionDivider.setAccessible(true);
 			// The same drawable id is loaded once for each picker, so no drawable object is shared
 			// between them.
-			selectionDivider.set(hourPicker, this.getResources().getDrawable(AppResources.Colors.theme_primary_color));
-			selectionDivider.set(minutePicker, this.getResources().getDrawable(AppResources.Colors.theme_primary_color));
-			selectionDivider.set(amPmPicker, this.getResources().getDrawable(AppResources.Colors.theme_primary_color));
+			selectionDivider.set(hourPicker, this.getResources().getDrawable(R.color.theme_primary_color));
+			selectionDivider.set(minutePicker, this.getResources().getDrawable(R.color.theme_primary_color));
+			selectionDivider.set(amPmPicker, this.getResources().getDrawable(R.color.theme_primary_color));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {

@@ -11,7 +11,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lanraren.app.AppResources;
+import com.lanraren.app.R;
 
 /**
  * Custom text view that displays text over a bubble default drawable with an arrow on either the top or bottom edge, with defined X offset
@@ -57,16 +57,16 @@ public class TextBubbleWithArrowView extends TextView {
 	public TextBubbleWithArrowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		setBackgroundResource(AppResources.DrawableIds.onboarding_rounded_bubble_background);
+		setBackgroundResource(R.drawable.onboarding_rounded_bubble_background);
 		setTextSize(14);
 		setTextColor(0xFF000000);
 
-		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableResources.TextBubbleWithArrowView, 0, 0);
+		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextBubbleWithArrowView, 0, 0);
 
 		try {
-			arrowSide = ta.getInteger(AppResources.StyleableResources.TextBubbleWithArrowView_arrowSide, 0);
-			arrowLeftOffset = ta.getDimensionPixelSize(AppResources.StyleableResources.TextBubbleWithArrowView_arrowLeftOffset, -1);
-			arrowRightOffset = ta.getDimensionPixelSize(AppResources.StyleableResources.TextBubbleWithArrowView_arrowRightOffset, -1);
+			arrowSide = ta.getInteger(R.styleable.TextBubbleWithArrowView_arrowSide, 0);
+			arrowLeftOffset = ta.getDimensionPixelSize(R.styleable.TextBubbleWithArrowView_arrowLeftOffset, -1);
+			arrowRightOffset = ta.getDimensionPixelSize(R.styleable.TextBubbleWithArrowView_arrowRightOffset, -1);
 		} finally {
 			ta.recycle();
 		}

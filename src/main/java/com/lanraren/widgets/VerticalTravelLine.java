@@ -9,13 +9,13 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanraren.app.AppResources;
+import com.lanraren.app.R;
 
 /**
  * A view that displays a solid or dashed line that indicates travel along a vertical axis
  */
 public class VerticalTravelLine extends View {
-    private int lineColor = AppResources.Colors.theme_primary_color;
+    private int lineColor = R.color.theme_primary_color;
 
     private Path travelPath;
     private Paint linePaint;
@@ -50,11 +50,11 @@ public class VerticalTravelLine extends View {
     private void loadAttributes(AttributeSet attrs, int defStyle) {
         //Load defined attributes from xml
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.StyleableResources.VerticalTravelLine, defStyle, 0);
+                attrs, R.styleable.VerticalTravelLine, defStyle, 0);
 
-        lineColor = a.getColor(AppResources.StyleableResources.VerticalTravelLine_lineColor, lineColor);
+        lineColor = a.getColor(R.styleable.VerticalTravelLine_lineColor, lineColor);
         // The current field value is the default, so dashed is false unless set in XML.
-        dashed = a.getBoolean(AppResources.StyleableResources.VerticalTravelLine_dashed, dashed);
+        dashed = a.getBoolean(R.styleable.VerticalTravelLine_dashed, dashed);
 
         a.recycle();
 

@@ -11,10 +11,10 @@ import com.lanraren.advertising.data.FATInternalAdDefinition;
 import com.lanraren.advertising.house.FATHouseAdDefinition;
 import com.lanraren.advertising.house.FATHouseAdView;
 import com.lanraren.advertising.house.FATHouseAdViewListener;
-import com.lanraren.android.utils.AppConfig.ColorParser;
-import com.lanraren.android.utils.AppConfig.DebugFlags;
-import com.lanraren.android.utils.AppConfig.ScreenSize;
-import com.lanraren.android.utils.ui.DimensionConverter;
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.android.util.display.ScreenSize;
+import com.lanraren.android.util.display.UnitConverter;
 
 /**
  * Shows a house ad sized from the screen's shorter side and reports taps as taps on this
@@ -83,7 +83,7 @@ public class FATInternalAdContainer extends FATAdContainer implements FATHouseAd
         int adHeightDp = getAdHeight();
 
         // Converts the chosen dp height to pixels, truncating toward zero.
-        int adHeightPixels = (int) DimensionConverter.dpToPx(getContext(), adHeightDp);
+        int adHeightPixels = (int) UnitConverter.dpToPx(getContext(), adHeightDp);
 
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adHeightPixels);
     }

@@ -11,9 +11,9 @@ import com.lanraren.android.billingerror.BillingResponse;
 import com.lanraren.android.billing.iab.Inventory;
 import com.lanraren.android.billing.iab.Purchase;
 import com.lanraren.android.billing.iab.SkuDetails;
-import com.lanraren.android.billing.store.product.data.model.entity.ProductInfo;
-import com.lanraren.android.utils.AppConfig.DebugFlags;
-import com.lanraren.android.utils.TextTools.TextFormatter;
+import com.lanraren.android.billing.iab.ProductInfo;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.debug.DebugFlags;
 
 import java.util.ArrayList;
 import java.util.List;

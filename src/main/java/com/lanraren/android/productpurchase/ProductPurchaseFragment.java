@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.billing.R;
-import com.lanraren.android.billing.vendor.google.play.iab.model.ProductInfo;
-import com.lanraren.android.common.debug.DebugFlags;
-import com.lanraren.android.common.text.TextFormatter;
+import com.lanraren.android.billing.iab.ProductInfo;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.debug.DebugFlags;
 
 /**
  * Fragment that shows information about a product, optionally shows an image if the

@@ -10,7 +10,6 @@ import com.lanraren.advertising.house.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
 import com.lanraren.buschecker.storage2.UserLocationTracker;
-import com.lanraren.resources.AppResources;
 
 public class AdDefinitions {
 
@@ -23,11 +22,11 @@ public class AdDefinitions {
 
         // The "MAPVIEW_ADMOB" key must match the remote settings entry for both the price point
         // and the ad unit ID, or the lookups miss.
-        double admobPricePoint = RemoteSettingsManager.getInstance().getSettings2().getAdPricePoint("MAPVIEW_ADMOB");
-        FATAdMobAdDefinition admobAdDefinition = new FATAdMobAdDefinition(admobPricePoint, "MAPVIEW_ADMOB", RemoteSettingsManager.getInstance().getSettings2().getAdUnitID("MAPVIEW_ADMOB"));
+        double admobPricePoint = RemoteSettingsManager.getInstance().getSettings2().getPriority("MAPVIEW_ADMOB");
+        FATAdMobAdDefinition admobAdDefinition = new FATAdMobAdDefinition(admobPricePoint, "MAPVIEW_ADMOB", RemoteSettingsManager.getInstance().getSettings2().getUnitId("MAPVIEW_ADMOB"));
         output.addAdvert(admobAdDefinition);
 
-        double remapAdPricePoint = RemoteSettingsManager.getInstance().getSettings2().getAdPricePoint("MAPVIEW_REMOVEADS");
+        double remapAdPricePoint = RemoteSettingsManager.getInstance().getSettings2().getPriority("MAPVIEW_REMOVEADS");
         MyApplication myApp = MyApplication.instance;
         // The house ad reuses the same remove-ads product ID as the transit view, so one purchase
         // covers both screens.
@@ -44,11 +43,11 @@ public class AdDefinitions {
     public static FATAdBundle buildTransitViewAds() {
         FATAdBundle output = new FATAdBundle();
 
-        double admobPricePoint = RemoteSettingsManager.getInstance().getSettings2().getAdPricePoint("TRANSITVIEW_ADMOB");
-        FATAdMobAdDefinition admobAdDefinition = new FATAdMobAdDefinition(admobPricePoint, "TRANSITVIEW_ADMOB", RemoteSettingsManager.getInstance().getSettings2().getAdUnitID("TRANSITVIEW_ADMOB"));
+        double admobPricePoint = RemoteSettingsManager.getInstance().getSettings2().getPriority("TRANSITVIEW_ADMOB");
+        FATAdMobAdDefinition admobAdDefinition = new FATAdMobAdDefinition(admobPricePoint, "TRANSITVIEW_ADMOB", RemoteSettingsManager.getInstance().getSettings2().getUnitId("TRANSITVIEW_ADMOB"));
         output.addAdvert(admobAdDefinition);
 
-        double remapAdPricePoint = RemoteSettingsManager.getInstance().getSettings2().getAdPricePoint("TRANSITVIEW_REMOVEADS");
+        double remapAdPricePoint = RemoteSettingsManager.getInstance().getSettings2().getPriority("TRANSITVIEW_REMOVEADS");
         FATInternalAdDefinition internalAdDefinition = new FATInternalAdDefinition(remapAdPricePoint, "TRANSITVIEW_REMOVEADS", buildRemoveAdsDefinition(MyApplication.instance.getRemoveAdsProductID()));
         output.addAdvert(internalAdDefinition);
 
@@ -79,18 +78,18 @@ public class AdDefinitions {
     public static FATHouseAdDefinition buildRemoveAdsDefinition(String removeAdsSKU) {
         //house ad offering the remove-ads purchase
         FATHouseAdDefinition adDef = new FATHouseAdDefinition();
-        adDef.addInAppBillingTarget(removeAdsSKU, AppResources.DrawableIds.ad_fingertap2);
+        adDef.addInAppBillingTarget(removeAdsSKU, R.drawable.ad_fingertap2);
 
         //make page1
         FATHouseAdPageDefinition pageDef = new FATHouseAdPageDefinition();
-        pageDef.mainText = MyApplication.instance.getString(AppResources.Strings.ad_removeads_p1_title);
-        pageDef.subText = MyApplication.instance.getString(AppResources.Strings.ad_removeads_p1_subtitle);
+        pageDef.mainText = MyApplication.instance.getString(R.string.ad_removeads_p1_title);
+        pageDef.subText = MyApplication.instance.getString(R.string.ad_removeads_p1_subtitle);
         // This image comes from the advertising library's own resources, not the app's.
         pageDef.imageResourceID = R.drawable.ad_scissors;
 
-        pageDef.backgroundColor = MyApplication.instance.getColorAsHexString(AppResources.Colors.theme_primary_color);
-        pageDef.mainTextColor = MyApplication.instance.getColorAsHexString(AppResources.Colors.theme_primary_color_compliment);
-        pageDef.subTextColor = MyApplication.instance.getColorAsHexString(AppResources.Colors.theme_neutral_color_very_light);
+        pageDef.backgroundColor = MyApplication.instance.getColorAsHexString(R.color.theme_primary_color);
+        pageDef.mainTextColor = MyApplication.instance.getColorAsHexString(R.color.theme_primary_color_compliment);
+        pageDef.subTextColor = MyApplication.instance.getColorAsHexString(R.color.theme_neutral_color_very_light);
 
         // Each page stays 7000 ms; its 600 ms exit overlaps the next page by 450 ms, so only 150
         // ms of the exit runs alone.
@@ -101,15 +100,15 @@ public class AdDefinitions {
 
         //make page2
         FATHouseAdPageDefinition pageDef2 = new FATHouseAdPageDefinition();
-        pageDef2.mainText = MyApplication.instance.getString(AppResources.Strings.ad_removeads_p2_title);
-        pageDef2.subText = MyApplication.instance.getString(AppResources.Strings.ad_removeads_p2_subtitle);
+        pageDef2.mainText = MyApplication.instance.getString(R.string.ad_removeads_p2_title);
+        pageDef2.subText = MyApplication.instance.getString(R.string.ad_removeads_p2_subtitle);
         pageDef2.imageResourceID = R.drawable.ad_fingertap2;
 
         // Page two uses a fixed light grey background instead of a theme colour, so theme changes
         // do not affect it.
         pageDef2.backgroundColor = "#EEEEEE";
-        pageDef2.mainTextColor = MyApplication.instance.getColorAsHexString(AppResources.Colors.theme_primary_color_dark);
-        pageDef2.subTextColor = MyApplication.instance.getColorAsHexString(AppResources.Colors.theme_secondary_color_dark);
+        pageDef2.mainTextColor = MyApplication.instance.getColorAsHexString(R.color.theme_primary_color_dark);
+        pageDef2.subTextColor = MyApplication.instance.getColorAsHexString(R.color.theme_secondary_color_dark);
 
         pageDef2.displayDurationMS = 7000;
         pageDef2.transitionInMS = 800;

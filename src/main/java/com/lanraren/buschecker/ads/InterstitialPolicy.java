@@ -103,7 +103,7 @@ public class InterstitialPolicy {
             // This cap uses the remote seconds setting, while startCap uses the remote minutes
             // setting. The decision's cappedUntil is never stored here, so the caller persists the
             // cap.
-            long capForSeconds = (RemoteSettingsManager.getInstance().getSettings2().getInterstitialCapSeconds() * 1000L);
+            long capForSeconds = (RemoteSettingsManager.getInstance().getSettings2().getDelayBeforeInterstitialSecs() * 1000L);
             cappedUntil = new Date(nowMS + capForSeconds);
         }
 
@@ -129,7 +129,7 @@ public class InterstitialPolicy {
      */
     public void startCap() {
         long nowMS = new Date().getTime();
-        long capForSeconds = (RemoteSettingsManager.getInstance().getSettings2().getInterstitialCapMinutes() * 60L * 1000L);
+        long capForSeconds = (RemoteSettingsManager.getInstance().getSettings2().getCapInterstitialsFrequencyMins() * 60L * 1000L);
         long cappedUntilTime = nowMS + capForSeconds;
         setCappedUntilDate(new Date(cappedUntilTime));
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.productpurchase.ProductPurchaseFragment;
 import com.lanraren.android.productpurchase.PurchaseDelegate;
@@ -42,7 +42,7 @@ public class BusCheckerProductPurchaseActivity extends BaseActivity implements P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.activity_faproduct_purchase);
+        setContentView(R.layout.activity_faproduct_purchase);
 
         // The fragment is built only on a first launch. After a restore the framework re-attaches
         // the existing fragment, and adding it again would create a duplicate.
@@ -61,19 +61,19 @@ public class BusCheckerProductPurchaseActivity extends BaseActivity implements P
                     imageResId = extras.getInt(imageResIdExtra);
                 }
             }
-            billingFragment.g(b);
+            billingFragment.setArguments(b);
 
-            e().a().a(AppResources.Id.buscheckerproductpurchaseactivity_container, billingFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.buscheckerproductpurchaseactivity_container, billingFragment).commit();
         }
 
-        android.support.v7.app.ActionBar actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.b(ActionBar.NAVIGATION_MODE_STANDARD);
-            actionBar.d(false);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.e(true);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -124,7 +124,7 @@ public class BusCheckerProductPurchaseActivity extends BaseActivity implements P
     }
 
     @Override
-    public void onPurchaseFailed(String productIdentifier) {
+    public void onPurchaseEnded(String productIdentifier) {
 
         // Callbacks for other products are ignored, so this screen stays open.
         if (productIdentifier.equals(productId)) {
@@ -140,7 +140,7 @@ public class BusCheckerProductPurchaseActivity extends BaseActivity implements P
     }
 
     @Override
-    public void onPurchaseEnded(String productIdentifier, String receipt) {
+    public void onPurchaseFailed(String productIdentifier, String receipt) {
         if (productIdentifier.equals(productId)) {
             setResult(resultRestored);
             finish();

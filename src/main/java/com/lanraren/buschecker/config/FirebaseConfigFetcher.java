@@ -3,7 +3,7 @@ package com.lanraren.buschecker.config;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.storage2.SupportPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -42,7 +42,7 @@ public class FirebaseConfigFetcher {
         // Defaults are set once per instance so values read before a fetch completes still come
         // from the bundled XML.
         if (!this.defaultsLoaded) {
-            this.firebaseConfig.setDefaults(AppResources.XmlIds.fbrc_defaults);
+            this.firebaseConfig.setDefaults(R.xml.fbrc_defaults);
             this.defaultsLoaded = true;
         }
 
@@ -56,21 +56,21 @@ public class FirebaseConfigFetcher {
                     @Override
                     public void onComplete(Task<Void> result) {
 
-                        if (result.a()) {
+                        if (result.isSuccessful()) {
 
-                            FirebaseRemoteConfigInfo info = firebaseConfig.c();
+                            FirebaseRemoteConfigInfo info = firebaseConfig.getInfo();
 
                             // Only treated as a good fetch when both info values match these
                             // sentinels; anything else is logged and retried.
-                            if (info.b() == -1 &&
-                                    info.a() != -1L) {
+                            if (info.getLastFetchStatus() == -1 &&
+                                    info.getFetchTimeMillis() != -1L) {
 
                                 FirebaseAnalytics.getInstance(MyApplication.instance).logEvent("fbrc_fetch_ok", null);
 
 
                                 // Runs before onSuccess so the listener reads the newly fetched
                                 // values.
-                                firebaseConfig.b();
+                                firebaseConfig.activateFetched();
 
                                 listener.onSuccess();
 
@@ -78,12 +78,12 @@ public class FirebaseConfigFetcher {
                                 // and the toast shown then too.
                                 if (expiry == 0L) {
                                     SupportPreferences.setBoolean(MyApplication.instance, "reset_firebase", false);
-                                    Toast.makeText(MyApplication.instance, AppResources.Strings.support_reset_firebase_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyApplication.instance, R.string.support_reset_firebase_success, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("fetch_status", firebaseConfig.c().b());
-                                bundle.putLong("fetch_time", firebaseConfig.c().a());
+                                bundle.putInt("fetch_status", firebaseConfig.getInfo().getLastFetchStatus());
+                                bundle.putLong("fetch_time", firebaseConfig.getInfo().getFetchTimeMillis());
                                 FirebaseAnalytics.getInstance(MyApplication.instance).logEvent("fbrc_fetch_error", bundle);
 
                                 // Bail after one retry.
@@ -108,25 +108,25 @@ public class FirebaseConfigFetcher {
                         // path.
                         Bundle bundle = new Bundle();
                         bundle.putString("exception", e.getClass().getName());
-                        bundle.putInt("fetch_status", firebaseConfig.c().b());
+                        bundle.putInt("fetch_status", firebaseConfig.getInfo().getLastFetchStatus());
                         FirebaseAnalytics.getInstance(MyApplication.instance).logEvent("fbrc_fetch_error", bundle);
                     }
                 });
     }
 
     protected String getString(String key) {
-        return firebaseConfig.b(key);
+        return firebaseConfig.getString(key);
     }
 
     protected double getDouble(String key) {
-        return firebaseConfig.d(key);
+        return firebaseConfig.getDouble(key);
     }
 
     protected Boolean getBoolean(String key) {
-        return firebaseConfig.c(key);
+        return firebaseConfig.getBoolean(key);
     }
 
     protected long getLong(String key) {
-        return firebaseConfig.a(key);
+        return firebaseConfig.getLong(key);
     }
 }

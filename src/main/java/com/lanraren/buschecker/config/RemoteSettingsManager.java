@@ -3,7 +3,7 @@ package com.lanraren.buschecker.config;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanraren.android.util.common.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 
 /**
  * Process-wide singleton that gates access to Settings until initialise has finished.

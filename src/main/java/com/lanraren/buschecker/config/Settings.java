@@ -7,8 +7,8 @@ import android.util.Log;
 import com.cocoahero.android.geojson.FeatureCollection;
 import com.cocoahero.android.geojson.GeoJSON;
 import com.cocoahero.android.geojson.GeoJSONObject;
-import com.lanraren.android.util.common.DebugFlags;
-import com.lanraren.android.util.common.TextFormatter;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
 
 import java.io.UnsupportedEncodingException;
@@ -134,7 +134,7 @@ public class Settings {
 
         GeoJSONObject geoJsonObject = GeoJSON.parse(jsonObj);
         // Yields null when the GeoJSON is not a FeatureCollection; the caller sees that null.
-        ret = TextFormatter.convert(geoJsonObject, FeatureCollection.class);
+        ret = TypeUtils.castOrNull(geoJsonObject, FeatureCollection.class);
 
         if (ret == null) {
             if (DebugFlags.enabled) {
@@ -165,7 +165,7 @@ public class Settings {
 
         return ret;
     }
-    String getDisplayableStopModes() {
+    public String getDisplayableStopModes() {
         return getRemoteConfig().getString(displayableStopModesSetting);
     }
 

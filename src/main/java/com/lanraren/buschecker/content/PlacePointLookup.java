@@ -32,7 +32,7 @@ public class PlacePointLookup
 		{
 			// Queries through the ResourceStatus2 URI, so the row may carry status_text, timestamp
 			// and nickname columns that fillPlacePoint picks up when they are present.
-			Uri uritoFind = TransitDataContract.ResourceStatus2.getFullUriForPrimaryCode(primaryCode);
+			Uri uritoFind = TransitDataContract.ResourceStatus.getFullUriForResourceCode(primaryCode);
 			ContentResolver resolver = context.getContentResolver();
 			Cursor datasource = resolver.query(uritoFind, null, null, null, null);
 			

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.lanraren.android.common.util.DebugConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 
 import java.util.Date;
 
@@ -113,7 +113,7 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 	 */
 	private void autoPurgeIfDue(SQLiteDatabase sqliteDb)
 	{
-		if (DebugConfig.isDebug) { Log.i(logTag, "Checking whether to Auto Purge DB"); }
+		if (DebugFlags.enabled) { Log.i(logTag, "Checking whether to Auto Purge DB"); }
 		SharedPreferences prefs = context.getSharedPreferences("fat_transit_purge", Context.MODE_PRIVATE);
 		// -1 is the sentinel for a purge time that has never been stored.
 		long prevPurgeLog = prefs.getLong("fat_transit_purge", -1);
@@ -121,7 +121,7 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 		
 		if (-1 == prevPurgeLog)
 		{
-			if (DebugConfig.isDebug) { Log.i(logTag, "Never purged DB; setting initial marker."); }
+			if (DebugFlags.enabled) { Log.i(logTag, "Never purged DB; setting initial marker."); }
 			markPurged();
 		}
 		else
@@ -133,21 +133,21 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 			// the clock moved backwards the result is negative and no purge runs.
 			long daysDelta = (now.getTime() - prevPurgeDateTime.getTime()) / millisecondsInADay;
 			
-			if (DebugConfig.isDebug) { Log.i(logTag, String.format("Last purged DB %d days ago", daysDelta)); }
+			if (DebugFlags.enabled) { Log.i(logTag, String.format("Last purged DB %d days ago", daysDelta)); }
 			isTimeToPurge = (daysDelta >= 10);
 			
 			if (isTimeToPurge)
 			{
-				if (DebugConfig.isDebug) { Log.i(logTag, "Purging database."); }
+				if (DebugFlags.enabled) { Log.i(logTag, "Purging database."); }
 				deleteUnfavouritedStops(sqliteDb);
-				if (DebugConfig.isDebug) { Log.i(logTag, "Purged database."); }
+				if (DebugFlags.enabled) { Log.i(logTag, "Purged database."); }
 				// The marker is written only after the delete has returned, so a delete that
 				// throws leaves the old time and the purge is retried on the next open.
 				markPurged();
 			}
 			else
 			{
-				if (DebugConfig.isDebug) { Log.i(logTag, "No need to purge."); }
+				if (DebugFlags.enabled) { Log.i(logTag, "No need to purge."); }
 			}
 		}		
 	}
@@ -201,7 +201,7 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 			sqliteDb.endTransaction();
 		}
 		
-		if (DebugConfig.isDebug) { Log.i(logTag, "Deleted " + numDeleted + " TransitStops from the local database"); }
+		if (DebugFlags.enabled) { Log.i(logTag, "Deleted " + numDeleted + " TransitStops from the local database"); }
 		
 		return numDeleted;
 	}

@@ -3,7 +3,7 @@ package com.lanraren.buschecker.journey;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanraren.android.util.debug.DebugConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequest;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequestJourneyTimeModes;
@@ -109,9 +109,9 @@ public class JourneyPlanner implements TransitJourneyPlanWebFetcherListener {
     }
 
     @Override
-    public void JourneyPlanFetched(TransitJourneyPlanWebFetcher sender, DirectionsResponse response) {
+    public void onJourneyPlanFetched(TransitJourneyPlanWebFetcher sender, DirectionsResponse response) {
         loading = false;
-        if (DebugConfig.loggingEnabled) Log.i(TAG, "Retrieved DirectionsResponse");
+        if (DebugFlags.enabled) Log.i(TAG, "Retrieved DirectionsResponse");
 
         // The response is stored before listeners are told, so they can read it through
         // getResponse.
@@ -121,9 +121,9 @@ public class JourneyPlanner implements TransitJourneyPlanWebFetcherListener {
     }
 
     @Override
-    public void JourneyPlanFailed(TransitJourneyPlanWebFetcher sender, String message) {
+    public void onJourneyPlanFailed(TransitJourneyPlanWebFetcher sender, String message) {
         loading = false;
-        if (DebugConfig.loggingEnabled) Log.i(TAG, "Failed to retrieve DirectionsResponse");
+        if (DebugFlags.enabled) Log.i(TAG, "Failed to retrieve DirectionsResponse");
 
         // A failure keeps the previous response.
         notifyFailed(message);

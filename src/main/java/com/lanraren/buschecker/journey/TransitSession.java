@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
+import com.lanraren.android.util.collections.Predicate;
 import com.lanraren.android.util.collections.CollectionUtils;
-import com.lanraren.android.util.debug.DebugConfig;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.buschecker.datamodel.v2.DirectionsRequest;
 import com.lanraren.buschecker.datamodel.v2.DirectionsResponse;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.datamodel.v2.StopBoardResponse;
 import com.lanraren.buschecker.datamodel.v2.journeytracking.JourneyTracker;
 import com.lanraren.buschecker.storage.UserSettingsDbHelper;
+import com.lanraren.buschecker.storage2.RequestOptionsStore;
 
 import java.util.ArrayList;
 
@@ -57,7 +59,7 @@ public class TransitSession {
             this.userSettings.getWritableDatabase();
             result = true;
         } catch (SQLiteException ex) {
-            if (DebugConfig.loggingEnabled) Log.e(TAG, "Failed to open UserSettings database for writing (init)", ex);
+            if (DebugFlags.enabled) Log.e(TAG, "Failed to open UserSettings database for writing (init)", ex);
         }
 
         return result;
@@ -104,6 +106,23 @@ public class TransitSession {
 
     public RouteFinder getRouteFinder() {
         return routeFinder;
+    }
+
+    /**
+     * The route's journeys can be switched when the route has more than one direction.
+     */
+    public boolean canChangeDirection() {
+        return isRouteSource() && routeFinder.getDirections().length > 1;
+    }
+
+    /**
+     * Keeps the current request's options for the next request the planner creates.
+     */
+    public void save() {
+        DirectionsRequest request = journeyPlanner.getRequest();
+        if (request != null && request.options != null) {
+            RequestOptionsStore.save(context, request.options);
+        }
     }
 
     public boolean isRouteSource() {

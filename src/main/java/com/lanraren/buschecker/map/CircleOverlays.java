@@ -26,9 +26,9 @@ public class CircleOverlays {
 
             Circle circle = map.addCircle(new CircleOptions()
                     .center(new LatLng(entry.getLatitude(), entry.getLongitude()))
-                    .b(shadeColor)
-                    .a(strokeColor)
-                    .a(5f)
+                    .fillColor(shadeColor)
+                    .strokeColor(strokeColor)
+                    .strokeWidth(5f)
                     .radius(entry.getRadius()));
             circles.put(entry.getRequestId(), circle);
         }
@@ -36,7 +36,7 @@ public class CircleOverlays {
 
     public void clearCircles() {
         for (Circle circle: circles.values()) {
-            circle.a();
+            circle.remove();
         }
         circles.clear();
     }

@@ -12,12 +12,12 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.lanraren.android.utils.misc.DebugFlags;
-import com.lanraren.android.utils.misc.LocationSettings;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.android.util.system.LocationSettings;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.storage2.LocationObserver;
 import com.lanraren.buschecker.storage2.UserLocationTracker;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -79,10 +79,10 @@ public class LocationDotOverlay implements SensorEventListener, LocationObserver
         // The cone icon's anchor sits at 0.87 of its height so the orb, not the cone, marks the
         // position.
         if (isDirectionEnabled()) {
-            iconResourceId = AppResources.DrawableIds.location_orb_with_cone;
+            iconResourceId = R.drawable.location_orb_with_cone;
             anchorY = 0.87f;
         } else {
-            iconResourceId = AppResources.DrawableIds.location_orb;
+            iconResourceId = R.drawable.location_orb;
             anchorY = 0.5f;
         }
 
@@ -113,9 +113,9 @@ public class LocationDotOverlay implements SensorEventListener, LocationObserver
             marker = map.addMarker(new MarkerOptions()
                     .position(latLng)
                     .icon(BitmapDescriptorFactory.fromResource(iconResourceId))
-                    .a(0.5f, anchorY)
-                    .a(bearing)
-                    .a(true));
+                    .anchor(0.5f, anchorY)
+                    .rotation(bearing)
+                    .flat(true));
 
             registerSensor();
         }
@@ -131,7 +131,7 @@ public class LocationDotOverlay implements SensorEventListener, LocationObserver
     }
 
     private void removeMarker() {
-        this.marker.a();
+        this.marker.remove();
         this.marker = null;
         this.lastIconRes = 0;
     }
@@ -175,12 +175,12 @@ public class LocationDotOverlay implements SensorEventListener, LocationObserver
 
     private void updateBearing(float bearing) {
         if (this.marker != null) {
-            this.marker.a(bearing);
+            this.marker.setRotation(bearing);
         }
     }
 
     private boolean isLocationEnabled() {
-        return LocationSettings.isEnabled(MyApplication.instance);
+        return LocationSettings.isLocationEnabled(MyApplication.instance) && LocationSettings.hasLocationPermission(MyApplication.instance);
     }
 
     private boolean isDirectionEnabled() {

@@ -48,7 +48,7 @@ public class MarkerCache {
             // Drop the reverse entry before removing, or the stale marker would still resolve to
             // this key.
             keysByMarker.remove(existing);
-            existing.a();
+            existing.remove();
             existing = null;
         }
 
@@ -77,7 +77,7 @@ public class MarkerCache {
 
         if (existing != null) {
             keysByMarker.remove(existing);
-            existing.a();
+            existing.remove();
 
             Marker newMarker = markerFactory.createCursorMarker(googleMap, cursor, indexes);
             markersByKey.put(primaryCode, newMarker);
@@ -101,7 +101,7 @@ public class MarkerCache {
 
     public void removeAll() {
         for (Marker marker : markersByKey.values()) {
-            marker.a();
+            marker.remove();
         }
         // Both maps are cleared together so no reverse entry outlives its marker.
         markersByKey.clear();
@@ -110,8 +110,8 @@ public class MarkerCache {
 
     public void showInfoWindows() {
         for (Marker marker : markersByKey.values()) {
-            if(marker.e()) {
-                marker.c();
+            if(marker.isInfoWindowShown()) {
+                marker.showInfoWindow();
             }
         }
     }
@@ -120,8 +120,8 @@ public class MarkerCache {
         Marker markerToShow = markersByKey.get(markerKey);
 
         if (markerToShow != null) {
-            if(markerToShow.e()) {
-                markerToShow.c();
+            if(markerToShow.isInfoWindowShown()) {
+                markerToShow.showInfoWindow();
             }
         }
     }

@@ -3,13 +3,13 @@ package com.lanraren.buschecker.map;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import com.lanraren.android.utils.misc.TypeUtils;
+import com.lanraren.android.common.util.TypeUtils;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.datamodel.v2.PlacePointTypes;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.lanraren.buschecker.markers.BitmapMarkerFactory;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,8 +68,8 @@ public class MarkerFactory {
 
             marker = map.addMarker(new MarkerOptions()
                     .position(stopLatLng)
-                    .a(0.230f, 0.980f)
-                    .b(0.230f, 0f)
+                    .anchor(0.230f, 0.980f)
+                    .infoWindowAnchor(0.230f, 0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bigIcon)));
         }
         return marker;
@@ -99,7 +99,7 @@ public class MarkerFactory {
                 bigIcon = getFavoriteIcon();
 
             } else {
-                TransitStop stop = TypeUtils.castTo(pp, TransitStop.class);
+                TransitStop stop = TypeUtils.castOrNull(pp, TransitStop.class);
                 if (stop != null) {
 
                     PlacePointTypes transitType = stop.placePointType;
@@ -117,12 +117,12 @@ public class MarkerFactory {
             LatLng latLng = pp.getLatLng();
             MarkerOptions options = new MarkerOptions()
                     .position(latLng)
-                    .a(0.230f, 0.980f)
+                    .anchor(0.230f, 0.980f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bigIcon));
             if (labeled) {
-                options.a(pp.getNicknameOrName())
-                        .b(bottomAnchorText)
-                        .b(0.230f, 0f);
+                options.title(pp.getNicknameOrName())
+                        .snippet(bottomAnchorText)
+                        .infoWindowAnchor(0.230f, 0f);
             }
             marker = map.addMarker(options);
         }
@@ -134,14 +134,14 @@ public class MarkerFactory {
      */
     public Bitmap getHomeIcon() {
         if (this.homeIcon == null) {
-            this.homeIcon = iconProvider.getResourceBitmap(AppResources.DrawableIds.ic_home_white_36dp);
+            this.homeIcon = iconProvider.getResourceBitmap(R.drawable.ic_home_white_36dp);
         }
         return this.homeIcon;
     }
 
     public Bitmap getFavoriteIcon() {
         if (this.favoriteIcon == null) {
-            this.favoriteIcon = iconProvider.getResourceBitmap(AppResources.DrawableIds.ic_pin_drop_white_36dp);
+            this.favoriteIcon = iconProvider.getResourceBitmap(R.drawable.ic_pin_drop_white_36dp);
         }
         return this.favoriteIcon;
     }

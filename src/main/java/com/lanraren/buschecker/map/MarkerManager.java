@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.lanraren.android.utils.collections.CollectionUtils;
-import com.lanraren.android.utils.misc.DebugFlags;
+import com.lanraren.android.util.collections.CollectionUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
@@ -14,7 +14,7 @@ import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.lanraren.buschecker.datamodel.v2.TransitStopScheduledCall;
 import com.lanraren.buschecker.markers.BitmapMarkerFactory;
 import com.lanraren.buschecker.markers.TimeHelper;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
@@ -46,23 +46,23 @@ public class MarkerManager {
      */
     public void clearMarkers() {
         for (Marker marker: markers.values()) {
-            marker.a();
+            marker.remove();
         }
         markers.clear();
     }
 
     public void hideMarkers() {
         for (Marker marker: markers.values()) {
-            if (marker.e()) {
-                marker.d();
+            if (marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
             }
         }
     }
 
     public void showMarkers() {
         for (Marker marker: markers.values()) {
-            if (marker.e()) {
-                marker.c();
+            if (marker.isInfoWindowShown()) {
+                marker.showInfoWindow();
             }
         }
     }
@@ -71,7 +71,7 @@ public class MarkerManager {
      * Reverse lookup over the map values, so its cost grows with the number of markers shown.
      */
     public PlacePoint findPlacePoint(Marker marker) {
-        return CollectionUtils.findKeyByValue(markers, marker);
+        return CollectionUtils.findKey(markers, marker);
     }
 
     /**
@@ -131,18 +131,18 @@ public class MarkerManager {
         if (!markers.containsKey(pp)) {
             String timeDescription = "";
             if (routeJourney) {
-                timeDescription = context.getString(AppResources.Strings.departure_stop);
+                timeDescription = context.getString(R.string.departure_stop);
 
             } else if (leg.departureTime != null) {
-                timeDescription = context.getString(AppResources.Strings.depart_at_template, TimeHelper.formatTime(leg.departureTime, context));
+                timeDescription = context.getString(R.string.depart_at_template, TimeHelper.formatTime(leg.departureTime, context));
             }
 
             MarkerOptions options = new MarkerOptions()
                     .position(pp.getLatLng())
-                    .a(pp.name)
-                    .b(timeDescription)
-                    .a(0.230f, 0.980f)
-                    .b(0.230f, 0f);
+                    .title(pp.name)
+                    .snippet(timeDescription)
+                    .anchor(0.230f, 0.980f)
+                    .infoWindowAnchor(0.230f, 0f);
             Bitmap bigIcon = iconFactory.getVehicleBitmap(leg.vehicleType);
             options.icon(BitmapDescriptorFactory.fromBitmap(bigIcon));
             Marker marker = map.addMarker(options);
@@ -163,17 +163,17 @@ public class MarkerManager {
             timeDescription = "";
 
         } else if (leg.arrivalTime != null) {
-            timeDescription = context.getString(AppResources.Strings.arrive_at_template, TimeHelper.formatTime(leg.arrivalTime, context));
+            timeDescription = context.getString(R.string.arrive_at_template, TimeHelper.formatTime(leg.arrivalTime, context));
         }
 
         MarkerOptions options = new MarkerOptions()
                 .position(pp.getLatLng())
-                .a(pp.name)
-                .b(timeDescription)
-                .a(0.230f, 0.980f)
-                .b(0.230f, 0f);
+                .title(pp.name)
+                .snippet(timeDescription)
+                .anchor(0.230f, 0.980f)
+                .infoWindowAnchor(0.230f, 0f);
 
-        Bitmap bigIcon = iconFactory.getResourceBitmap(AppResources.DrawableIds.check_mark_48_48);
+        Bitmap bigIcon = iconFactory.getResourceBitmap(R.drawable.check_mark_48_48);
         options.icon(BitmapDescriptorFactory.fromBitmap(bigIcon));
         Marker marker = map.addMarker(options);
 
@@ -181,7 +181,7 @@ public class MarkerManager {
         // would stay drawn with no reference left to remove it.
         if (markers.containsKey(pp)) {
             Marker old = markers.get(pp);
-            old.a();
+            old.remove();
         }
         markers.put(pp, marker);
     }
@@ -195,10 +195,10 @@ public class MarkerManager {
         if (!markers.containsKey(stop)) {
             MarkerOptions options = new MarkerOptions()
                     .position(stop.getLatLng())
-                    .a(stop.getNicknameOrName())
-                    .b(timeDescription)
-                    .a(0.5f, 0.5f)
-                    .b(0.5f, 0f);
+                    .title(stop.getNicknameOrName())
+                    .snippet(timeDescription)
+                    .anchor(0.5f, 0.5f)
+                    .infoWindowAnchor(0.5f, 0f);
 
             Bitmap bigIcon = iconFactory.createJourneyStopcallMarker(context, lineColor);
             options.icon(BitmapDescriptorFactory.fromBitmap(bigIcon));

@@ -1,6 +1,6 @@
 package com.lanraren.buschecker.map;
 
-import com.lanraren.android.util.collection.CollectionUtils;
+import com.lanraren.android.util.collections.CollectionUtils;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -28,7 +28,7 @@ public class PlacePointMarkerCache {
         Marker existing = markers.get(placePoint);
 
         if (existing != null && force) {
-            existing.a();
+            existing.remove();
             existing = null;
         }
 
@@ -40,7 +40,7 @@ public class PlacePointMarkerCache {
 
     public void clear() {
         for (Marker marker : markers.values()) {
-            marker.a();
+            marker.remove();
         }
         markers.clear();
     }

@@ -59,10 +59,10 @@ public class PolylineOverlays {
     public void addPolyline(String id, List<LatLng> points, int color, GoogleMap map) {
         if (!polylines.containsKey(id)) {
             Polyline polyline = map.addPolyline(new PolylineOptions()
-                    .a(12f)
-                    .a(color)
-                    .a(true)
-                    .a(points));
+                    .width(12f)
+                    .color(color)
+                    .geodesic(true)
+                    .addAll(points));
 
             polylines.put(id, polyline);
         }
@@ -70,7 +70,7 @@ public class PolylineOverlays {
 
     public void clearPolylines() {
         for (Polyline polyline: polylines.values()) {
-            polyline.a();
+            polyline.remove();
         }
         polylines.clear();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.datamodel.v2.ProjectedLatLng;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -27,14 +27,14 @@ public class SnappedLocationMarker {
         this.location = mapLocation;
 
         if (marker == null) {
-            Bitmap svgBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.ic_snapped_location_marker);
+            Bitmap svgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_snapped_location_marker);
             // The 0.5 anchor centres the icon on the point rather than on its bottom edge.
             MarkerOptions options = new MarkerOptions()
                     .position(location.getLatLng())
-                    .a("")
-                    .b("")
-                    .a(0.5f, 0.5f)
-                    .b(0.0f, 0.0f);
+                    .title("")
+                    .snippet("")
+                    .anchor(0.5f, 0.5f)
+                    .infoWindowAnchor(0.0f, 0.0f);
             options.icon(BitmapDescriptorFactory.fromBitmap(svgBitmap));
             marker = googleMap.addMarker(options);
         } else {
@@ -44,7 +44,7 @@ public class SnappedLocationMarker {
 
     public void remove() {
         if (this.marker != null) {
-            marker.a();
+            marker.remove();
             // Nulled so a later show creates a fresh marker and isMarker returns false.
             marker = null;
         }

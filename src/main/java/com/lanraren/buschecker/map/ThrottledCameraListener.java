@@ -2,7 +2,7 @@ package com.lanraren.buschecker.map;
 
 import android.util.Log;
 
-import com.lanraren.android.utils.misc.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -66,12 +66,21 @@ public class ThrottledCameraListener implements GoogleMap.OnCameraChangeListener
             GoogleMap map = currentMap();
             if (map != null) {
                 // Do the same thing as a map move - would happen if the map eventually "settled"
-                onCameraMoved(map.a());
+                onCameraMoved(map.getCameraPosition());
 
                 // pretend timer has fired, and the "settle" has passed. (Assuming lastPosition/lastBounds have been set)
                 notifyListeners(lastPosition, lastBounds);
                 pending = false;
             }
+        }
+    }
+
+    /**
+     * Drops a notification that is waiting for the camera to settle.
+     */
+    public void cancelPending() {
+        synchronized (lock) {
+            pending = false;
         }
     }
 
@@ -134,7 +143,7 @@ public class ThrottledCameraListener implements GoogleMap.OnCameraChangeListener
             if (map != null) {
                 try {
                     //map might be about to become invalid?!
-                    lastBounds = map.c().a().e;
+                    lastBounds = map.getProjection().getVisibleRegion().latLngBounds;
                 } catch (Exception err) {
                     if(DebugFlags.enabled) Log.e(TAG, "Failed to derive GeoAreaRect from map - is it laid out yet?", err);
                 }

@@ -2,8 +2,8 @@ package com.lanraren.buschecker.markers;
 
 import android.util.Log;
 
-import com.lanraren.common.AppResources.Strings;
-import com.lanraren.android.core.AppConfig.DebugFlags;
+import com.lanraren.common.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsError;
@@ -40,7 +40,7 @@ public class AppInitializer {
     }
 
     public void initialize(final InitCallback listener) {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: BEGIN.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: BEGIN.");
 
         this.listener = listener;
 
@@ -53,7 +53,7 @@ public class AppInitializer {
     }
 
     void initRemoteSettings() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: initRemoteSettings.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: initRemoteSettings.");
 
         remoteSettings = RemoteSettingsManager.getInstance();
 
@@ -65,14 +65,14 @@ public class AppInitializer {
 
             @Override
             public void onError(RemoteSettingsError error) {
-                onRemoteSettingsComplete(false, app.getString(Strings.error_getting_data));
+                onRemoteSettingsComplete(false, app.getString(R.string.error_getting_data));
             }
         });
     }
 
     void onRemoteSettingsComplete(boolean success, String errorMessage) {
 
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: onInitRemoteSettingsComplete.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: onInitRemoteSettingsComplete.");
 
         if (!success)
             listener.onComplete(false, errorMessage);
@@ -81,14 +81,14 @@ public class AppInitializer {
     }
 
     void initBilling() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: initBilling.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: initBilling.");
 
         billing = BillingManager.getInstance(app, app.getBillingKey());
         // The restore result is not awaited; billing always counts as successful.
         billing.restorePurchases(new BillingManager.SuccessCallback() {
             @Override
             public void onResult(boolean success) {
-                if (DebugFlags.logging) Log.i(TAG, "Billing System refreshed purchases.");
+                if (DebugFlags.enabled) Log.i(TAG, "Billing System refreshed purchases.");
             }
         });
 
@@ -104,7 +104,7 @@ public class AppInitializer {
     }
 
     void initFavorites() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: initFavorites.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: initFavorites.");
         onFavoritesComplete(true, null);
     }
 
@@ -117,7 +117,7 @@ public class AppInitializer {
     }
 
     void initDataProvider() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: initDataProvider.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: initDataProvider.");
 
         if (app.getDataProvider().getIsInitialised()) {
             onDataProviderComplete(true, null);
@@ -135,9 +135,9 @@ public class AppInitializer {
     }
 
     void initUserSettings() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: initPersistentUserSettings.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: initPersistentUserSettings.");
 
-        if (app.getDataSource().initialise()) {
+        if (app.getDataSource().checkDatabase()) {
             onUserSettingsComplete(true, null);
         } else {
             onUserSettingsComplete(false, "Sorry, but we failed to initializeAsync the PersistentUserSettings.   Please try re-installing the app.");
@@ -153,7 +153,7 @@ public class AppInitializer {
     }
 
     void finishInit() {
-        if (DebugFlags.logging) Log.i(TAG, "Initializer: Complete.");
+        if (DebugFlags.enabled) Log.i(TAG, "Initializer: Complete.");
 
         listener.onComplete(true, null);
     }
@@ -162,7 +162,7 @@ public class AppInitializer {
      * Called only after every other step has succeeded, and it finishes the chain.
      */
     void initFabric(){
-        MyApplication.instance.initFabricIfRequired(RemoteSettingsManager.getInstance().getSettings2().getFabricSetting(), RemoteSettingsManager.getInstance().getSettings2().getFabricExtraSetting());
+        MyApplication.instance.initFabricIfRequired(RemoteSettingsManager.getInstance().getSettings2().getTwitterKey(), RemoteSettingsManager.getInstance().getSettings2().getTwitterSecret());
         finishInit();
     }
 }

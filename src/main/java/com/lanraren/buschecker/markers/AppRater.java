@@ -9,8 +9,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.lanraren.buschecker.MyApplication;
-import com.lanraren.common.AppResources;
-import com.lanraren.common.AppResources.Strings;
+import com.lanraren.common.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -33,7 +32,7 @@ public class AppRater {
 
         // The resource flag turns the whole feature off. When it is false, nothing is read or
         // written.
-        if (!MyApplication.instance.getResources().getBoolean(AppResources.Bools.prodOptions_appCanBeRated)) return;
+        if (!MyApplication.instance.getResources().getBoolean(R.bool.prodOptions_appCanBeRated)) return;
 
         final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
         if (prefs.getBoolean("dontshowagain", false)) {
@@ -139,10 +138,10 @@ public class AppRater {
 
         Resources resources = context.getResources();
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(Strings.rating_dialog_enjoy_query_title)
-                .setMessage(resources.getString(Strings.rating_dialog_enjoy_query_body, resources.getString(Strings.app_name)))
+                .setTitle(R.string.rating_dialog_enjoy_query_title)
+                .setMessage(resources.getString(R.string.rating_dialog_enjoy_query_body, resources.getString(R.string.app_name)))
 
-                .setPositiveButton(Strings.rating_dialog_yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.rating_dialog_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -151,7 +150,7 @@ public class AppRater {
                     }
                 })
 
-                .setNegativeButton(Strings.rating_dialog_no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rating_dialog_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -186,9 +185,9 @@ public class AppRater {
 
         Resources resources = context.getResources();
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setMessage(resources.getString(Strings.rating_dialog_feedback_body, resources.getString(Strings.app_name)))
+                .setMessage(resources.getString(R.string.rating_dialog_feedback_body, resources.getString(R.string.app_name)))
 
-                .setNegativeButton(Strings.rating_dialog_dont_show_again, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rating_dialog_dont_show_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setDontShowAgain(prefsEditor);
@@ -198,7 +197,7 @@ public class AppRater {
                     }
                 })
 
-                .setNeutralButton(Strings.rating_dialog_later, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rating_dialog_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -209,7 +208,7 @@ public class AppRater {
                     }
                 })
 
-                .setPositiveButton("    " + context.getResources().getString(Strings.rating_dialog_yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton("    " + context.getResources().getString(R.string.rating_dialog_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         FirebaseAnalytics.getInstance(context).logEvent( "rateflow_feedback_now", null );
 
@@ -248,10 +247,10 @@ public class AppRater {
         dialogShowing = true;
         Resources resources = context.getResources();
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(Strings.rateus_caption)
-                .setMessage(resources.getString(Strings.rating_dialog_rate_body, resources.getString(Strings.app_name)))
+                .setTitle(R.string.rateus_caption)
+                .setMessage(resources.getString(R.string.rating_dialog_rate_body, resources.getString(R.string.app_name)))
 
-                .setNegativeButton(Strings.rating_dialog_dont_show_again, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rating_dialog_dont_show_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -262,7 +261,7 @@ public class AppRater {
                     }
                 })
 
-                .setNeutralButton(Strings.rating_dialog_later, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rating_dialog_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -272,7 +271,7 @@ public class AppRater {
                     }
                 })
 
-                .setPositiveButton(Strings.rating_dialog_rate_now, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.rating_dialog_rate_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         FirebaseAnalytics.getInstance(context).logEvent( "rateflow_rate_now", null );

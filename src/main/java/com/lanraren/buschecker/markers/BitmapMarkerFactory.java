@@ -15,7 +15,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.buschecker.datamodel.v2.PlacePointTypes;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
 
@@ -47,10 +47,10 @@ public class BitmapMarkerFactory {
     private static RectF getMarkerIconBounds(Context context) {
         if (markerIconBounds == null) {
             markerIconBounds = new RectF(
-                    context.getResources().getDimension(AppResources.Dimens.transitstop_marker_icon_top_left_x),
-                    context.getResources().getDimension(AppResources.Dimens.transitstop_marker_icon_top_left_y),
-                    context.getResources().getDimension(AppResources.Dimens.transitstop_marker_icon_bottom_right_x),
-                    context.getResources().getDimension(AppResources.Dimens.transitstop_marker_icon_bottom_right_y)
+                    context.getResources().getDimension(R.dimen.transitstop_marker_icon_top_left_x),
+                    context.getResources().getDimension(R.dimen.transitstop_marker_icon_top_left_y),
+                    context.getResources().getDimension(R.dimen.transitstop_marker_icon_bottom_right_x),
+                    context.getResources().getDimension(R.dimen.transitstop_marker_icon_bottom_right_y)
             );
         }
         return markerIconBounds;
@@ -76,12 +76,12 @@ public class BitmapMarkerFactory {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
 
-            bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.marker_pin_blank, options);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.marker_pin_blank, options);
             Canvas canvas = new Canvas(bitmap);
 
-            float cx = context.getResources().getDimension(AppResources.Dimens.transitstop_marker_circle_x);
-            float cy = context.getResources().getDimension(AppResources.Dimens.transitstop_marker_circle_y);
-            float radius = context.getResources().getDimension(AppResources.Dimens.transitstop_marker_circle_radius);
+            float cx = context.getResources().getDimension(R.dimen.transitstop_marker_circle_x);
+            float cy = context.getResources().getDimension(R.dimen.transitstop_marker_circle_y);
+            float radius = context.getResources().getDimension(R.dimen.transitstop_marker_circle_radius);
 
             Paint paint = new Paint();
             paint.setColor(color);
@@ -154,9 +154,9 @@ public class BitmapMarkerFactory {
      */
     public Bitmap createJourneyStopcallMarker(Context context, int markerColor) {
 
-        float outerRadius = getDimensionPixels(AppResources.Dimens.transitmap_journey_stopcall_marker_outer_radius);
-        float innerRadius = getDimensionPixels(AppResources.Dimens.transitmap_journey_stopcall_marker_inner_radius);
-        float padding = getDimensionPixels(AppResources.Dimens.transitmap_journey_stopcall_marker_padding);
+        float outerRadius = getDimensionPixels(R.dimen.transitmap_journey_stopcall_marker_outer_radius);
+        float innerRadius = getDimensionPixels(R.dimen.transitmap_journey_stopcall_marker_inner_radius);
+        float padding = getDimensionPixels(R.dimen.transitmap_journey_stopcall_marker_padding);
 
         float markerSize = outerRadius * 2 + padding * 2;
 
@@ -173,7 +173,7 @@ public class BitmapMarkerFactory {
 
         // The inner circle is drawn second so it covers the middle of the outer one and leaves a
         // coloured ring.
-        paint.setColor(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment));
+        paint.setColor(context.getResources().getColor(R.color.theme_primary_color_compliment));
         canvas.drawCircle(center, center, innerRadius, paint);
 
         return bitmap;
@@ -237,7 +237,7 @@ public class BitmapMarkerFactory {
         paint.setFilterBitmap(true);
 
         // Tint the icon with the theme colour, keeping only its shape.
-        paint.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
+        paint.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
 
         // A null source rectangle makes the whole icon stretch to fill the marker icon bounds.
         canvas.drawBitmap(toDrawAsset, null, BitmapMarkerFactory.getMarkerIconBounds(context), paint);
@@ -260,7 +260,7 @@ public class BitmapMarkerFactory {
 
             Paint letterPaint = new Paint();
             letterPaint.setARGB(255, 255, 255, 255);
-            letterPaint.setTextSize(getDimensionPixels(AppResources.Dimens.stopIndicatorTextSize));
+            letterPaint.setTextSize(getDimensionPixels(R.dimen.stopIndicatorTextSize));
             letterPaint.setTypeface(Typeface.DEFAULT_BOLD);
             letterPaint.setAntiAlias(true);
 
@@ -270,8 +270,8 @@ public class BitmapMarkerFactory {
             // Save and restore keep the translation from affecting anything drawn on the canvas
             // afterwards.
             _textCanvas.save();
-            _textCanvas.translate(getDimensionPixels(AppResources.Dimens.transitstop_marker_letters_padding_left), getDimensionPixels(AppResources.Dimens.transitstop_marker_letters_padding_top));
-            float maxWidth = getDimensionPixels(AppResources.Dimens.transitstop_marker_letters_width);
+            _textCanvas.translate(getDimensionPixels(R.dimen.transitstop_marker_letters_padding_left), getDimensionPixels(R.dimen.transitstop_marker_letters_padding_top));
+            float maxWidth = getDimensionPixels(R.dimen.transitstop_marker_letters_width);
             StaticLayout _cachedTextLayout = new StaticLayout(transitStopCharacters, _textPaint, (int) maxWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             _cachedTextLayout.draw(_textCanvas);
             _textCanvas.restore();

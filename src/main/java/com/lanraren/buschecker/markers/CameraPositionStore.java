@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.mapping.GeoJsonHelper;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,7 +46,7 @@ public class CameraPositionStore {
             Float defaultLongitude = -1.0f;
             // Falls back to the configured default zoom if the zoom key is missing while the Saved
             // flag is set.
-            Float defaultZoomLevel = (float) context.getResources().getInteger(AppResources.Integers.map_default_zoom);
+            Float defaultZoomLevel = (float) context.getResources().getInteger(R.integer.map_default_zoom);
             Float defaultBearing = 0.0f;
             Float defaultTilt = 0.0f;
 
@@ -188,7 +188,7 @@ public class CameraPositionStore {
 
     public static LatLngBounds getCityBounds() {
 
-        return GeoJsonHelper.getRingBounds(RemoteSettingsManager.getInstance().getSettings2().getBoundsRing());
+        return GeoJsonHelper.getBounds(RemoteSettingsManager.getInstance().getSettings2().getCoverageAreas());
     }
 
 }

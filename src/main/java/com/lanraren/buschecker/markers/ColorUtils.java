@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.utils.debug.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 
 /**
  * Color helpers around android.graphics.Color.

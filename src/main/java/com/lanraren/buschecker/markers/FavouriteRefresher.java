@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
-import com.lanraren.common.AppResources.Strings;
-import com.lanraren.android.core.AppConfig.DebugFlags;
-import com.lanraren.android.core.collections.CollectionUtils;
+import com.lanraren.android.util.collections.Predicate;
+import com.lanraren.common.R;
+import com.lanraren.android.util.collections.CollectionUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
@@ -59,7 +59,7 @@ public class FavouriteRefresher {
             callback.onComplete();
         } else {
 
-            if (DebugFlags.logging)
+            if (DebugFlags.enabled)
                 Log.i(TAG, "Refresher: getting " + stops.size() + " full TransitStop object(s)");
 
             final FATRequestV2 request = new FATRequestV2("static/stops");
@@ -116,7 +116,7 @@ public class FavouriteRefresher {
                 List<TransitStop> transitStops = FatTransitStopsParser.parseToTransitStops(stopsArray);
                 if (null != transitStops) {
 
-                    if (DebugFlags.logging) Log.i(TAG, "Got " + transitStops.size() + " full TransitStop objects from server, updating favourites...");
+                    if (DebugFlags.enabled) Log.i(TAG, "Got " + transitStops.size() + " full TransitStop objects from server, updating favourites...");
 
                     ok = updateFavourites(transitStops, stops);
                 }
@@ -133,7 +133,7 @@ public class FavouriteRefresher {
         // callback on UI thread
         protected void handleResult(Boolean ok) {
             if (null == ok || !ok)
-                callback.onError(context.getResources().getString(Strings.svr_unexpected));
+                callback.onError(context.getResources().getString(R.string.svr_unexpected));
             else
                 callback.onComplete();
         }
@@ -180,7 +180,7 @@ public class FavouriteRefresher {
 
         } catch (Exception e) {
 
-            if (DebugFlags.logging) Log.e(TAG, "Failed to refresh favorite stops " + e.toString());
+            if (DebugFlags.enabled) Log.e(TAG, "Failed to refresh favorite stops " + e.toString());
             result = false;
         }
 

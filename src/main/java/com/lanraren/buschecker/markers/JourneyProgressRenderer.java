@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.resources.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
 import com.lanraren.buschecker.datamodel.v2.TransitJourneyLeg;
@@ -43,9 +43,9 @@ public class JourneyProgressRenderer {
             return null;
         }
 
-        if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.d(LOG_TAG, "Preparing progressDrawable of width: " + progressDrawableWidth + " height:" + progressDrawableHeight);
+        if (DebugFlags.enabled) Log.d(LOG_TAG, "Preparing progressDrawable of width: " + progressDrawableWidth + " height:" + progressDrawableHeight);
 
-        int MIN_LEG_WIDTH_ALLOWED = (int) context.getResources().getDimension(AppResources.Dimens.explorer_min_leg_width);
+        int MIN_LEG_WIDTH_ALLOWED = (int) context.getResources().getDimension(R.dimen.explorer_min_leg_width);
         long totalTime;
         // Routes built automatically get a nominal total of 1000, so line lengths scale from each
         // leg's duration against that figure rather than a summed total.
@@ -58,9 +58,9 @@ public class JourneyProgressRenderer {
             }
         }
         if(totalTime > 0) {
-            final int iconOuterRadius = (int) context.getResources().getDimension(AppResources.Dimens.explorer_icon_outer_radius);
+            final int iconOuterRadius = (int) context.getResources().getDimension(R.dimen.explorer_icon_outer_radius);
             final int IC_HEIGHT = iconOuterRadius * 2;
-            final int IC_LOWDETAIL_WIDTH = (int) context.getResources().getDimension(AppResources.Dimens.explorer_icon_low_detail_icon_width);
+            final int IC_LOWDETAIL_WIDTH = (int) context.getResources().getDimension(R.dimen.explorer_icon_low_detail_icon_width);
             boolean lowDetailIconsNeeded = false;
 
             // try and allocate line length based on how long it takes
@@ -71,7 +71,7 @@ public class JourneyProgressRenderer {
                 availableLineLength = (progressDrawableWidth) - (IC_HEIGHT * 2) - (IC_LOWDETAIL_WIDTH * (journey.legs.size() - 1));
                 lowDetailIconsNeeded = true;
                 if (!assignLineLengths(journey.legs, totalTime, availableLineLength, MIN_LEG_WIDTH_ALLOWED)) {
-                    if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.e(LOG_TAG, "No idea how to handle this case yet!");
+                    if (DebugFlags.enabled) Log.e(LOG_TAG, "No idea how to handle this case yet!");
                 }
             }
 
@@ -83,9 +83,9 @@ public class JourneyProgressRenderer {
             pbc.drawARGB(0, 0, 0, 0);
 
             Paint paint = new Paint();
-            paint.setColor(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment));
+            paint.setColor(context.getResources().getColor(R.color.theme_primary_color_compliment));
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(context.getResources().getDimension(AppResources.Dimens.explorer_leg_line_height));
+            paint.setStrokeWidth(context.getResources().getDimension(R.dimen.explorer_leg_line_height));
 
             // prepare dashed effect for walking lines
             float dashSizes[] = new float[2];
@@ -93,7 +93,7 @@ public class JourneyProgressRenderer {
             dashSizes[1] = 12;
             DashPathEffect dashPathEffect = new DashPathEffect(dashSizes, 0);
 
-            float metroInfoCircleRadius = context.getResources().getDimension(AppResources.Dimens.explorer_transit_stop_circle_radius);
+            float metroInfoCircleRadius = context.getResources().getDimension(R.dimen.explorer_transit_stop_circle_radius);
 
             // Prepare a PathDashPathEffect so that TransitStops can be better displayed
             // draw a circle as an info point on a transit leg.
@@ -131,7 +131,7 @@ public class JourneyProgressRenderer {
                 } else {
                     paint.setPathEffect(null);
                 }
-                if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.d(LOG_TAG, "Leg " + leg.summaryHTML + " legStart:" + leg.legStart + " lineStart:" + leg.lineStart + " lineLength:" + leg.lineLength);
+                if (DebugFlags.enabled) Log.d(LOG_TAG, "Leg " + leg.summaryHTML + " legStart:" + leg.legStart + " lineStart:" + leg.lineStart + " lineLength:" + leg.lineLength);
                 pbc.drawPath(legPath, paint);
                 // Called after the plain line is drawn, so the stop dots are painted over it using
                 // the same path.
@@ -140,7 +140,7 @@ public class JourneyProgressRenderer {
                 legStart = legEnd;
             }
 
-            final int IC_ICON_RADIUS = (int)context.getResources().getDimension(AppResources.Dimens.explorer_icon_inner_radius);
+            final int IC_ICON_RADIUS = (int)context.getResources().getDimension(R.dimen.explorer_icon_inner_radius);
 
             Bitmap tinyColoredSquare = null;
             // One square bitmap is shared by every low-detail leg.
@@ -200,7 +200,7 @@ public class JourneyProgressRenderer {
                 numStops = transitJourneyLeg.scheduledStopCalls.size() - 2;
                 advance = computeDotAdvance(leg.lineLength, numStops);
                 phase = computeDotPhase(advance);
-                if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.v(LOG_TAG, "Calculated advance: " + advance + "  phase: " + phase + " for displaying " + numStops + " TransitStops ");
+                if (DebugFlags.enabled) Log.v(LOG_TAG, "Calculated advance: " + advance + "  phase: " + phase + " for displaying " + numStops + " TransitStops ");
 
                 // show fewer dots until they are at least minimumAdvance apart
                 float dotAdvance = advance;
@@ -213,15 +213,15 @@ public class JourneyProgressRenderer {
                     dotAdvance = computeDotAdvance(leg.lineLength, numStops);
                     dotPhase = computeDotPhase(dotAdvance);
                 }
-                if (dotAdvance != advance && AppConfig.DebugFlags.LOGGING_ENABLED) {
+                if (dotAdvance != advance && DebugFlags.enabled) {
                     Log.d(LOG_TAG, "Displaying only " + numStops + " dots with advance: " + dotAdvance + "  phase: " + dotPhase);
                 }
 
                 PathDashPathEffect pathDashPathEffect = new PathDashPathEffect(touchPointCircle, dotAdvance, dotPhase, PathDashPathEffect.Style.TRANSLATE);
                 paint.setPathEffect(pathDashPathEffect);
-                paint.setColor(context.getResources().getColor(AppResources.Colors.theme_neutral_color_dark));
+                paint.setColor(context.getResources().getColor(R.color.theme_neutral_color_dark));
                 pbc.drawPath(legPath, paint);
-                paint.setColor(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment));
+                paint.setColor(context.getResources().getColor(R.color.theme_primary_color_compliment));
             }
 
             // the stops get the advance and phase computed for all of them

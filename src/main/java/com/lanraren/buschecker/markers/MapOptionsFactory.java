@@ -12,10 +12,10 @@ public class MapOptionsFactory {
         GoogleMapOptions options = new GoogleMapOptions();
 
         options.mapType(GoogleMap.MAP_TYPE_NORMAL)
-                .d(true)
-                .h(true)
-                .g(true)
-                .c(false);
+                .compassEnabled(true)
+                .rotateGesturesEnabled(true)
+                .tiltGesturesEnabled(true)
+                .zoomControlsEnabled(false);
 
         return options;
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 
 public class NotificationIconRenderer {
     private static final String LOG_TAG = NotificationIconRenderer.class.getSimpleName();
@@ -17,7 +17,7 @@ public class NotificationIconRenderer {
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // Decoded as mutable, though drawing is done on the scaled copy.
         bitmapOptions.inMutable = true;
-        Bitmap messagesIcon = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.messages_fab_icon, bitmapOptions);
+        Bitmap messagesIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.messages_fab_icon, bitmapOptions);
         return drawBadgeText(context, messagesIcon, (int) widthAndHeightPX, text, textColor);
     }
 
@@ -29,7 +29,7 @@ public class NotificationIconRenderer {
             // text exists
             Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setColor(textColor);
-            textPaint.setTextSize(context.getResources().getDimension(AppResources.Dimens.stopboard_messages_notification_font_size));
+            textPaint.setTextSize(context.getResources().getDimension(R.dimen.stopboard_messages_notification_font_size));
             textPaint.setTypeface(Fonts.getMediumFont());
             textPaint.setTextAlign(Paint.Align.CENTER);
 

@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ReverseGeocodeTask extends AsyncTask<LatLng, Void, String> {
 				addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1);
 			}
 		} catch (IOException e) {
-            if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.e(LOG_TAG, "Failed to reverse-geocode: (lat : " + location.latitude + ", lng:" + location.longitude + ") ", e);
+            if (DebugFlags.enabled) Log.e(LOG_TAG, "Failed to reverse-geocode: (lat : " + location.latitude + ", lng:" + location.longitude + ") ", e);
 		}
 		if (!isCancelled() && addresses != null && addresses.size() > 0 ) {
 			// Format the Address to a string result.

@@ -9,7 +9,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
-import com.lanraren.android.core.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class SpanTagHandler implements Html.TagHandler {
                 output.setSpan(new BackgroundColorSpan(Color.CYAN), output.length(), output.length(), Spanned.SPAN_MARK_MARK);
             } else {
 
-                if (AppConfig.DebugFlags.logging) Log.d(TAG, "End of span tag encountered");
+                if (DebugFlags.enabled) Log.d(TAG, "End of span tag encountered");
 
                 // Takes the last mark span, which belongs to the innermost still-open span.
                 BackgroundColorSpan bcs = (BackgroundColorSpan) findSpan(output, BackgroundColorSpan.class);
@@ -62,7 +62,7 @@ public class SpanTagHandler implements Html.TagHandler {
                                 int bc = Color.parseColor(backgroundColor);
                                 output.setSpan(new BackgroundColorSpan(bc), where, output.length(), 0);
                             } catch (IllegalArgumentException e) {
-                                if (AppConfig.DebugFlags.logging) Log.e(TAG, "Failed to parse background-color: " + backgroundColor);
+                                if (DebugFlags.enabled) Log.e(TAG, "Failed to parse background-color: " + backgroundColor);
                             }
                         } else if (s.contains("color: ")) {
                             String textColor = s.replace("color: ", "").trim();
@@ -70,7 +70,7 @@ public class SpanTagHandler implements Html.TagHandler {
                                 int fc = Color.parseColor(textColor);
                                 output.setSpan(new ForegroundColorSpan(fc), where, output.length(), 0);
                             } catch (IllegalArgumentException e) {
-                                if (AppConfig.DebugFlags.logging) Log.e(TAG, "Failed to parse color: " + textColor);
+                                if (DebugFlags.enabled) Log.e(TAG, "Failed to parse color: " + textColor);
                             }
                         }
                     }
@@ -130,7 +130,7 @@ public class SpanTagHandler implements Html.TagHandler {
                 attributes.put(data[i * 5 + 1], data[i * 5 + 4]);
             }
         } catch (Exception e) {
-            if (AppConfig.DebugFlags.logging) Log.e(TAG, "Failed to gather attributes: " + e);
+            if (DebugFlags.enabled) Log.e(TAG, "Failed to gather attributes: " + e);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.common.AppResources.Strings;
-import com.lanraren.android.core.AppConfig;
-import com.lanraren.android.core.AppConfig.DebugFlags;
+import com.lanraren.common.R;
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.migrate.BusStop;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
@@ -52,9 +52,9 @@ public class StopLoader {
     public static List<StopDescriptor> loadFavouritesV2(Context context) {
 
         final String fileNameForVersion2 = FavoriteStopStore.fileNameForIndex(2);
-        if (DebugFlags.logging) Log.i(TAG, "Loading favourites for version 2 from file " + fileNameForVersion2);
+        if (DebugFlags.enabled) Log.i(TAG, "Loading favourites for version 2 from file " + fileNameForVersion2);
 
-        return parseLegacyStops(AppConfig.ColorParser.readFile(context, fileNameForVersion2));
+        return parseLegacyStops(ColorParser.readFile(context, fileNameForVersion2));
     }
 
     /**
@@ -77,10 +77,10 @@ public class StopLoader {
                     if (stop != null) {
                         // Legacy ids are given the migration prefix so they match the newer stop
                         // codes.
-                        result.add(new StopDescriptor(MyApplication.instance.getContext().getString(Strings.prodOptions_stopIdMigrationPrefix) + stop.id, stop.nickname, null));
+                        result.add(new StopDescriptor(MyApplication.instance.getContext().getString(R.string.prodOptions_stopIdMigrationPrefix) + stop.id, stop.nickname, null));
                     }
                 } catch (JsonSyntaxException e) {
-                    if (DebugFlags.logging) Log.e(TAG, "Failed to parse BusStop from Json: " + e.toString());
+                    if (DebugFlags.enabled) Log.e(TAG, "Failed to parse BusStop from Json: " + e.toString());
                 }
             }
         }

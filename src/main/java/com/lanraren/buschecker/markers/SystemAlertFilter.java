@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.SystemAlert;
 
@@ -29,7 +29,7 @@ public class SystemAlertFilter {
                     continue;
                 }
                 if (markAlertShown(candidateAlert.alertID)) {
-                    if (AppConfig.DebugFlags.LOGGING_ENABLED) Log.i(LOG_TAG, "Excluding SystemAlert with ID:" + candidateAlert.alertID + " since already shown.");
+                    if (DebugFlags.enabled) Log.i(LOG_TAG, "Excluding SystemAlert with ID:" + candidateAlert.alertID + " since already shown.");
                     continue;
                 }
                 if (filteredAlerts == null) {

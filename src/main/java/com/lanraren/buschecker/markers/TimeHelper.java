@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.widget.TimePicker;
 
-import com.lanraren.common.AppResources.Strings;
+import com.lanraren.common.R;
 import com.lanraren.buschecker.MyApplication;
 
 import java.text.SimpleDateFormat;
@@ -65,13 +65,13 @@ public class TimeHelper {
             // upward.
             int days = hours / 60;
             if (days > 0) {
-                sb.append(String.valueOf(days)).append(" ").append(MyApplication.instance.getString(Strings.hour_abbrev));
+                sb.append(String.valueOf(days)).append(" ").append(MyApplication.instance.getString(R.string.hour_abbrev));
                 sb.append(" ");
                 hours = hours % 60;
             }
 
             if (hours > 0) {
-                sb.append(String.valueOf(hours)).append(" ").append(MyApplication.instance.getString(Strings.minute_abbrev));
+                sb.append(String.valueOf(hours)).append(" ").append(MyApplication.instance.getString(R.string.minute_abbrev));
             }
         }
 
@@ -172,9 +172,9 @@ public class TimeHelper {
             if (totalMinutes > 99) {
                 sb.append(hours).append(" ");
                 if (hours > 1) {
-                    sb.append(context.getString(Strings.hours_abbrev));
+                    sb.append(context.getString(R.string.hours_abbrev));
                 } else {
-                    sb.append(context.getString(Strings.hour_abbrev));
+                    sb.append(context.getString(R.string.hour_abbrev));
                 }
                 if (0 != minutes) {
                     sb.append(" ");
@@ -191,9 +191,9 @@ public class TimeHelper {
     private static void appendMinutes(Context context, StringBuilder sb, long minutes) {
         sb.append(minutes).append(" ");
         if (minutes == 1) {
-            sb.append(context.getString(Strings.minute_abbrev));
+            sb.append(context.getString(R.string.minute_abbrev));
         } else {
-            sb.append(context.getString(Strings.minutes_abbrev));
+            sb.append(context.getString(R.string.minutes_abbrev));
         }
     }
 

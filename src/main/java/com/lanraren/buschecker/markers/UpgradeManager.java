@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.lanraren.android.utils.debug.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.internal.StopDescriptor;
 import com.lanraren.buschecker.providers.TransitDataProvider;

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
 
 public class VehicleIconRenderer {
@@ -28,18 +28,18 @@ public class VehicleIconRenderer {
         Canvas dc = new Canvas(dcBitmap);
         dc.drawARGB(0,0,0,0);
         Paint p = new Paint();
-        p.setColor(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment));
+        p.setColor(context.getResources().getColor(R.color.theme_primary_color_compliment));
         p.setStyle(Paint.Style.FILL);
         p.setAntiAlias(true);
         p.setDither(true);
         dc.drawCircle(outerRadius, outerRadius, outerRadius, p);
 
-        p.setColor(context.getResources().getColor(AppResources.Colors.theme_neutral_color));
+        p.setColor(context.getResources().getColor(R.color.theme_neutral_color));
         dc.drawCircle(outerRadius, outerRadius, innerRadius, p);
 
         Bitmap mode;
         if (targetLocation) {
-            mode = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.check_mark_48_48);
+            mode = BitmapFactory.decodeResource(context.getResources(), R.drawable.check_mark_48_48);
         } else {
             // vehicleType must be non-null unless targetLocation is set.
             mode = vehicleType.getBitmap(context, fillBackground);
@@ -54,7 +54,7 @@ public class VehicleIconRenderer {
         Paint iconPainter = new Paint();
         // SRC_IN keeps the glyph's alpha but replaces its colour, so any source glyph is drawn in
         // the theme colour.
-        iconPainter.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
+        iconPainter.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.theme_primary_color_compliment), PorterDuff.Mode.SRC_IN));
         iconPainter.setAntiAlias(true);
         iconPainter.setDither(true);
         iconPainter.setFilterBitmap(true);
@@ -67,7 +67,7 @@ public class VehicleIconRenderer {
         Bitmap square = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas dc = new Canvas(square);
         // SRC mode replaces the pixels outright, so the square is fully opaque.
-        dc.drawColor(context.getResources().getColor(AppResources.Colors.theme_primary_color_compliment), PorterDuff.Mode.SRC);
+        dc.drawColor(context.getResources().getColor(R.color.theme_primary_color_compliment), PorterDuff.Mode.SRC);
         return  square;
     }
 }

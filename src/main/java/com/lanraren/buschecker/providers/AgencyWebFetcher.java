@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v3.Agency;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -73,21 +73,21 @@ public abstract class AgencyWebFetcher {
         try {
             File cacheFile = getCacheFile();
 
-            if (AppConfig.DebugFlags.enabled) Log.i(LOG_TAG, "Deleting any old Agencies cache file...");
+            if (DebugFlags.enabled) Log.i(LOG_TAG, "Deleting any old Agencies cache file...");
             if (cacheFile.exists()) {
                 // The old file is removed before rewriting so a shorter payload leaves no trailing
                 // stale bytes.
                 cacheFile.delete();
             }
 
-            if (AppConfig.DebugFlags.enabled) Log.i(LOG_TAG, "Storing Agencies in cache file...");
+            if (DebugFlags.enabled) Log.i(LOG_TAG, "Storing Agencies in cache file...");
             FileOutputStream fos = new FileOutputStream(cacheFile);
             // getBytes uses the platform default charset, which readFromCache's InputStreamReader
             // must match.
             fos.write(toStore.getBytes());
             fos.close();
 
-            if (AppConfig.DebugFlags.enabled) Log.i(LOG_TAG, "Stored Agencies in cache file.");
+            if (DebugFlags.enabled) Log.i(LOG_TAG, "Stored Agencies in cache file.");
 
         } catch (IOException e) {
             // A write failure is only printed; listeners are still notified with the fresh data.
@@ -102,7 +102,7 @@ public abstract class AgencyWebFetcher {
             File cacheFile = getCacheFile();
             if (cacheFile.exists()) {
                 try {
-                    if (AppConfig.DebugFlags.enabled) Log.i(LOG_TAG, "Reading Agencies from cache file...");
+                    if (DebugFlags.enabled) Log.i(LOG_TAG, "Reading Agencies from cache file...");
                     FileInputStream fin = new FileInputStream(cacheFile);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
                     StringBuffer sb = new StringBuffer();
@@ -116,24 +116,24 @@ public abstract class AgencyWebFetcher {
                     String fileContent = sb.toString();
                     if (!TextUtils.isEmpty(fileContent)) {
                         Gson gson = new Gson();
-                        if (AppConfig.DebugFlags.enabled)
+                        if (DebugFlags.enabled)
                             Log.i(LOG_TAG, "Read Agencies from cache file - deserializing...");
                         result = gson.fromJson(fileContent, new TypeToken<ArrayList<com.lanraren.buschecker.datamodel.v3.Agency>>() {
                         }.getType());
-                        if (AppConfig.DebugFlags.enabled)
+                        if (DebugFlags.enabled)
                             Log.i(LOG_TAG, "Deserialized Agencies from cache file - all done.");
                     }
 
                 } catch (Exception deserializeException) {
                     // A cache file that cannot be read is discarded.
-                    if (AppConfig.DebugFlags.enabled)
+                    if (DebugFlags.enabled)
                         Log.e(LOG_TAG, "Failed to deserialize Agencies from Cache: " + deserializeException.toString());
                     cacheFile.delete();
                 }
             }
 
         } catch (Exception openException) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.e(LOG_TAG, "Failed to open Agency Cache: " + openException.toString());
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.common.AppConfig.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.TransitStopRouteHint;
 
 import java.io.BufferedReader;
@@ -150,25 +150,25 @@ public abstract class BusRouteSummariesWebFetcher {
     void storeInCache(ArrayList<TransitStopRouteHint> results) {
 
         // The list is serialized to JSON with the bundled Gson-style serializer.
-        com.google.a.f gson = new com.google.a.f();
-        String json = gson.a(results);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(results);
 
         try {
 
             File cachedFile = getCacheFile();
 
-            if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Deleting any old routes cache file...");
+            if(DebugFlags.enabled)Log.i(LOG_TAG, "Deleting any old routes cache file...");
             if(cachedFile.exists())
                 cachedFile.delete();
 
 
-            if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Storing routes in cache file...");
+            if(DebugFlags.enabled)Log.i(LOG_TAG, "Storing routes in cache file...");
 
             FileOutputStream fos = new FileOutputStream(cachedFile);
             fos.write(json.getBytes());
 
             fos.close();
-            if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Stored routes in cache file.");
+            if(DebugFlags.enabled)Log.i(LOG_TAG, "Stored routes in cache file.");
 
         }
         catch(IOException e)
@@ -195,7 +195,7 @@ public abstract class BusRouteSummariesWebFetcher {
 
             try
             {
-                if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Reading routes from cache file...");
+                if(DebugFlags.enabled)Log.i(LOG_TAG, "Reading routes from cache file...");
 
                 FileInputStream fis = new FileInputStream(cachedFile);
 
@@ -215,15 +215,15 @@ public abstract class BusRouteSummariesWebFetcher {
 
                 if(!TextUtils.isEmpty(s))
                 {
-                    com.google.a.f gson = new com.google.a.f();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
 
-                    if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Read routes from cache file - deserializing...");
+                    if(DebugFlags.enabled)Log.i(LOG_TAG, "Read routes from cache file - deserializing...");
 
                     // The anonymous subclass captures the generic list type so elements come back
                     // as TransitStopRouteHint.
-                    cachedRouteResults = gson.a(s, new com.google.a.c.a_2<ArrayList<TransitStopRouteHint>>() {}.b());
+                    cachedRouteResults = gson.fromJson(s, new com.google.gson.reflect.TypeToken<ArrayList<TransitStopRouteHint>>() {}.getType());
 
-                    if(DebugFlags.WRITE_DEBUG_LOGS)Log.i(LOG_TAG, "Deserialized routes from cache file - all done.");
+                    if(DebugFlags.enabled)Log.i(LOG_TAG, "Deserialized routes from cache file - all done.");
 
                     return cachedRouteResults;
 
@@ -234,14 +234,14 @@ public abstract class BusRouteSummariesWebFetcher {
                 }
             } catch(Exception e)
             {
-                if(DebugFlags.WRITE_DEBUG_LOGS)Log.e(LOG_TAG, "Failed to deserialize Route Identifers from Cache: "+ e.toString());
+                if(DebugFlags.enabled)Log.e(LOG_TAG, "Failed to deserialize Route Identifers from Cache: "+ e.toString());
                 cachedFile.delete();
             }
 
         }
         catch(Exception oe)
         {
-            if(DebugFlags.WRITE_DEBUG_LOGS)Log.e(LOG_TAG, "Failed to open Route Identifers Cache: "+ oe.toString());
+            if(DebugFlags.enabled)Log.e(LOG_TAG, "Failed to open Route Identifers Cache: "+ oe.toString());
         }
         return cachedRouteResults;
     }

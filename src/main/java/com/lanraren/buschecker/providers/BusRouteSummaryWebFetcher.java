@@ -78,7 +78,7 @@ public abstract class BusRouteSummaryWebFetcher {
             for (TransitRouteInfo result : results) {
                 // The coverage area is looked up again for every route, so a settings change
                 // during the loop can change the outcome for later routes.
-                if(!GeoJsonHelper.isPointInArea(RemoteSettingsManager.getInstance().getSettings().getCoverageArea(), result.getCentrePoint()))
+                if(!GeoJsonHelper.containsPoint(RemoteSettingsManager.getInstance().getSettings2().getCoverageAreas(), result.getCentrePoint()))
                     continue;
 
                 filteredResults.add(result);

@@ -1,14 +1,14 @@
 package com.lanraren.buschecker.providers;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.a.v;
-import com.lanraren.android.common.AppConfig.DebugFlags;
-import com.lanraren.android.common.AppConfig.TextFormatter;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.markers.UpgradeManager;
 import com.lanraren.buschecker.providers.fat.UniqueNameValuePairList;
@@ -19,7 +19,7 @@ import com.lanraren.buschecker.providers.fat.UniqueNameValuePairList;
  */
 public class NewFeaturesFetcher {
 
-    private com.b.a.a.a_2 client;
+    private com.loopj.android.http.AsyncHttpClient client;
     private Context context;
 
     public NewFeaturesFetcher(Context context) {
@@ -35,29 +35,29 @@ public class NewFeaturesFetcher {
      * cancelled.
      */
     public void fetchNewFeatures(final NewFeaturesWebListener listener) {
-        client = new com.b.a.a.a_2();
-        client.a(DebugFlags.WRITE_DEBUG_LOGS);
+        client = new com.loopj.android.http.AsyncHttpClient();
+        client.setLoggingEnabled(DebugFlags.enabled);
         // Timeout of 10 seconds, 10 × 1000 ms.
-        client.a(10 * 1000);
+        client.setTimeout(10 * 1000);
         // Circular redirects are allowed so that a redirect chain back to an earlier URL does not
         // fail the request.
-        client.a().a().a("http.protocol.allow-circular-redirects", Boolean.valueOf(true));
-        client.a("Accept-Language", TextFormatter.getAcceptLanguage());
+        client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", Boolean.valueOf(true));
+        client.addHeader("Accept-Language", TextFormatter.getAcceptLanguage());
         String url = buildNewFeaturesUrl();
-        if (DebugFlags.WRITE_DEBUG_LOGS) {
+        if (DebugFlags.enabled) {
             Log.i(LOG_TAG, "Retrieving New Features page from: " + url);
         }
 
-        client.a(context, url, null, new v() {
+        client.get(context, url, null, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int i, e_2[] headers,
+            public void onFailure(int i, Header[] headers,
                                   String s, Throwable throwable) {
                 listener.onFailure(i, headers, s, throwable);
             }
 
             @Override
-            public void a(int i, e_2[] headers,
+            public void onSuccess(int i, Header[] headers,
                                   java.lang.String newFeaturesHtml) {
                 // An empty body is reported as a failure with no body and no exception, so
                 // listeners must allow null for both.

@@ -5,6 +5,6 @@ package com.lanraren.buschecker.providers;
  * returned an empty page.
  */
 public interface NewFeaturesWebListener {
-    void onSuccess(a.a.a.a.e_2[] headers, String response);
-    void onFailure(int i, a.a.a.a.e_2[] headers, String s, Throwable throwable);
+    void onSuccess(cz.msebera.android.httpclient.Header[] headers, String response);
+    void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, String s, Throwable throwable);
 }

@@ -3,7 +3,7 @@ package com.lanraren.buschecker.providers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.lanraren.buschecker.datamodel.v2.TransitStopRouteHint;
@@ -34,7 +34,7 @@ public abstract class TransitDataProvider {
     }
 
     public static String getProviderCode(Context context) {
-        return context.getString(AppResources.Strings.prodOptions_providerCode);
+        return context.getString(R.string.prodOptions_providerCode);
     }
 
     public boolean getIsInitialised() {
@@ -63,11 +63,11 @@ public abstract class TransitDataProvider {
     public abstract String getDisplayCodeForBusStop(TransitStop transitStop);
 
     public int getResourceIDForBusStopFlag(TransitStop transitStop) {
-        return AppResources.DrawableIds.bus_stop_sign_1_blank;
+        return R.drawable.bus_stop_sign_1_blank;
     }
 
     public int getResourceIDForBusStopFlagCutOff(TransitStop transitStop) {
-        return AppResources.DrawableIds.bus_stop_sign_1_cutoff_blank;
+        return R.drawable.bus_stop_sign_1_cutoff_blank;
     }
 
     public FATSystemAlertsWebFetcher getNewSystemAlertsFetcher() {
@@ -98,7 +98,7 @@ public abstract class TransitDataProvider {
      * Route names are considered available only when a route identifiers agency ID is configured.
      */
     public boolean hasRouteNames() {
-        return (!TextUtils.isEmpty(context.getString(AppResources.Strings.prodOptions_routeInfoFetcher_routeIdentifiersAgencyID)));
+        return (!TextUtils.isEmpty(context.getString(R.string.prodOptions_routeInfoFetcher_routeIdentifiersAgencyID)));
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class TransitDataProvider {
      */
     public BusRouteSummariesWebFetcher getRouteIdentifiersFetcher() {
 
-        String agencyID = context.getString(AppResources.Strings.prodOptions_routeInfoFetcher_routeIdentifiersAgencyID);
+        String agencyID = context.getString(R.string.prodOptions_routeInfoFetcher_routeIdentifiersAgencyID);
 
         if (!TextUtils.isEmpty(agencyID)) {
             return new FATTransitStopRouteHintWebFetcher(agencyID, context, routeHintsLimit);

@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.ResourceStatusMapper;
 import com.lanraren.buschecker.datamodel.v2.ResourceStatus;
@@ -97,7 +97,7 @@ public class ResourceStatusFetcherService extends Service {
             int startId = msg.what;
             Bundle data = msg.getData();
             if (data == null) {
-                if (AppConfig.DebugFlags.ENABLED)
+                if (DebugFlags.enabled)
                     Log.w(TAG, "ResourceStatusFetcherService requires primaryCode");
                 // Result codes are 1 for started, 0 for success and -1 for failure.
                 broadcastResult(-1, "Valid primaryCode required", null);
@@ -107,12 +107,12 @@ public class ResourceStatusFetcherService extends Service {
 
             final String primaryCode = data.getString("primary_code");
 
-            if (AppConfig.DebugFlags.ENABLED)
+            if (DebugFlags.enabled)
                 Log.i(TAG, "ResourceStatus request for: " + primaryCode + " with existing query " + currentPrimaryCode);
 
             // ignore duplicate requests
-            if (AppConfig.TextFormatter.areEqual(primaryCode, currentPrimaryCode)) {
-                if (AppConfig.DebugFlags.ENABLED)
+            if (TextUtils.equals(primaryCode, currentPrimaryCode)) {
+                if (DebugFlags.enabled)
                     Log.i(TAG, "Ignoring ResourceStatus request for " + primaryCode + " since already running");
                 stopSelf(startId);
                 return;
@@ -148,7 +148,7 @@ public class ResourceStatusFetcherService extends Service {
 
                         @Override
                         public void OnFailure(final String errorMessage) {
-                            if (AppConfig.DebugFlags.ENABLED)
+                            if (DebugFlags.enabled)
                                 Log.i(TAG, "OnFailure");
                             broadcastResult(-1, errorMessage, null);
                             stopSelf(startId);
@@ -180,7 +180,7 @@ public class ResourceStatusFetcherService extends Service {
                 }
             } catch (Exception e) {
                 String errorMessage = "Failed to get resource status because " + e.getLocalizedMessage();
-                if (AppConfig.DebugFlags.ENABLED)
+                if (DebugFlags.enabled)
                     Log.e(TAG, errorMessage);
                 broadcastResult(-1, errorMessage, null);
                 stopSelf(startId);
@@ -220,13 +220,13 @@ public class ResourceStatusFetcherService extends Service {
                 ContentValues contentValues = ResourceStatusMapper.toContentValues(statuses);
                 // Rows whose mapping yields no values are skipped rather than inserted empty.
                 if (contentValues.size() > 0) {
-                    Uri insert = getContentResolver().insert(TransitDataContract.ResourceStatus2.CONTENT_URI, contentValues);
+                    Uri insert = getContentResolver().insert(TransitDataContract.ResourceStatus.CONTENT_URI, contentValues);
                     if (insert != null)
                         insertCount++;
                 }
             }
         }
-        if (AppConfig.DebugFlags.ENABLED) {
+        if (DebugFlags.enabled) {
             Log.i(TAG, "Inserted " + insertCount + " resourceStatus record(s)");
         }
     }

@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.providers.fat.FATClientResponseHandler;
@@ -133,7 +133,7 @@ public class TransitStopsWebFetcherService extends Service {
 
                         @Override
                         public void OnFailure(final String errorMessage) {
-                            if (AppConfig.DebugFlags.ENABLED)
+                            if (DebugFlags.enabled)
                                 Log.i(TAG, "OnFailure");
                             broadcastResult(-1, errorMessage);
                             stopSelf(startId);
@@ -154,7 +154,7 @@ public class TransitStopsWebFetcherService extends Service {
                 }
             } catch (Exception e) {
                 String errorMessage = "Failed to search because " + e.getLocalizedMessage();
-                if (AppConfig.DebugFlags.ENABLED)
+                if (DebugFlags.enabled)
                     Log.e(TAG, errorMessage);
                 broadcastResult(-1, errorMessage);
                 stopSelf(startId);
@@ -182,7 +182,7 @@ public class TransitStopsWebFetcherService extends Service {
             insertCount = getContentResolver().bulkInsert(TransitDataContract.Stop.CONTENT_URI, allContentValuesArray);
         }
 
-        if (AppConfig.DebugFlags.ENABLED) {
+        if (DebugFlags.enabled) {
             Log.i(TAG, "Inserted " + insertCount + " stops");
         }
     }

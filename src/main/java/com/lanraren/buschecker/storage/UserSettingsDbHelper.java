@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
-
 import com.lanraren.android.util.debug.DebugFlags;
+
 
 import java.sql.Timestamp;
 

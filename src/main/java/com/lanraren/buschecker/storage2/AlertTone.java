@@ -3,7 +3,7 @@ package com.lanraren.buschecker.storage2;
 import android.net.Uri;
 
 import com.lanraren.buschecker.MyApplication;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 
 /**
  * Maps the "stop_alert_tone" preference to a raw resource URI for the alert sound.
@@ -18,24 +18,24 @@ public class AlertTone {
 
     public Uri getToneUri(String toneID) {
         // Tannoy is the default for "0" and for any ID outside 1 to 5.
-        int resourceID = AppResources.raw.tannoy;
+        int resourceID = R.raw.tannoy;
 
         // Integer.valueOf throws NumberFormatException if the stored ID is not numeric.
         switch (Integer.valueOf(toneID)) {
             case 1:
-                resourceID = AppResources.raw.tinkle;
+                resourceID = R.raw.tinkle;
                 break;
             case 2:
-                resourceID = AppResources.raw.toot;
+                resourceID = R.raw.toot;
                 break;
             case 3:
-                resourceID = AppResources.raw.whistle;
+                resourceID = R.raw.whistle;
                 break;
             case 4:
-                resourceID = AppResources.raw.retro;
+                resourceID = R.raw.retro;
                 break;
             case 5:
-                resourceID = AppResources.raw.nuclear;
+                resourceID = R.raw.nuclear;
                 break;
         }
         return Uri.parse("android.resource://"+ MyApplication.instance.getPackageName() +"/"+resourceID);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lanraren.android.lib.dialogs.BalloonDialogs;
+import com.lanraren.android.util.dialogs.BalloonDialogs;
 import com.lanraren.buschecker.MyApplication;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 
 public class BalloonTips {
 
@@ -46,7 +46,7 @@ public class BalloonTips {
 
         markBalloonShown(balloon);
         String message = getBalloonText(balloon);
-        BalloonDialogs.showMessage(activity, message, MyApplication.instance.getAppNameAndEdition());
+        BalloonDialogs.showDialog(activity, message, MyApplication.instance.getAppNameAndEdition());
         return true;
     }
 
@@ -57,34 +57,34 @@ public class BalloonTips {
         String message = "";
         switch (balloon) {
             case Welcome:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_map1);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_map1);
                 break;
             case FirstBusRoute:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_route1);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_route1);
                 break;
             case StarFavourites:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_addfave);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_addfave);
                 break;
             case FilterRoutes:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_filter);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_filter);
                 break;
             case WidgetInfo:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_widget);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_widget);
                 break;
             case ScheduledArrivalsOnly:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_scheduled_arrivals);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_scheduled_arrivals);
                 break;
             case MixedArrivalTypes:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_mixed_arrivals);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_mixed_arrivals);
                 break;
             case FirstStopAlert:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.stop_alert_set_body);
+                message = MyApplication.instance.getResources().getString(R.string.stop_alert_set_body);
                 break;
             case FirstFavoritesEdit:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.balloon_favorites_edit);
+                message = MyApplication.instance.getResources().getString(R.string.balloon_favorites_edit);
                 break;
             case FirstSearch:
-                message = MyApplication.instance.getResources().getString(AppResources.Strings.search_examples);
+                message = MyApplication.instance.getResources().getString(R.string.search_examples);
                 break;
         }
         return message;

@@ -3,8 +3,8 @@ package com.lanraren.buschecker.storage2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.lib.util.ColorParser;
-import com.lanraren.android.lib.util.DebugFlags;
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.google.gson.Gson;
@@ -69,7 +69,7 @@ public class FavoriteStopStore {
 
     private boolean loadFromDisk() {
         synchronized (lock) {
-            if (DebugFlags.DEBUG) Log.i(LOG_TAG, "Loading favourite stops from disk...");
+            if (DebugFlags.enabled) Log.i(LOG_TAG, "Loading favourite stops from disk...");
             this.stops.clear();
 
             // read json files

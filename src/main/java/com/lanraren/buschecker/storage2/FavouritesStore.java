@@ -9,8 +9,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.lib.util.DebugFlags;
-import com.lanraren.android.lib.util.TextFormatter;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
 import com.lanraren.buschecker.content.PlacePointLookup;
 import com.lanraren.buschecker.content.TransitDataContract;
@@ -101,7 +101,7 @@ public class FavouritesStore {
             values.put("nickname", nickname);
         }
         context.getContentResolver().insert(Favourite.CONTENT_URI, values);
-        if (DebugFlags.DEBUG) Log.d(LOG_TAG, "Inserted favorite with primaryCode " + primaryCode);
+        if (DebugFlags.enabled) Log.d(LOG_TAG, "Inserted favorite with primaryCode " + primaryCode);
     }
 
     /**
@@ -143,7 +143,7 @@ public class FavouritesStore {
             try {
                 context.getContentResolver().applyBatch(TransitDataContract.AUTHORITY, operations);
             } catch (Exception e) {
-                if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Failed to removeFavourite " + primaryCode, e);
+                if (DebugFlags.enabled) Log.e(LOG_TAG, "Failed to removeFavourite " + primaryCode, e);
             }
         }
     }
@@ -165,7 +165,7 @@ public class FavouritesStore {
         try {
             context.getContentResolver().applyBatch(TransitDataContract.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
-            if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Failed to clearStopsApartFromHome", e);
+            if (DebugFlags.enabled) Log.e(LOG_TAG, "Failed to clearStopsApartFromHome", e);
         }
     }
 
@@ -204,7 +204,7 @@ public class FavouritesStore {
         }
 
         if (TextUtils.isEmpty(userFave.primaryCode)) {
-            if (DebugFlags.DEBUG) Log.w(LOG_TAG, "Failed to add User Favorite - incorrect primaryCode " + userFave.toString());
+            if (DebugFlags.enabled) Log.w(LOG_TAG, "Failed to add User Favorite - incorrect primaryCode " + userFave.toString());
             return;
         }
 
@@ -223,7 +223,7 @@ public class FavouritesStore {
         }
 
         if (TextUtils.isEmpty(userFave.primaryCode)) {
-            if (DebugFlags.DEBUG) Log.w(LOG_TAG, "Failed to add User Favorite - incorrect primaryCode " + userFave.toString());
+            if (DebugFlags.enabled) Log.w(LOG_TAG, "Failed to add User Favorite - incorrect primaryCode " + userFave.toString());
             return;
         }
 
@@ -326,7 +326,7 @@ public class FavouritesStore {
                     PlacePointMapper.ColumnIndexes columnIndexes = PlacePointMapper.createColumnIndexes(stopCursor);
                     do {
                         PlacePoint place = PlacePointMapper.readPlacePoint(stopCursor, columnIndexes);
-                        TransitStop stop = TextFormatter.convert(place, TransitStop.class);
+                        TransitStop stop = TypeUtils.castOrNull(place, TransitStop.class);
                         if (stop != null) {
                             stops.add(stop);
                         }
@@ -350,7 +350,7 @@ public class FavouritesStore {
         builder.append("userDefFave");
         builder.append(" = 0");
 
-        final String stopModes = RemoteSettingsManager.getInstance().getSettings2().getStopModes();
+        final String stopModes = RemoteSettingsManager.getInstance().getSettings2().getDisplayableStopModes();
         if (!TextUtils.isEmpty(stopModes)) {
             builder.append(" AND (");
             builder.append("stopMode");

@@ -3,9 +3,10 @@ package com.lanraren.buschecker.storage2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.util.collections.Predicate;
 import com.lanraren.android.util.collections.CollectionUtils;
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.internal.JourneyPlanSummary;
 import com.google.gson.Gson;
@@ -26,7 +27,7 @@ public class PreviousJourneyPlans {
     /**
      * Captures ArrayList<JourneyPlanSummary> so Gson can rebuild the list with its element type.
      */
-    private static final Type listType = new TypeToken<ArrayList<JourneyPlanSummary>>() {}.b();
+    private static final Type listType = new TypeToken<ArrayList<JourneyPlanSummary>>() {}.getType();
 
     private static PreviousJourneyPlans instance = null;
 
@@ -111,22 +112,22 @@ public class PreviousJourneyPlans {
      */
     protected boolean loadFromDisk() {
         synchronized (lock) {
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, "Loading previous JourneyPlanningSummaries from disk...");
             }
 
             // Cleared before reading, so an empty or missing file yields an empty list.
             plans.clear();
 
-            String data = AppConfig.ColorParser.readFile(MyApplication.instance.getContext(), fileName);
+            String data = ColorParser.readFile(MyApplication.instance.getContext(), fileName);
 
             if (!TextUtils.isEmpty(data)) {
                 try {
                     // Uses a plain Gson, unlike PreviousSearches; the save side must use the same
                     // configuration.
                     plans = new Gson().fromJson(data, this.listType);
-                } catch (com.google.a.p parseException) {
-                    if (AppConfig.DebugFlags.enabled) {
+                } catch (com.google.gson.JsonParseException parseException) {
+                    if (DebugFlags.enabled) {
                         Log.e(TAG, "Failed to parse JourneyPlanningSummaries from " + fileName + " because " + parseException.getMessage());
                     }
                     // Corrupt data is dropped and the list restarts empty.
@@ -145,12 +146,12 @@ public class PreviousJourneyPlans {
      */
     protected boolean saveToDisk() {
         synchronized (lock) {
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, "Saving JourneyPlanningSummaries to disk...");
             }
 
             String json = new Gson().toJson(plans, this.listType);
-            return AppConfig.ColorParser.writeFile(MyApplication.instance.getContext(), fileName, json);
+            return ColorParser.writeFile(MyApplication.instance.getContext(), fileName, json);
         }
     }
 

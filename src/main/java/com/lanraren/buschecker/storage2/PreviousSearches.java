@@ -3,9 +3,10 @@ package com.lanraren.buschecker.storage2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.util.collections.Predicate;
 import com.lanraren.android.util.collections.CollectionUtils;
+import com.lanraren.android.util.common.ColorParser;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.google.gson.annotations.SerializedName;
@@ -28,7 +29,7 @@ public class PreviousSearches {
      * Captures the generic ArrayList<Entry> type so Gson can serialize and rebuild the list with
      * its element type intact.
      */
-    private static final Type listType = new TypeToken<ArrayList<Entry>>() {}.b();
+    private static final Type listType = new TypeToken<ArrayList<Entry>>() {}.getType();
 
     private static PreviousSearches instance = null;
 
@@ -110,13 +111,13 @@ public class PreviousSearches {
      */
     private boolean loadFromDisk() {
         synchronized (lock) {
-            if (AppConfig.DebugFlags.enabled) { Log.i(TAG, "Loading previous searches from disk..."); }
+            if (DebugFlags.enabled) { Log.i(TAG, "Loading previous searches from disk..."); }
 
             // Cleared first, so a missing or empty file leaves an empty list rather than stale
             // entries.
             searches.clear();
 
-            String data = AppConfig.ColorParser.readFile(MyApplication.instance.getContext(), "previous_searches.json");
+            String data = ColorParser.readFile(MyApplication.instance.getContext(), "previous_searches.json");
 
             if (!TextUtils.isEmpty(data)) {
                 // Leading or trailing whitespace in the file is stripped before parsing.
@@ -125,8 +126,8 @@ public class PreviousSearches {
                     // The polymorphic Gson must match the one used in saveToDisk, or PlacePoint
                     // subtypes will not round-trip.
                     searches = PlacePoint.getPolymorphicGson().fromJson(data, this.listType);
-                } catch (com.google.a.p parseException) {
-                    if (AppConfig.DebugFlags.enabled) {
+                } catch (com.google.gson.JsonParseException parseException) {
+                    if (DebugFlags.enabled) {
                         Log.e(TAG, "Failed to parse PreviousSearches from previous_searches.json because "+parseException.getMessage());
                     }
                     // Unparseable data is discarded and the history starts again empty; the bad
@@ -146,13 +147,13 @@ public class PreviousSearches {
      */
     private boolean saveToDisk() {
         synchronized (lock) {
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, "Saving previous searches to disk...");
             }
 
             // Serialized with the same Gson and list type that loadFromDisk expects.
             String json = PlacePoint.getPolymorphicGson().toJson(searches, this.listType);
-            return AppConfig.ColorParser.writeFile(MyApplication.instance.getContext(), "previous_searches.json", json);
+            return ColorParser.writeFile(MyApplication.instance.getContext(), "previous_searches.json", json);
         }
     }
 

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.lib.util.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequestOptions;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
 import com.lanraren.buschecker.ui.adapter.items.TransfersOptionItem;
 import com.lanraren.buschecker.ui.routing.RouteOptionsEditor;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -80,7 +80,7 @@ public class RequestOptionsStore {
                     Gson gson = new Gson();
                     options = gson.fromJson(raw, DirectionsRequestOptions.class);
                 } catch (JsonParseException e) {
-                    if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Failed to parse saved DirectionsRequestOptions: " + e.getMessage());
+                    if (DebugFlags.enabled) Log.e(LOG_TAG, "Failed to parse saved DirectionsRequestOptions: " + e.getMessage());
                     // Overwrites the unreadable value with an empty string so later loads go
                     // straight to defaults.
                     saveToPrefs(context, prefsName, null);
@@ -120,14 +120,14 @@ public class RequestOptionsStore {
 
         ArrayList<VehicleTypes> types = new ArrayList<>();
 
-        String[] allowedTypes = context.getResources().getStringArray(AppResources.Array.allowed_vehicle_types);
+        String[] allowedTypes = context.getResources().getStringArray(R.array.allowed_vehicle_types);
 
         for (int i = 0; i < allowedTypes.length; i++) {
             try {
                 VehicleTypes type = VehicleTypes.valueOf(allowedTypes[i]);
                 types.add(type);
             } catch (IllegalArgumentException e){
-                if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Failed to parse VehicleTypes from configuration: " + allowedTypes[i]);
+                if (DebugFlags.enabled) Log.e(LOG_TAG, "Failed to parse VehicleTypes from configuration: " + allowedTypes[i]);
             }
         }
 

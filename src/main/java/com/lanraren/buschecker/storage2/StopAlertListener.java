@@ -1,18 +1,14 @@
 package com.lanraren.buschecker.storage2;
 
-/**
- * The names of the first two callbacks are the reverse of what they report, matching how
- * StopAlerts calls them.
- */
 public interface StopAlertListener {
 
     /**
-     * Called when added geofences have been confirmed and stored.
+     * Called when geofences have been removed.
      */
     public void onAlertsRemoved();
 
     /**
-     * Called when geofences have been removed.
+     * Called when added geofences have been confirmed and stored.
      */
     public void onAlertsAdded();
 

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.lanraren.buschecker.providers.TransitDataProvider;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.mapping.AddGeofencesCallback;
 import com.lanraren.mapping.AddGeofencesListener;
 import com.lanraren.mapping.GeofenceEntry;
@@ -57,6 +57,10 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
      * Singleton access hook.
      * @return The one and only  instance of StopAlerts.
      */
+    public void setApiClient(GoogleApiClient googleApiClient) {
+        this.googleApiClient = googleApiClient;
+    }
+
     public static StopAlerts getInstance() {
         if (instance == null) {
             instance = new StopAlerts();
@@ -92,7 +96,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
     public void addAlert(GoogleApiClient googleApiClient, TransitStop stop) {
 
         // Nothing happens unless the client is connected and the stop has a primary code.
-        if (googleApiClient.d() && stop != null && !TextUtils.isEmpty(stop.primaryCode)) {
+        if (googleApiClient.isConnected() && stop != null && !TextUtils.isEmpty(stop.primaryCode)) {
 
             // Generate unique ID for the stop.
             String alertId = buildAlertId(stop.primaryCode);
@@ -101,7 +105,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
             if (!geofenceStore.hasAlert(alertId)) {
                 addGeofence(googleApiClient, createAlert(stop));
             } else {
-                if (AppConfig.DebugFlags.enabled) {
+                if (DebugFlags.enabled) {
                     Log.w(TAG, "Not adding stop alert as already exists. StopID was: " + stop.primaryCode);
                 }
             }
@@ -115,7 +119,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
      */
     public void removeAlert(GoogleApiClient googleApiClient, TransitStop stop) {
 
-        if (googleApiClient.d() && stop != null && !TextUtils.isEmpty(stop.primaryCode)) {
+        if (googleApiClient.isConnected() && stop != null && !TextUtils.isEmpty(stop.primaryCode)) {
 
             // Generate unique ID for the stop.
             String alertId = buildAlertId(stop.primaryCode);
@@ -123,7 +127,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
             if (geofenceStore.hasAlert(alertId)) {
                 removeGeofences(googleApiClient, new String[]{alertId});
             } else {
-                if (AppConfig.DebugFlags.enabled) {
+                if (DebugFlags.enabled) {
                     Log.w(TAG, "Not removing stop alert as does not exist. StopID was: " + stop.primaryCode);
                 }
             }
@@ -140,7 +144,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
      * Removes all existing GeoFences from both the geofence store and with Google.
      */
     public void removeAllGeofences(GoogleApiClient googleApiClient) {
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
 
             // The local store is cleared before asking Google, so it stays empty even if the
             // removal request fails.
@@ -168,7 +172,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
     public void removeFromStore(String[] listOfGeoFenceIDs) {
         if (listOfGeoFenceIDs != null) {
             for (String fenceId : listOfGeoFenceIDs) {
-                if (AppConfig.DebugFlags.enabled) {
+                if (DebugFlags.enabled) {
                     Log.i(TAG, "Removing geoFence from local store with ID " + fenceId);
                 }
                 geofenceStore.removeAlert(fenceId);
@@ -201,10 +205,10 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
                 if (pendingFences.containsValue(newEntry)) {
                     pendingFences.remove(newEntry.getRequestId());
                 }
-                notifyAddFailed(MyApplication.instance.getString(AppResources.Strings.add_geofences_result_failure_concurrency));
+                notifyAddFailed(MyApplication.instance.getString(R.string.add_geofences_result_failure_concurrency));
             }
         } else {
-            if (AppConfig.DebugFlags.enabled) {
+            if (DebugFlags.enabled) {
                 Log.w(TAG, "Not adding geofence as already exists. ID was: " + newEntry.getRequestId());
             }
         }
@@ -222,7 +226,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
             Collections.addAll(fenceIds, listOfGeoFenceIDs);
             geofenceRemover.removeByIds(googleApiClient, fenceIds);
         } catch (UnsupportedOperationException ex) {
-            notifyRemoveFailed(MyApplication.instance.getString(AppResources.Strings.remove_geofences_result_failure_concurrency));
+            notifyRemoveFailed(MyApplication.instance.getString(R.string.remove_geofences_result_failure_concurrency));
         }
     }
 
@@ -243,7 +247,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
         }
         // On add success this calls notifyRemoved, which fires onAlertsRemoved; the listener
         // documentation describes that method as the add confirmation.
-        notifyRemoved(); // Inform callers
+        notifyAdded(); // Inform callers
     }
 
     /**
@@ -257,7 +261,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
         }
         // On removal this calls notifyAdded, which fires onAlertsAdded; the listener documentation
         // describes that one as the removal callback.
-        notifyAdded(); // Inform callers
+        notifyRemoved(); // Inform callers
     }
 
     /**
@@ -267,7 +271,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
     @Override
     public void onRemovedByIntent(PendingIntent removedPendingIntent) {
         // The local store was already cleared before the removal was requested.
-        notifyAdded(); // Inform callers
+        notifyRemoved(); // Inform callers
     }
 
     /**
@@ -301,7 +305,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
         builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
-                if (AppConfig.DebugFlags.enabled) {
+                if (DebugFlags.enabled) {
                     Log.e(TAG, "Failed to connect to Google API Client to remove Geofence");
                 }
             }
@@ -316,7 +320,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
 
                 // Disconnects right after the removal request is sent, without waiting for its
                 // result.
-                googleApiClient.c();
+                googleApiClient.disconnect();
             }
 
             @Override
@@ -325,8 +329,8 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
         });
 
         // Replaces any earlier client held in the field.
-        googleApiClient = builder.b();
-        googleApiClient.b();
+        googleApiClient = builder.build();
+        googleApiClient.connect();
     }
 
     void notifyAddFailed(String reason) {

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class UserLocationTracker {
     }
 
     public static boolean isCurrentLocation(PlacePoint placePoint) {
-        return placePoint != null && MyApplication.instance.getString(AppResources.Strings.current_location).equals(placePoint.name);
+        return placePoint != null && MyApplication.instance.getString(R.string.current_location).equals(placePoint.name);
     }
 
     public Location getLocation(LocationSource source) {
@@ -86,7 +86,7 @@ public class UserLocationTracker {
         return userLocation == null ? null : new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
     }
     public PlacePoint getCurrentLocationPoint() {
-        return userLocation == null ? null : new PlacePoint(MyApplication.instance.getString(AppResources.Strings.current_location), userLocation.getLatitude(), userLocation.getLongitude());
+        return userLocation == null ? null : new PlacePoint(MyApplication.instance.getString(R.string.current_location), userLocation.getLatitude(), userLocation.getLongitude());
     }
 
     // Observer pattern

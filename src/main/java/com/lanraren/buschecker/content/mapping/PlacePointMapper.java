@@ -3,8 +3,9 @@ package com.lanraren.buschecker.content.mapping;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
-
 import com.lanraren.android.common.util.TextFormatter;
+
+import com.lanraren.android.common.util.TypeUtils;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.datamodel.v2.PlacePointTypes;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
@@ -95,7 +96,7 @@ public class PlacePointMapper
 			values.put("hasResourceStatus", (placePoint.hasResourceStatus ? 1 : 0));
 			
 			// Now the Transit Stop specific fields
-			TransitStop castStop = TextFormatter.castTo(placePoint, TransitStop.class);
+			TransitStop castStop = TypeUtils.castOrNull(placePoint, TransitStop.class);
 			if (null == castStop)
 			{
 				// Just a PlacePoint
@@ -194,7 +195,7 @@ public class PlacePointMapper
 		placePoint.name = datasource.getString(indexes.nameIndex);
 		placePoint.lat = datasource.getDouble(indexes.latitudeIndex);
 		placePoint.lng = datasource.getDouble(indexes.longitudeIndex);
-		placePoint.localityName = TextFormatter.normalise(datasource.getString(indexes.localityNameIndex));
+		placePoint.localityName = TextFormatter.format(datasource.getString(indexes.localityNameIndex));
 		// map int to its Enum equivalent
 		placePoint.placePointType = readPlacePointType(datasource, indexes);
 		// Booleans are stored as 0 or 1, and any non-zero value reads as true.

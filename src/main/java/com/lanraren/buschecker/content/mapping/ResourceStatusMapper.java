@@ -25,7 +25,7 @@ public class ResourceStatusMapper
 			long now = new Date().getTime();
 			long checkTime = now - 60000;	// so let's see if it is less than a minute old.
 			// Unlike the rest of the file, this logs on every call without checking
-			// DebugConfig.isDebug.
+			// DebugFlags.enabled.
 			Log.i(logTag, "Comparing with time: " + checkTime);
 			isRecent = (aTimestamp.getTime() > checkTime);
 		}

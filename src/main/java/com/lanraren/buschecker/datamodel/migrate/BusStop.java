@@ -3,8 +3,8 @@ package com.lanraren.buschecker.datamodel.migrate;
 import android.location.Location;
 
 import com.lanraren.buschecker.storage2.UserLocationTracker;
-import com.google.a.f;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -72,12 +72,12 @@ public class BusStop {
    * Returns null when parsing fails or when atcoCode is missing, blank or the text "null"; on
    * success id comes from atcoCode, not from the parsed fields.
    */
-  public static BusStop BusStopFromJsonObject(f gson, JSONObject json) {
+  public static BusStop BusStopFromJsonObject(Gson gson, JSONObject json) {
     BusStop stop = null;
 
     try {
-      stop = gson.a(json.toString(), BusStop.class);
-    } catch (t e){
+      stop = gson.fromJson(json.toString(), BusStop.class);
+    } catch (JsonSyntaxException e){
       return stop;
     }
 

@@ -3,9 +3,9 @@ package com.lanraren.buschecker.datamodel.v2;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.markers.TimeHelper;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -36,12 +36,12 @@ public class DirectionsRequest {
   private static final long DEPART_NOW_MAX_DIFFERENCE_MINUTES = 5L;
 
   public static DirectionsRequest fromJson(String json){
-    DirectionsRequest request = new g().a("yyyy-MM-dd'T'HH:mm:ssZ").a().a(json, DirectionsRequest.class);
+    DirectionsRequest request = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create().fromJson(json, DirectionsRequest.class);
     return request;
   }
 
   public String toJson(){
-    String json = new g().a("yyyy-MM-dd'T'HH:mm:ssZ").a().b(this, DirectionsRequest.class);
+    String json = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create().toJson(this, DirectionsRequest.class);
     return json;
   }
 
@@ -117,7 +117,7 @@ public class DirectionsRequest {
 
     boolean isDepartureMode = DirectionsRequestJourneyTimeModes.DepartAfter == journeyTimeMode;
 
-    timeText += (isDepartureMode) ? resources.getString(AppResources.Strings.departing) : resources.getString(AppResources.Strings.arriving);
+    timeText += (isDepartureMode) ? resources.getString(R.string.departing) : resources.getString(R.string.arriving);
     timeText += " ";
 
     Date journeyTime = getJourneyTime();
@@ -128,7 +128,7 @@ public class DirectionsRequest {
     if (TimeHelper.minutesUntil(journeyTime) <= DEPART_NOW_MAX_DIFFERENCE_MINUTES){
 
       isNow = true;
-      timeText += resources.getString(AppResources.Strings.now);
+      timeText += resources.getString(R.string.now);
 
     } else {
 

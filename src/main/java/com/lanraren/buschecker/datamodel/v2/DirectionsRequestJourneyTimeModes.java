@@ -1,12 +1,12 @@
 package com.lanraren.buschecker.datamodel.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum DirectionsRequestJourneyTimeModes {
 
-  @c(a="0")
+  @SerializedName("0")
   DepartAfter(0),
-  @c(a="1")
+  @SerializedName("1")
   ArriveBy(1);
 
   private final int value;

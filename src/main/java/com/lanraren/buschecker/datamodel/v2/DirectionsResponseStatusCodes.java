@@ -1,19 +1,19 @@
 package com.lanraren.buschecker.datamodel.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized as "0" to "3", matching getValue.
  */
 public enum DirectionsResponseStatusCodes {
 
-  @c(a="0")
+  @SerializedName("0")
   Unset(0),
-  @c(a="1")
+  @SerializedName("1")
   OK(1),
-  @c(a="2")
+  @SerializedName("2")
   Warnings(2),
-  @c(a="3")
+  @SerializedName("3")
   Errors(3);
 
   private final int value;

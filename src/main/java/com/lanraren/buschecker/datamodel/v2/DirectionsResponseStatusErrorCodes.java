@@ -1,17 +1,17 @@
 package com.lanraren.buschecker.datamodel.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized as "0" to "2", matching getValue.
  */
 public enum DirectionsResponseStatusErrorCodes {
 
-  @c(a="0")
+  @SerializedName("0")
   Unset(0),
-  @c(a="1")
+  @SerializedName("1")
   ServerUnavailable(1),
-  @c(a="2")
+  @SerializedName("2")
   ServerError(2);
 
   private final int value;

@@ -3,9 +3,9 @@ package com.lanraren.buschecker.datamodel.v2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
-import com.lanraren.android.utils.collections.CollectionUtils;
-import com.lanraren.android.utils.debug.DebugFlags;
+import com.lanraren.android.util.collections.Predicate;
+import com.lanraren.android.util.collections.CollectionUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class Journey {
     PlacePoint foundPlacePoint = null;
 
     if (!TextUtils.isEmpty(id)) {
-      int index = CollectionUtils.findIndex(placePoints, new Predicate<PlacePoint>() {
+      int index = CollectionUtils.indexOf(placePoints, new Predicate<PlacePoint>() {
         @Override
         public boolean apply(PlacePoint t) {
           if (id.equals(t.primaryCode)) return true;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.lanraren.buschecker.content.mapping.ResourceStatusMapper;
 import com.lanraren.buschecker.storage2.UserLocationTracker;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.mapping.GridCell;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -284,15 +284,15 @@ public class PlacePoint extends NamedGeoPoint implements Parcelable {
 
     public Drawable getIcon(Context context) {
         if (isHome()) {
-            return context.getResources().getDrawable(AppResources.DrawableIds.ic_home_white_36dp);
+            return context.getResources().getDrawable(R.drawable.ic_home_white_36dp);
         } else if (isUserDefinedFavorite) {
-            return context.getResources().getDrawable(AppResources.DrawableIds.ic_pin_drop_white_36dp);
+            return context.getResources().getDrawable(R.drawable.ic_pin_drop_white_36dp);
         } else {
             if (placePointType != null){
                 return placePointType.getIcon(context);
             }
             else{
-                return context.getResources().getDrawable(AppResources.DrawableIds.pp_place);
+                return context.getResources().getDrawable(R.drawable.pp_place);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.lanraren.buschecker.markers.ColorUtils;
 
 public class StopBoardMessage
@@ -54,13 +54,13 @@ public class StopBoardMessage
         // The 0 is always overwritten, because the three branches cover every int.
         int colorInt = 0;
         if(severity <= 1){
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_1);
+            colorInt = context.getResources().getColor(R.color.message_severity_1);
         }
         else if (2 == severity) {
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_2);
+            colorInt = context.getResources().getColor(R.color.message_severity_2);
         }
         else {
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_3);
+            colorInt = context.getResources().getColor(R.color.message_severity_3);
         }
         return colorInt;
     }
@@ -73,13 +73,13 @@ public class StopBoardMessage
     {
         int colorInt = 0;
         if(severity <= 1){
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_1_pressed);
+            colorInt = context.getResources().getColor(R.color.message_severity_1_pressed);
         }
         else if (2 == severity) {
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_2_pressed);
+            colorInt = context.getResources().getColor(R.color.message_severity_2_pressed);
         }
         else {
-            colorInt = context.getResources().getColor(AppResources.Colors.message_severity_3_pressed);
+            colorInt = context.getResources().getColor(R.color.message_severity_3_pressed);
         }
         return colorInt;
     }

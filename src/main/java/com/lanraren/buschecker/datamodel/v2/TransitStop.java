@@ -3,10 +3,10 @@ package com.lanraren.buschecker.datamodel.v2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanraren.android.util.text.TextFormatter;
+import com.lanraren.android.common.util.TextFormatter;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class TransitStop extends PlacePoint {
 	 */
 	private static List<Integer> getRTIEnabledModes() {
 		if(mRTIEnabledModes == null) {
-			mRTIEnabledModes = RemoteSettingsManager.getInstance().getSettings().getRtiEnabledModes();
+			mRTIEnabledModes = RemoteSettingsManager.getInstance().getSettings2().getRtiEnabledModeList();
 		}
 		return mRTIEnabledModes;
 	}
@@ -90,7 +90,7 @@ public class TransitStop extends PlacePoint {
 		String name = super.getName();
 		if(TextUtils.isEmpty(name)) {
 			//Fall back to the unnamed stop label
-			name = MyApplication.instance.getContext().getResources().getString(AppResources.Strings.unnamed_stop);
+			name = MyApplication.instance.getContext().getResources().getString(R.string.unnamed_stop);
 		}
 		return name;
 	}
@@ -122,7 +122,7 @@ public class TransitStop extends PlacePoint {
 	
 	@Override
 	public String getIndicator() {
-		return TextFormatter.formatIndicator(stopIndicator);
+		return TextFormatter.format(stopIndicator);
 	}
 	
 	

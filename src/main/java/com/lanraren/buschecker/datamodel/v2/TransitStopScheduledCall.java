@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.markers.TimeHelper;
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 
 /**
  * A stop on a trip with display timing; the transient fields are left out of serialization.
@@ -25,7 +25,7 @@ public class TransitStopScheduledCall {
 	public String getDisplayTimeFormatted(Context context) {
 		String text = "";
 		if(isDepartureStop) {
-			text = MyApplication.instance.getString(AppResources.Strings.departure_stop);
+			text = MyApplication.instance.getString(R.string.departure_stop);
 		}
 		else if(relativeTimeSeconds != null) {
 			text = TimeHelper.formatUtcOffset(relativeTimeSeconds);

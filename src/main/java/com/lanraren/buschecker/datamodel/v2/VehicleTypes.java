@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.lanraren.common.AppResources;
+import com.lanraren.common.R;
 import com.google.gson.annotations.SerializedName;
 
 //Serialized by the API value rather than the ordinal value of the type
@@ -94,7 +94,7 @@ public enum VehicleTypes {
     		resourceId = 0;
     	}
     	else if(this == VehicleTypes.Unset) {
-    		resourceId = AppResources.DrawableIds.ic_action_traffic;
+    		resourceId = R.drawable.ic_action_traffic;
     	}
     	else {
     		String resourceName = "icon_travelby_" + this.name().toLowerCase() + (large ? "_large" : "_small");

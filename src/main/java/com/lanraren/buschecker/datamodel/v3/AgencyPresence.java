@@ -1,6 +1,6 @@
 package com.lanraren.buschecker.datamodel.v3;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class AgencyPresence implements Serializable {
 
     public enum PresenceNature {
-        @c(a="CustomerServices") CUSTOMER_SERVICES("CustomerServices");
+        @SerializedName("CustomerServices") CUSTOMER_SERVICES("CustomerServices");
 
         private final String value;
 
@@ -30,11 +30,11 @@ public class AgencyPresence implements Serializable {
          * The serialized names here must stay in step with the strings the service sends; an
          * unknown name will not map to any constant.
          */
-        @c(a="Telephone") TELEPHONE("Telephone"),
-        @c(a="WebPage") WEBPAGE("WebPage"),
-        @c(a="Twitter") TWITTER("Twitter"),
-        @c(a="Email") EMAIL("Email"),
-        @c(a="Facebook") FACEBOOK("Facebook");
+        @SerializedName("Telephone") TELEPHONE("Telephone"),
+        @SerializedName("WebPage") WEBPAGE("WebPage"),
+        @SerializedName("Twitter") TWITTER("Twitter"),
+        @SerializedName("Email") EMAIL("Email"),
+        @SerializedName("Facebook") FACEBOOK("Facebook");
 
         private final String value;
 

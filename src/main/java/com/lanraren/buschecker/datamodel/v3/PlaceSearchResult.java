@@ -1,6 +1,6 @@
 package com.lanraren.buschecker.datamodel.v3;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,59 +13,59 @@ public class PlaceSearchResult implements Serializable {
          * Each serialized name must match the string passed to the constructor, so that getValue
          * and the wire name agree.
          */
-        @c(a="Tram")
+        @SerializedName("Tram")
         TRAM("Tram"),
 
-        @c(a="Subway")
+        @SerializedName("Subway")
         SUBWAY("Subway"),
 
-        @c(a="Rail")
+        @SerializedName("Rail")
         RAIL("Rail"),
 
-        @c(a="Bus")
+        @SerializedName("Bus")
         BUS("Bus"),
 
-        @c(a="Ferry")
+        @SerializedName("Ferry")
         FERRY("Ferry"),
 
-        @c(a="CableCar")
+        @SerializedName("CableCar")
         CABLECAR("CableCar"),
 
-        @c(a="Gondola")
+        @SerializedName("Gondola")
         GONDOLA("Gondola"),
 
-        @c(a="Funicular")
+        @SerializedName("Funicular")
         FUNICULAR("Funicular"),
 
-        @c(a="Air")
+        @SerializedName("Air")
         AIR("Air"),
 
-        @c(a="Walking")
+        @SerializedName("Walking")
         WALKING("Walking"),
 
-        @c(a="CycleOwned")
+        @SerializedName("CycleOwned")
         CYCLE_OWNED("CycleOwned"),
 
-        @c(a="CycleHired")
+        @SerializedName("CycleHired")
         CYCLE_HIRED("CycleHired"),
 
-        @c(a="Car")
+        @SerializedName("Car")
         CAR("Car"),
 
-        @c(a="Coach")
+        @SerializedName("Coach")
         COACH("Coach"),
 
-        @c(a="ElectricVehicle")
+        @SerializedName("ElectricVehicle")
         ELECTRIC_VEHICLE("ElectricVehicle"),
 
-        @c(a="Multiple")
+        @SerializedName("Multiple")
         MULTIPLE("Multiple"),
 
         /**
          * Explicit placeholder for a mode that has not been set, which is different from a null
          * stopMode.
          */
-        @c(a="Unset")
+        @SerializedName("Unset")
         UNSET("Unset");
 
         private final String value;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lanraren.android.common.debug.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.SystemAlert;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lanraren.common.AppResources;
-import com.lanraren.android.common.debug.DebugFlags;
+import com.lanraren.common.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
 import com.lanraren.buschecker.datamodel.v3.Agency;
@@ -60,7 +60,7 @@ public class FATTransitAgencyWebFetcher extends AgencyWebFetcher {
 
         // The server address is read from the remote settings on each fetch, so a settings change
         // applies to the next request.
-        FATClientV3<JSONObject> client = new FATClientV3<JSONObject>(context,RemoteSettingsManager.getInstance().getSettings2().getRealtimeServerURL());
+        FATClientV3<JSONObject> client = new FATClientV3<JSONObject>(context,RemoteSettingsManager.getInstance().getSettings2().getAppApiEndpoint());
 
         client.submitRequest(request,handler);
     }
@@ -105,7 +105,7 @@ public class FATTransitAgencyWebFetcher extends AgencyWebFetcher {
                 // The true flag is passed through to OnDidFetchAgencies unchanged.
                 FATTransitAgencyWebFetcher.this.OnDidFetchAgencies(agencies, true);
             } else {
-                FATTransitAgencyWebFetcher.this.OnDidFail(MyApplication.instance.getContext().getResources().getString(AppResources.Strings.svr_unexpected));
+                FATTransitAgencyWebFetcher.this.OnDidFail(MyApplication.instance.getContext().getResources().getString(R.string.svr_unexpected));
             }
         }
     }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.lanraren.common.AppResources;
-import com.lanraren.android.common.debug.DebugFlags;
+import com.lanraren.common.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.StopBoardResponse;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
@@ -131,7 +131,7 @@ public class FATTransitArrivalsAPI2WebFetcher extends TransitArrivalsWebFetcher 
             // A null response, whether from missing JSON or a failed parse, is reported as a
             // generic server error.
             if (response == null) {
-                FATTransitArrivalsAPI2WebFetcher.this.OnDidFail(MyApplication.instance.getContext().getResources().getString(AppResources.Strings.svr_unexpected));
+                FATTransitArrivalsAPI2WebFetcher.this.OnDidFail(MyApplication.instance.getContext().getResources().getString(R.string.svr_unexpected));
             } else {
                 FATTransitArrivalsAPI2WebFetcher.this.OnDidFetchRealtimeInfo(response);
             }

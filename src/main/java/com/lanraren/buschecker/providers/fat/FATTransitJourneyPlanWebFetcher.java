@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.common.AppResources;
-import com.lanraren.android.common.debug.DebugFlags;
+import com.lanraren.common.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequest;
 import com.lanraren.buschecker.datamodel.v2.DirectionsResponse;
@@ -133,19 +133,19 @@ public class FATTransitJourneyPlanWebFetcher extends TransitJourneyPlanWebFetche
 
             // A response with no status is treated as malformed, the same as a parse failure.
             if (response == null || response.status == null) {
-                FATTransitJourneyPlanWebFetcher.this.onDidFailJourneyPlan(MyApplication.instance.getContext().getResources().getString(AppResources.Strings.svr_unexpected));
+                FATTransitJourneyPlanWebFetcher.this.onDidFailJourneyPlan(MyApplication.instance.getContext().getResources().getString(R.string.svr_unexpected));
             } else {
                 if (response.status.statusCode == DirectionsResponseStatusCodes.Errors) {
 
                     // The server's error text is shown if it has any; otherwise a generic "no
                     // journeys" message is used.
-                    String message = (!TextUtils.isEmpty(response.status.errorMessage)) ? response.status.errorMessage : MyApplication.instance.getContext().getResources().getString(AppResources.Strings.no_journeys_found);
+                    String message = (!TextUtils.isEmpty(response.status.errorMessage)) ? response.status.errorMessage : MyApplication.instance.getContext().getResources().getString(R.string.no_journeys_found);
 
                     FATTransitJourneyPlanWebFetcher.this.onDidFailJourneyPlan(message);
 
                 } else if (response.journeys == null || response.journeys.size() == 0) {
 
-                    FATTransitJourneyPlanWebFetcher.this.onDidFailJourneyPlan(MyApplication.instance.getContext().getResources().getString(AppResources.Strings.no_journeys_found));
+                    FATTransitJourneyPlanWebFetcher.this.onDidFailJourneyPlan(MyApplication.instance.getContext().getResources().getString(R.string.no_journeys_found));
                 } else {
 
                     FATTransitJourneyPlanWebFetcher.this.onDidFetchJourneyPlan(response);

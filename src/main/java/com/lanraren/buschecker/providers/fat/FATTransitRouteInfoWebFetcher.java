@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitRouteInfo;
@@ -43,9 +43,9 @@ public class FATTransitRouteInfoWebFetcher extends BusRouteSummaryWebFetcher
         // Region and import source come from app resources; when either resolves to an empty
         // string it is left out of the request.
         this.agencyRegion = context
-            .getString(AppResources.Strings.prodOptions_routeInfoFetcher_agencyRegion);
+            .getString(R.string.prodOptions_routeInfoFetcher_agencyRegion);
         this.agencyImportSource = context
-            .getString(AppResources.Strings.prodOptions_routeInfoFetcher_agencyImportSource);
+            .getString(R.string.prodOptions_routeInfoFetcher_agencyImportSource);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class FATTransitRouteInfoWebFetcher extends BusRouteSummaryWebFetcher
 
                     OnDidFail(MyApplication.instance
                         .getContext()
-                        .getResources().getString(AppResources.Strings.svr_unexpected));
+                        .getResources().getString(R.string.svr_unexpected));
 
                 } else {
 

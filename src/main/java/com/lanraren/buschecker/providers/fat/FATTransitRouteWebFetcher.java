@@ -3,13 +3,13 @@ package com.lanraren.buschecker.providers.fat;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
-
 import com.lanraren.android.util.debug.DebugFlags;
+
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.DirectionsResponse;
 import com.lanraren.buschecker.markers.TimeHelper;
 import com.lanraren.buschecker.providers.BusRouteWebFetcher;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 
 import java.util.Date;
 
@@ -207,14 +207,14 @@ public class FATTransitRouteWebFetcher extends BusRouteWebFetcher
                 if (response.journeys == null || response.journeys.size() == 0) {
                     OnDidFail(MyApplication.instance
                         .getContext()
-                        .getResources().getString(AppResources.Strings.no_bus_routes_found));
+                        .getResources().getString(R.string.no_bus_routes_found));
                 } else {
                     OnDidFetchRoute(response);
                 }
             } else {
                 OnDidFail(MyApplication.instance
                     .getContext()
-                    .getResources().getString(AppResources.Strings.svr_unexpected));
+                    .getResources().getString(R.string.svr_unexpected));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitRouteInfo;
@@ -141,7 +141,7 @@ public class FATTransitStopRouteHintWebFetcher
             } else {
                 OnDidFail(MyApplication.instance
                     .getContext()
-                    .getResources().getString(AppResources.Strings.svr_unexpected));
+                    .getResources().getString(R.string.svr_unexpected));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.util.BoundingBox;
 import com.lanraren.buschecker.MyApplication;
@@ -126,7 +126,7 @@ public class FATTransitStopsWebFetcher extends BusStopsWebFetcher
 
                     OnDidFail(MyApplication.instance.getContext()
                         .getResources()
-                        .getString(AppResources.Strings.svr_unexpected));
+                        .getString(R.string.svr_unexpected));
 
                 } else {
 

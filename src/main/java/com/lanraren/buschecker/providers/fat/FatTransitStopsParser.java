@@ -1,8 +1,8 @@
 package com.lanraren.buschecker.providers.fat;
 
 import android.util.Log;
-
 import com.lanraren.android.util.debug.DebugFlags;
+
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.google.gson.Gson;

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
-
 import com.lanraren.android.util.debug.DebugFlags;
+
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.storage2.UserLocationTracker;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;

@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.common.display.DisplayUtils;
+import com.lanraren.resources.R;
+import com.lanraren.android.util.display.UnitConverter;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.ui.adapter.JourneyListAdapter;
@@ -94,12 +94,12 @@ public class PlanJourneyActionProvider extends ActionProvider {
         // replaces the badge view references.
         final View actionView = ((LayoutInflater) MyApplication.instance.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.Layout2.planjourney_actionview_layout, null);
+                .inflate(R.layout.planjourney_actionview_layout, null);
 
-        ImageButton button = (ImageButton) actionView.findViewById(AppResources.Id.planjourneyactionprovider_mainButton);
+        ImageButton button = (ImageButton) actionView.findViewById(R.id.planjourneyactionprovider_mainButton);
 
-        mBadgeView = actionView.findViewById(AppResources.Id.planjourneyactionprovider_badgeLayout);
-        mBadgeTextView = (TextView) actionView.findViewById(AppResources.Id.planjourneyactionprovider_txtBadgeNumber);
+        mBadgeView = actionView.findViewById(R.id.planjourneyactionprovider_badgeLayout);
+        mBadgeTextView = (TextView) actionView.findViewById(R.id.planjourneyactionprovider_txtBadgeNumber);
         configureBadgeView();
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -126,10 +126,10 @@ public class PlanJourneyActionProvider extends ActionProvider {
      */
     protected void showJourneysMenuDropDown(View anchorView) {
 
-        if ((MyApplication.instance.getDataSource().getJourneyManager().getJourneyCollection() != null) &&
-                (MyApplication.instance.getDataSource().getJourneyManager().getJourneyCollection().journeys != null)) {
+        if ((MyApplication.instance.getDataSource().getJourneyPlanner().getResponse() != null) &&
+                (MyApplication.instance.getDataSource().getJourneyPlanner().getResponse().journeys != null)) {
 
-            List<Journey> journeyList = MyApplication.instance.getDataSource().getJourneyManager().getJourneyCollection().journeys;
+            List<Journey> journeyList = MyApplication.instance.getDataSource().getJourneyPlanner().getResponse().journeys;
             if (journeyList.size() >= 1) {
 
                 final ListPopupWindow popupWindow = new ListPopupWindow(mContext);
@@ -152,7 +152,7 @@ public class PlanJourneyActionProvider extends ActionProvider {
                     maxWidth = screenWidthDp - 40;
                 }
 
-                popupWindow.setWidth((int) DisplayUtils.dpToPx(mContext, maxWidth));
+                popupWindow.setWidth((int) UnitConverter.dpToPx(mContext, maxWidth));
                 popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setAdapter(new JourneyListAdapter(mContext, journeyList));
                 popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,10 +177,10 @@ public class PlanJourneyActionProvider extends ActionProvider {
 
                 final View promptView = ((LayoutInflater) MyApplication.instance.getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(AppResources.Layout2.planjourney_menu_dropdown_prompt_layout, null);
+                        .inflate(R.layout.planjourney_menu_dropdown_prompt_layout, null);
 
                 // Prompt buttons dismiss the popup even when no listener is set.
-                Button returnJourneyButton = (Button) promptView.findViewById(AppResources.Id.planjourney_menu_dropdown_btnReturnJourney);
+                Button returnJourneyButton = (Button) promptView.findViewById(R.id.planjourney_menu_dropdown_btnReturnJourney);
                 returnJourneyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -191,7 +191,7 @@ public class PlanJourneyActionProvider extends ActionProvider {
                     }
                 });
 
-                Button newJourneyButton = (Button) promptView.findViewById(AppResources.Id.planjourney_menu_dropdown_btnNewJourney);
+                Button newJourneyButton = (Button) promptView.findViewById(R.id.planjourney_menu_dropdown_btnNewJourney);
                 newJourneyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

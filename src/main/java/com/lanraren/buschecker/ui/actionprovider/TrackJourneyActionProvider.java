@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.journeytracking.JourneyTracker;
 
@@ -65,10 +65,10 @@ public class TrackJourneyActionProvider extends ActionProvider {
         if (mActionView == null) {
 
             mActionView = layoutInflater
-                    .inflate(AppResources.Layout2.trackjourney_actionview_layout, null);
+                    .inflate(R.layout.trackjourney_actionview_layout, null);
 
-            Button button = (Button) mActionView.findViewById(AppResources.Id.trackjourneyactionprovider_mainButton);
-            expandArrowImageView = (ImageView) mActionView.findViewById(AppResources.Id.trackjourneyactionprovider_expandImageView);
+            Button button = (Button) mActionView.findViewById(R.id.trackjourneyactionprovider_mainButton);
+            expandArrowImageView = (ImageView) mActionView.findViewById(R.id.trackjourneyactionprovider_expandImageView);
 
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -76,7 +76,7 @@ public class TrackJourneyActionProvider extends ActionProvider {
 
                     // The arrow switches to "less" even when this click closes the popup; the
                     // dismiss listener then sets it back to "more".
-                    expandArrowImageView.setImageResource(AppResources.DrawableIds.ic_expand_less_white_24dp);
+                    expandArrowImageView.setImageResource(R.drawable.ic_expand_less_white_24dp);
 
                     if (getPopupWindow().isShowing()) {
                         getPopupWindow().dismiss();
@@ -112,7 +112,7 @@ public class TrackJourneyActionProvider extends ActionProvider {
             mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    expandArrowImageView.setImageResource(AppResources.DrawableIds.ic_expand_more_white_24dp);
+                    expandArrowImageView.setImageResource(R.drawable.ic_expand_more_white_24dp);
                 }
             });
             mPopupWindow.addListener(new TrackJourneyPopupWindow.TrackJourneyPopupWindowListener() {
@@ -128,7 +128,7 @@ public class TrackJourneyActionProvider extends ActionProvider {
 
                 @Override
                 public void onForceShown() {
-                    expandArrowImageView.setImageResource(AppResources.DrawableIds.ic_expand_less_white_24dp);
+                    expandArrowImageView.setImageResource(R.drawable.ic_expand_less_white_24dp);
                 }
             });
         }

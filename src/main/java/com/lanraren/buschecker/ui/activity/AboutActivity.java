@@ -32,11 +32,11 @@ public class AboutActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutactivity);
 
-        ActionBar ab = g();
-        ab.d(true);
-        ab.a(true);
-        ab.b(true);
-        ab.e(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         // be sure we have waited to initialize anything here
         MyApplication.instance.blockUntilInitialized();

@@ -24,16 +24,16 @@ public class AboutLegalActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutlegalactivity);
 
-        ActionBar ab = g();
-        ab.d(true);
-        ab.a(true);
-        ab.b(true);
-        ab.e(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         legalTextView = (TextView)findViewById(R.id.about_legal);
 
         // load them into the view.
-        String legalNotice = com.google.android.gms.common.b_2.a().b(this);
+        String legalNotice = com.google.android.gms.common.GoogleApiAvailability.getInstance().getOpenSourceSoftwareLicenseInfo(this);
         legalTextView.setText(legalNotice);
     }
 }

@@ -20,17 +20,17 @@ public class DirectionsFavoritesActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.directions_favorites_activity);
 
-        ActionBar ab = g();
-        ab.d(true);
-        ab.a(false);
-        ab.b(true);
-        ab.e(true);
-        ab.c(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(false);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // The fragment is created only on a fresh start; when savedInstanceState is non-null the
         // activity is being recreated, this step is skipped, and no second copy is built.
         if (savedInstanceState == null) {
-            e().a().a(R.id.container, new DirectionsFavoritesFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new DirectionsFavoritesFragment()).commit();
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.ContentLoadingProgressBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -25,7 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanraren.android.common.AppConfig;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.android.widgets.ClearableEditTextWithSearch;
 import com.lanraren.android.widgets.ClearableTextViewWithSearch;
 import com.lanraren.buschecker.MyApplication;
@@ -44,7 +46,7 @@ import com.lanraren.buschecker.ui.fragment.DirectionsRequestDatePickerFragment;
 import com.lanraren.buschecker.ui.fragment.DraggableMapFragment;
 import com.lanraren.buschecker.ui.fragment.JourneyDateTimePickerFragment;
 import com.lanraren.buschecker.ui.fragment.PlacePointAutocompleteFragment;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.BaseActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -116,11 +118,15 @@ public class DirectionsRequestActivity extends BaseActivity implements
     private View                    origDestSwap;
 
     private DirectionsRequest getRequest() {
-        return getJourneyStore().getDirectionsRequest();
+        return getJourneyStore().getRequest();
     }
 
     private JourneyPlanner getJourneyStore() {
         return MyApplication.instance.getDataSource().getJourneyPlanner();
+    }
+
+    private ContentLoadingProgressBar getProgressOverlay() {
+        return (ContentLoadingProgressBar) findViewById(R.id.progressOverlay);
     }
 
     private TransitSession getDataSource() {
@@ -142,7 +148,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
     private int getHoverLocatorId(DirectionsRequest.ActiveDirection direction) {
         // The destination uses the "to" icon, and every other direction, including none, uses the
         // "from" icon.
-        return DirectionsRequest.ActiveDirection.destination == direction ? AppResources.DrawableIds.to_map_hover_locator : AppResources.DrawableIds.from_map_hover_locator;
+        return DirectionsRequest.ActiveDirection.destination == direction ? R.drawable.to_map_hover_locator : R.drawable.from_map_hover_locator;
     }
 
     private Marker getMarkerFor(DirectionsRequest.ActiveDirection ad) {
@@ -179,10 +185,10 @@ public class DirectionsRequestActivity extends BaseActivity implements
         if( getActiveDirection2() == DirectionsRequest.ActiveDirection.destination ) {
             // Only the active field's layout gets the theme colour; the other is transparent.
             fromColour = getResources().getColor(android.R.color.transparent);
-            toColour = getResources().getColor(AppResources.Colors.theme_primary_color);
+            toColour = getResources().getColor(R.color.theme_primary_color);
         }
         else {
-            fromColour = getResources().getColor(AppResources.Colors.theme_primary_color);
+            fromColour = getResources().getColor(R.color.theme_primary_color);
             toColour = getResources().getColor(android.R.color.transparent);
         }
         fromLayout.setBackgroundColor(fromColour);
@@ -196,7 +202,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
             fromText = "";
         }
         else {
-            fromText = AppConfig.TextFormatter.format(request.origin.getNicknameOrName());
+            fromText = TextFormatter.format(request.origin.getNicknameOrName());
         }
         fromView.setText(fromText);
 
@@ -204,7 +210,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
             toText = "";
         }
         else {
-            toText = AppConfig.TextFormatter.format(request.destination.getNicknameOrName());
+            toText = TextFormatter.format(request.destination.getNicknameOrName());
         }
         toView.setText(toText);
     }
@@ -244,7 +250,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
         // A camera position restored from the saved state wins once, then is cleared. After that,
         // later refreshes frame the route again.
         if( savedCameraPosition != null ) {
-            map.a(CameraUpdateFactory.newCameraPosition(savedCameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCameraPosition));
             savedCameraPosition = null;
         }
         else {
@@ -278,9 +284,9 @@ public class DirectionsRequestActivity extends BaseActivity implements
             // newLatLngBounds uses the explicit width and height computed after layout, with no
             // extra padding. Any failure is logged only in debug builds, and the camera stays
             // where it was.
-            map.a(CameraUpdateFactory.newLatLngBounds(bounds, mapActiveWidth, mapActiveHeight, 0));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mapActiveWidth, mapActiveHeight, 0));
         } catch ( Exception e ) {
-            if( AppConfig.DebugFlags.enabled ) {
+            if( DebugFlags.enabled ) {
                 Log.w(logTag, "Map could not be moved to bounds: "
                         + bounds.toString() + " mMapActiveWidth:" + mapActiveWidth + "  mMapActiveHeight:"
                         + mapActiveHeight + "  because " + e.getMessage());
@@ -291,21 +297,21 @@ public class DirectionsRequestActivity extends BaseActivity implements
     private void moveCameraToPoint(PlacePoint place) {
         // A single point uses the resource default zoom instead of bounds, because bounds around
         // one point have no extent.
-        CameraPosition position = new CameraPosition.Builder().target(place.getLatLng()).a(getResources().getInteger(AppResources.Integers.map_default_zoom)).build();
-        map.a(CameraUpdateFactory.newCameraPosition(position));
+        CameraPosition position = new CameraPosition.Builder().target(place.getLatLng()).zoom(getResources().getInteger(R.integer.map_default_zoom)).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     private void animateCameraToPoint(PlacePoint place) {
         if( place != null ) {
-            map.animateCamera(CameraUpdateFactory.newLatLng(place.getLatLng()), getResources().getInteger(AppResources.Integers.planner_from_to_animation_time), new GoogleMap.CancelableCallback() {
+            map.animateCamera(CameraUpdateFactory.newLatLng(place.getLatLng()), getResources().getInteger(R.integer.planner_from_to_animation_time), new GoogleMap.CancelableCallback() {
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Nothing
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     // Nothing
                 }
             });
@@ -329,7 +335,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
             if( getRequest() == null || intent.getBooleanExtra("NEW_JOURNEY",
                     false) ) {
                 // No current journey or a new one was requested.
-                getJourneyStore().resetRequest();
+                getJourneyStore().createRequest();
                 getDataSource().save();
             }
             else if( intent.getBooleanExtra("RETURN_JOURNEY",
@@ -340,7 +346,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
                 getRequest().destination = a;
 
                 // Listeners are told about the swap before the request is saved.
-                getJourneyStore().notifyRequestChanged();
+                getJourneyStore().updateActiveDirection();
 
                 getDataSource().save();
             }
@@ -350,13 +356,13 @@ public class DirectionsRequestActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.directions_request_activity);
+        setContentView(R.layout.directions_request_activity);
 
         getProgressOverlay().hide();
 
         restoreJourneyFromIntent(savedInstanceState);
 
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 restoreAfterAutocomplete();
@@ -367,16 +373,16 @@ public class DirectionsRequestActivity extends BaseActivity implements
             savedCameraPosition = CameraPositionStore.loadLastMapFromBundle(savedInstanceState);
         }
 
-        this.origDestSwap = findViewById(AppResources.Id.orig_dest_swap);
+        this.origDestSwap = findViewById(R.id.orig_dest_swap);
 
-        mapFragment = (DraggableMapFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.map);
+        mapFragment = (DraggableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-        fromView = (ClearableTextViewWithSearch) findViewById(AppResources.Id.txtFrom);
-        toView = (ClearableTextViewWithSearch) findViewById(AppResources.Id.txtTo);
+        fromView = (ClearableTextViewWithSearch) findViewById(R.id.txtFrom);
+        toView = (ClearableTextViewWithSearch) findViewById(R.id.txtTo);
 
-        toAnimateView = (ClearableTextViewWithSearch) findViewById(AppResources.Id.txtToAnimate);
+        toAnimateView = (ClearableTextViewWithSearch) findViewById(R.id.txtToAnimate);
 
-        fromLayout = (LinearLayout) findViewById(AppResources.Id.fromLayout);
+        fromLayout = (LinearLayout) findViewById(R.id.fromLayout);
         fromLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -390,7 +396,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
                 return false;
             }
         });
-        toLayout = (LinearLayout) findViewById(AppResources.Id.toLayout);
+        toLayout = (LinearLayout) findViewById(R.id.toLayout);
         toLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -403,7 +409,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
             }
         });
 
-        ViewGroup layout = (ViewGroup) findViewById(AppResources.Id.timingSummaryLayout);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.timingSummaryLayout);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -411,9 +417,9 @@ public class DirectionsRequestActivity extends BaseActivity implements
             }
         });
 
-        timingSummaryText = (TextView) layout.findViewById(AppResources.Id.timingSummaryTextView);
+        timingSummaryText = (TextView) layout.findViewById(R.id.timingSummaryTextView);
 
-        planButton = (Button) findViewById(AppResources.Id.directions_request_activity_button_plan);
+        planButton = (Button) findViewById(R.id.directions_request_activity_button_plan);
         planButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -421,10 +427,10 @@ public class DirectionsRequestActivity extends BaseActivity implements
             }
         });
 
-        hoverImage = (ImageView) findViewById(AppResources.Id.hoverImageView);
+        hoverImage = (ImageView) findViewById(R.id.hoverImageView);
 
         // Tapping the progress sheet cancels planning.
-        progressCancelLayout = (ViewGroup) findViewById(AppResources.Id.progressCancelLayout);
+        progressCancelLayout = (ViewGroup) findViewById(R.id.progressCancelLayout);
         progressCancelLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -432,10 +438,10 @@ public class DirectionsRequestActivity extends BaseActivity implements
                 // Planning is cancelled only on ACTION_UP, so one tap cancels once rather than on
                 // every move event.
                 if( event.getAction() == MotionEvent.ACTION_UP ) {
-                    if( AppConfig.DebugFlags.enabled ) {
+                    if( DebugFlags.enabled ) {
                         Log.i(logTag, "Tap detected on ProgressCancelLayout...");
                     }
-                    getJourneyStore().cancelPlanning();
+                    getJourneyStore().stopPlanning();
                     setPlanButtonEnabled(true);
                     setProgressVisible(false);
 
@@ -446,14 +452,14 @@ public class DirectionsRequestActivity extends BaseActivity implements
             }
         });
 
-        autocompleteContainer = findViewById(AppResources.Id.autocomplete_container);
+        autocompleteContainer = findViewById(R.id.autocomplete_container);
         // After recreation the autocomplete fragment may still be attached, so its overlay state
         // must be shown again to match.
-        if( savedInstanceState != null && getSupportFragmentManager().findFragmentById(AppResources.Id.autocomplete_container) != null ) {
+        if( savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.autocomplete_container) != null ) {
             setAutocompleteVisible(true);
         }
 
-        this.origDestSwap = findViewById(AppResources.Id.orig_dest_swap);
+        this.origDestSwap = findViewById(R.id.orig_dest_swap);
 
         mapHelper = new LocationDotOverlay(false);
         polylineOverlays = new PolylineOverlays();
@@ -500,11 +506,11 @@ public class DirectionsRequestActivity extends BaseActivity implements
     protected void onDestroy() {
         polylineOverlays.clearPolylines();
         if( originMarker != null ) {
-            originMarker.a();
+            originMarker.remove();
             originMarker = null;
         }
         if( destinationMarker != null ) {
-            destinationMarker.a();
+            destinationMarker.remove();
             destinationMarker = null;
         }
 
@@ -532,15 +538,15 @@ public class DirectionsRequestActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menus.directions_request_menu, menu);
+        getMenuInflater().inflate(R.menu.directions_request_menu, menu);
         return true;
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean result = super.onPrepareOptionsMenu(menu);
-        setMenuItemEnabled(menu, AppResources.Id.mnuFavorites, !progressVisible);
-        setMenuItemEnabled(menu, AppResources.Id.action_options, !progressVisible);
+        setMenuItemEnabled(menu, R.id.mnuFavorites, !progressVisible);
+        setMenuItemEnabled(menu, R.id.action_options, !progressVisible);
 
         return result;
     }
@@ -550,11 +556,11 @@ public class DirectionsRequestActivity extends BaseActivity implements
         boolean result;
         int id = item.getItemId();
 
-        if( id == AppResources.Id.mnuFavorites ) {
+        if( id == R.id.mnuFavorites ) {
             openFavorites();
             result = true;
         }
-        else if( id == AppResources.Id.action_options ) {
+        else if( id == R.id.action_options ) {
             openOptions();
             result = true;
         }
@@ -600,11 +606,11 @@ public class DirectionsRequestActivity extends BaseActivity implements
         pickingOnMap = false;
 
         if( originMarker != null ) {
-            originMarker.a();
+            originMarker.remove();
             originMarker = null;
         }
         if( destinationMarker != null ) {
-            destinationMarker.a();
+            destinationMarker.remove();
             destinationMarker = null;
         }
     }
@@ -644,7 +650,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
 
     private void cancelPendingActions() {
         cancelGeocoding();
-        getJourneyStore().cancelPlanning();
+        getJourneyStore().stopPlanning();
 
     }
 
@@ -653,10 +659,10 @@ public class DirectionsRequestActivity extends BaseActivity implements
         this.map = googleMap;
         applyMapPaddingForHeader();
 
-        this.map.d(false);
-        this.map.b().d(false);
-        this.map.b(false);
-        this.map.a(false);
+        this.map.setMyLocationEnabled(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.setIndoorEnabled(false);
+        this.map.setTrafficEnabled(false);
 
         mapHelper.showOnMap(map);
 
@@ -715,7 +721,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
     // Once the map view is laid out, compute the usable map area and refresh the map.
     @SuppressLint("NewApi")
     private void waitForMapLayout() {
-        final View mapView = getSupportFragmentManager().findFragmentById(AppResources.Id.map).getView();
+        final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         if( mapView != null ) {
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -763,7 +769,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
 
     private void applyMapPaddingForHeader() {
         // Make space for the "from" bar
-        ViewGroup lp = (ViewGroup) findViewById(AppResources.Id.txtLayout);
+        ViewGroup lp = (ViewGroup) findViewById(R.id.txtLayout);
         // Measuring with unspecified specs (0, 0) yields the header's natural height even before
         // layout has run. That height becomes the map's top padding.
         lp.measure(0, 0);
@@ -782,13 +788,13 @@ public class DirectionsRequestActivity extends BaseActivity implements
             if( marker != null ) {
                 // An existing marker is kept when the place's LatLng is unchanged. Otherwise it is
                 // removed: either the place moved, or the place is null and the marker must go.
-                if( mustChangeMarker && marker.b().equals(place.getLatLng()) ) {
+                if( mustChangeMarker && marker.getPosition().equals(place.getLatLng()) ) {
                     // Marker is already at this place.
                     mustChangeMarker = false;
                 }
                 else {
                     // Original marker is no longer valid.
-                    marker.a();
+                    marker.remove();
                     marker = null;
                 }
             }
@@ -846,7 +852,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
             pickingOnMap = false;
 
             CameraPosition pos = map.getCameraPosition();
-            setActivePlacePoint2(new PlacePoint(getString(AppResources.Strings.unknown_location),
+            setActivePlacePoint2(new PlacePoint(getString(R.string.unknown_location),
                     pos.target, true));
             refreshUi();
 
@@ -855,8 +861,8 @@ public class DirectionsRequestActivity extends BaseActivity implements
             geocodeTask = new ReverseGeocodeTask(getBaseContext()) {
 
                 @Override
-                protected void onPostExecute(Object output) {
-                    onAddressResolved((String) output);
+                protected void onPostExecute(String output) {
+                    onAddressResolved(output);
                 }
 
                 @Override
@@ -903,7 +909,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
                 points = new ArrayList<LatLng>(2);
                 points.add(originVar.getLatLng());
                 points.add(destinationVar.getLatLng());
-                polylineOverlays.addPolyline("PLAN", points, getResources().getColor(AppResources.Colors.theme_primary_color), map);
+                polylineOverlays.addPolyline("PLAN", points, getResources().getColor(R.color.theme_primary_color), map);
             }
         }
 
@@ -945,19 +951,19 @@ public class DirectionsRequestActivity extends BaseActivity implements
 
         final PlacePoint placePoint = PlacePointAutocompleteFragment.getUnlockedPlacePoint(this);
 
-        toAnimateView.setHint(getString(AppResources.Strings.place_point_autocomplete_hint));
+        toAnimateView.setHint(getString(R.string.place_point_autocomplete_hint));
         toAnimateView.setText((placePoint == null || TextUtils.isEmpty(placePoint.name)) ? ""
                 : placePoint.name);
 
         autocompleteContainer.setVisibility(View.VISIBLE);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.setCustomAnimations(AppResources.Animations.autocomplete_in,
-                AppResources.Animations.autocomplete_out, AppResources.Animations.autocomplete_in,
-                AppResources.Animations.autocomplete_out);
-        ft.a(AppResources.Id.autocomplete_container, new PlacePointAutocompleteFragment());
+        ft.setCustomAnimations(R.anim.autocomplete_in,
+                R.anim.autocomplete_out, R.anim.autocomplete_in,
+                R.anim.autocomplete_out);
+        ft.add(R.id.autocomplete_container, new PlacePointAutocompleteFragment());
         ft.addToBackStack(null);
-        ft.b();
+        ft.commit();
 
     }
 
@@ -978,7 +984,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
         int animateToDx = searchLocationInWindow[0] - animateLocationInWindow[0];
         int animateToDy = searchLocationInWindow[1] - animateLocationInWindow[1];
         TranslateAnimation le = new TranslateAnimation(dx, animateToDx, dy, animateToDy);
-        le.setDuration(getResources().getInteger(AppResources.Integers.autocomplete_transition_animation_time));
+        le.setDuration(getResources().getInteger(R.integer.autocomplete_transition_animation_time));
         le.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -1015,14 +1021,14 @@ public class DirectionsRequestActivity extends BaseActivity implements
 
         PlacePoint activePoint = getActivePlacePoint2();
 
-        toAnimateView.setHint(getString(AppResources.Strings.journey_planner_text_hint));
+        toAnimateView.setHint(getString(R.string.journey_planner_text_hint));
         toAnimateView.setText((activePoint == null || TextUtils.isEmpty(activePoint.name)) ? ""
                 : activePoint.name);
 
         // This animates from the view's current spot back to the active field, so the exit mirrors
         // the entry.
         TranslateAnimation le = new TranslateAnimation(0, dx, 0, dy);
-        le.setDuration(getResources().getInteger(AppResources.Integers.autocomplete_transition_animation_time));
+        le.setDuration(getResources().getInteger(R.integer.autocomplete_transition_animation_time));
         le.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -1094,13 +1100,13 @@ public class DirectionsRequestActivity extends BaseActivity implements
     private void setActiveFromSearch(ClearableTextViewWithSearch source) {
         if( toView == source ) {
             setActiveDirection2(DirectionsRequest.ActiveDirection.destination);
-            if( AppConfig.DebugFlags.enabled ) {
+            if( DebugFlags.enabled ) {
                 Log.d(logTag, "Set TO active");
             }
         }
         else if( fromView == source ) {
             setActiveDirection2(DirectionsRequest.ActiveDirection.origin);
-            if( AppConfig.DebugFlags.enabled ) {
+            if( DebugFlags.enabled ) {
                 Log.d(logTag, "Set FROM active");
             }
         }
@@ -1132,7 +1138,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
     }
 
     private void submitPlanning() {
-        FirebaseAnalytics.getInstance(this).a("journey_planner_submit", null);
+        FirebaseAnalytics.getInstance(this).logEvent("journey_planner_submit", null);
 
         if( !MyApplication.instance.showWarningIfNoInternet(this) ) {
             // A "now" journey is stamped with the submit time instead of the time the screen was
@@ -1141,7 +1147,7 @@ public class DirectionsRequestActivity extends BaseActivity implements
                 getRequest().setJourneyTime(new Date());
             }
 
-            getJourneyStore().startPlanning();
+            getJourneyStore().planJourney();
 
             refreshUi();
             resolvePlaceNamesAndPlan();
@@ -1177,8 +1183,8 @@ public class DirectionsRequestActivity extends BaseActivity implements
             geocodeTask = new ReverseGeocodeTask(getBaseContext()) {
 
                 @Override
-                protected void onPostExecute(Object output) {
-                    onAddressResolved((String) output);
+                protected void onPostExecute(String output) {
+                    onAddressResolved(output);
                 }
 
                 @Override
@@ -1221,9 +1227,9 @@ public class DirectionsRequestActivity extends BaseActivity implements
         if( initialDate != null ) {
             args.putLong("date", initialDate.getTime());
         }
-        frag.g(args);
+        frag.setArguments(args);
         // The tag used here lets onDateSelected find this fragment again.
-        frag.a(getSupportFragmentManager(), "DirectionsRequestDateTimePickerFragment");
+        frag.show(getSupportFragmentManager(), "DirectionsRequestDateTimePickerFragment");
     }
 
     @Override
@@ -1231,14 +1237,14 @@ public class DirectionsRequestActivity extends BaseActivity implements
         getRequest().journeyTimeMode = frag.journeyTimeMode;
         getRequest().setJourneyTime(frag.date);
 
-        frag.a();
+        frag.dismiss();
 
         refreshUi();
     }
 
     @Override
     public void onDateTimeCancelled(JourneyDateTimePickerFragment frag) {
-        frag.a();
+        frag.dismiss();
     }
 
     @Override

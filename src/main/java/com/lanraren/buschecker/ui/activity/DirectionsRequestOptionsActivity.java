@@ -24,7 +24,7 @@ public class DirectionsRequestOptionsActivity extends BaseActivity
         setContentView(R.layout.directions_request_options_activity);
 
         if (savedInstanceState == null) {
-            e().a().a(R.id.container, new DirectionsRequestOptionsFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new DirectionsRequestOptionsFragment()).commit();
         }
     }
 

@@ -23,11 +23,11 @@ public class DirectionsResponseBrowserActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.directions_response_browser_activity);
 
-        g().c(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         if (savedInstanceState == null) {
-            e().a().a(R.id.container, new DirectionsResponseBrowserFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new DirectionsResponseBrowserFragment()).commit();
         }
     }
 

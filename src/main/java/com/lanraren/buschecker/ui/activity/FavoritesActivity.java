@@ -24,10 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.android.internal.util.Predicate;
+import com.lanraren.android.util.collections.Predicate;
 import com.lanraren.resources.R;
 import com.lanraren.android.util.debug.DebugFlags;
-import com.lanraren.android.util.collection.CollectionUtils;
+import com.lanraren.android.util.collections.CollectionUtils;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
@@ -83,12 +83,12 @@ public class FavoritesActivity
 
         setContentView(R.layout.favoritesactivity);
 
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.a(false);
-            ab.b(true);
-            ab.e(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setDisplayUseLogoEnabled(false);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         addHomeContainer = (ViewGroup) findViewById(R.id.addHomeLayout);
@@ -120,7 +120,7 @@ public class FavoritesActivity
         adapter.addListener(this);
         listView2.setDropListener(FavoritesActivity.this);
 
-        f().a(100, null, this);
+        getSupportLoaderManager().initLoader(100, null, this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class FavoritesActivity
         // only when editing was active.
         adapter.saveOrder();
         if (editMode) {
-            FavouritesStore.addFavouritesInOrder(this, adapter.getEditedPoints());
+            FavouritesStore.addFavourites(this, adapter.getEditedPoints());
             adapter.stopEditing();
             editMode = false;
         }
@@ -369,7 +369,7 @@ public class FavoritesActivity
 
     private void showAddDialog() {
         // onNameEntered and onCancelled below implement this fragment's listener interface.
-        new UserDefinedPlacePointAskNameFragment().a(e(), "ask_frag_tag");
+        new UserDefinedPlacePointAskNameFragment().show(getSupportFragmentManager(), "ask_frag_tag");
     }
 
     @Override

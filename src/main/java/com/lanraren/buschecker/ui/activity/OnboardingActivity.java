@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.service.RegistrationService;
 import com.lanraren.buschecker.ui.fragment.OnboardingFragment;
@@ -50,24 +50,24 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_onboarding);
+        setContentView(R.layout.activity_onboarding);
 
-        progressContainer = (LinearLayout) findViewById(AppResources.Id.onboarding_progress);
-        viewPager = (ViewPager) findViewById(AppResources.Id.onboarding_pager);
-        viewPager.a(this);
-        pagerAdapter = new OnboardingPagerAdapter(e());
+        progressContainer = (LinearLayout) findViewById(R.id.onboarding_progress);
+        viewPager = (ViewPager) findViewById(R.id.onboarding_pager);
+        viewPager.addOnPageChangeListener(this);
+        pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         launchedFromMenu = getIntent().getBooleanExtra("launched_from_menu", false);
 
         // One progress dot per slide, so the dot count follows the adapter, which drops the last
         // slide for registered users.
-        progressDots = new ImageView[pagerAdapter.b()];
+        progressDots = new ImageView[pagerAdapter.getCount()];
 
         //setup onboarding progress representation
         for (int i = 0; i < progressDots.length; i++) {
             progressDots[i] = new ImageView(this);
             // Only the first dot starts selected; onPageScrolled moves the selection afterwards.
-            progressDots[i].setImageDrawable(getResources().getDrawable(i == 0 ? AppResources.DrawableIds.onboarding_progress_selected : AppResources.DrawableIds.onboarding_progress_unselected));
+            progressDots[i].setImageDrawable(getResources().getDrawable(i == 0 ? R.drawable.onboarding_progress_selected : R.drawable.onboarding_progress_unselected));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
             // Margins are raw pixels, not dp, so dot spacing varies with screen density.
@@ -75,15 +75,15 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
             progressContainer.addView(progressDots[i], params);
         }
 
-        skipButton = (TextView)findViewById(AppResources.Id.button_onboarding_skip);
+        skipButton = (TextView)findViewById(R.id.button_onboarding_skip);
 
         // Registered users or those arriving from the menu see a dismiss label instead of skip.
         if (isRegistered() || launchedFromMenu) {
-           skipButton.setText(AppResources.Strings.onboarding_dismiss_button);
+           skipButton.setText(R.string.onboarding_dismiss_button);
         }
         skipButton.setOnClickListener(this);
 
-        nextDoneButton = (TextView)findViewById(AppResources.Id.button_onboarding_nextdone);
+        nextDoneButton = (TextView)findViewById(R.id.button_onboarding_nextdone);
         nextDoneButton.setOnClickListener(this);
 
 
@@ -101,23 +101,23 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         for (int i = 0; i < progressDots.length; i++) {
-            progressDots[i].setImageDrawable(getResources().getDrawable(i == position ? AppResources.DrawableIds.onboarding_progress_selected : AppResources.DrawableIds.onboarding_progress_unselected));
+            progressDots[i].setImageDrawable(getResources().getDrawable(i == position ? R.drawable.onboarding_progress_selected : R.drawable.onboarding_progress_unselected));
         }
         updateButtons(position);
         // The last-slide event is logged at most once per activity instance, guarded by
         // lastSlideTracked.
-        if (position == (pagerAdapter.b() -1) && !lastSlideTracked) {
+        if (position == (pagerAdapter.getCount() -1) && !lastSlideTracked) {
             lastSlideTracked = true;
             FirebaseAnalytics.getInstance(this).logEvent("tutorial_lastslide", null);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
     }
 
@@ -144,12 +144,12 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
     private void updateButtons(int position) {
         // On the final slide Done is enabled only with valid details or an existing registration;
         // otherwise it is dimmed to half alpha.
-        if (position == (pagerAdapter.b() - 1)) {
+        if (position == (pagerAdapter.getCount() - 1)) {
             nextDoneButton.setEnabled(detailsValid || isRegistered());
             nextDoneButton.setAlpha(detailsValid || isRegistered() ? 1 : 0.5f);
-            nextDoneButton.setText(AppResources.Strings.onboarding_done_button);
+            nextDoneButton.setText(R.string.onboarding_done_button);
         } else {
-            nextDoneButton.setText(AppResources.Strings.onboarding_next_button);
+            nextDoneButton.setText(R.string.onboarding_next_button);
 
             nextDoneButton.setAlpha(1);
             nextDoneButton.setEnabled(true);
@@ -159,10 +159,10 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.button_onboarding_nextdone) {
+        if (view.getId() == R.id.button_onboarding_nextdone) {
             // Completion needs both the pager on its last item and currentPage equal to 0; other
             // states just advance a page.
-            if (viewPager.getCurrentItem() == (pagerAdapter.b() - 1)&&currentPage == 0) {
+            if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 1)&&currentPage == 0) {
                 Intent result = new Intent();
                 result.putExtra("user_forename", userForename);
                 result.putExtra("user_surname", userSurname);
@@ -179,18 +179,18 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
                 //Go to next page
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
-        } else if (view.getId() == AppResources.Id.button_onboarding_skip) {
+        } else if (view.getId() == R.id.button_onboarding_skip) {
             // Skip always returns RESULT_CANCELED with an empty intent, whatever slide is shown.
             setResult(RESULT_CANCELED, new Intent());
             finish();
         }
     }
 
-    private class OnboardingPagerAdapter extends s {
+    private class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
         int[] slideLayouts;
         public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
-            TypedArray array = getResources().obtainTypedArray(AppResources.Array.onboarding_layouts);
+            TypedArray array = getResources().obtainTypedArray(R.array.onboarding_layouts);
             //uses the onboarding_layouts array to declare fragment slide layouts
             //create a view per layout. If we are registered we do not show the final screen
             int numViews = array.length();
@@ -206,12 +206,12 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
         }
 
         @Override
-        public Fragment a (int position) {
+        public Fragment getItem (int position) {
             return OnboardingFragment.newInstance(slideLayouts[position]);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return slideLayouts.length;
         }
     }

@@ -15,10 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.advertising.FATMediatedAdsDisplayViewListener;
 import com.lanraren.advertising.data.FATInternalAdDefinition;
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.billing.PurchaseListener;
 import com.lanraren.buschecker.MyApplication;
@@ -28,9 +29,9 @@ import com.lanraren.buschecker.markers.Fonts;
 import com.lanraren.buschecker.storage2.FavouritesStore;
 import com.lanraren.buschecker.storage2.StopAlertListener;
 import com.lanraren.buschecker.storage2.StopAlerts;
-import com.lanraren.buschecker.ui.agency.AdHelper;
+import com.lanraren.buschecker.ui.agency.AdBannerHelper;
 import com.lanraren.buschecker.ui.agency.CustomTypefaceSpan;
-import com.lanraren.buschecker.ui.agency.DirectionsHelper;
+import com.lanraren.buschecker.ui.agency.PlacePointActions;
 import com.lanraren.buschecker.ui.agency.StopAlertHelper;
 import com.lanraren.buschecker.ui.fragment.PlacePointInfoFragment;
 import com.lanraren.buschecker.ui.fragment.PlacePointInfoFragment2;
@@ -40,7 +41,7 @@ import com.lanraren.buschecker.ui.fragment.TransitStopFragment;
 import com.lanraren.ui.FragmentBase;
 import com.lanraren.ui.GoogleApiActivity;
 import com.lanraren.widgets.PlacePointEnhancedIcon;
-import com.google.android.gms.location.f;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
@@ -56,7 +57,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
     private boolean billingListening;
     private android.view.ViewGroup adContainer;
 
-    private AdHelper adHelper = new AdHelper();
+    private AdBannerHelper adHelper = new AdBannerHelper();
 
     private PlacePoint placePoint;
 
@@ -92,18 +93,18 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.placepoint_info_activity_layout);
+        setContentView(R.layout.placepoint_info_activity_layout);
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.b(true);
-            actionBar.e(true);
-            actionBar.c(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        stopNameView = (TextView) findViewById(AppResources.Id.placepoint_info_textview_stopname);
-        placePointIcon = (PlacePointEnhancedIcon) findViewById(AppResources.Id.placepoint_info_placepointenhancedicon);
+        stopNameView = (TextView) findViewById(R.id.placepoint_info_textview_stopname);
+        placePointIcon = (PlacePointEnhancedIcon) findViewById(R.id.placepoint_info_placepointenhancedicon);
 
         // Waits for app initialisation before the info fragment and ads rely on shared application
         // state.
@@ -113,10 +114,10 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
         // first creation.
         if (savedInstanceState == null) showInfoFragment();
 
-        adHelper.attach(this);
-        adContainer = (ViewGroup) findViewById(AppResources.Id.adDisplayFragment);
+        adHelper.addAdFragment(this);
+        adContainer = (ViewGroup) findViewById(R.id.adDisplayFragment);
 
-        connectApis(new com.google.android.gms.common.api.Api[]{f.a});
+        connectApis(new com.google.android.gms.common.api.Api[]{LocationServices.API});
     }
 
 
@@ -124,20 +125,20 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
 
         PlacePoint placePoint = getPlacePoint();
         if (placePoint != null) {
-            TransitStop transitStop = AppConfig.TextFormatter.asType(placePoint, TransitStop.class);
+            TransitStop transitStop = TypeUtils.castOrNull(placePoint, TransitStop.class);
             // Choice order: RTI-enabled transit stop first, then user-defined favourite, then
             // resource status, else the plain info fragment.
             FragmentBase infoFragment = transitStop !=null && transitStop.isRtiEnabled() ? TransitStopFragment.newInstance() : (placePoint.isUserDefinedFavorite ? PlacePointInfoFragment2.newInstance() : (placePoint.hasResourceStatus ? PlacePointResourceStatusFragment.newInstance() : PlacePointInfoFragment.newInstance()));
-            e().
-                    a()
-                    .b(AppResources.Id.container, infoFragment)
-                    .c();
+            getSupportFragmentManager().
+                    beginTransaction()
+                    .replace(R.id.container, infoFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menus.menu_place_point_info, menu);
+        getMenuInflater().inflate(R.menu.menu_place_point_info, menu);
         return true;
     }
 
@@ -172,14 +173,14 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
         // onDestroy.
         showStreetView();
 
-        adHelper.resume(this);
+        adHelper.updateAdFragment(this);
     }
 
     @Override
     protected void onDestroy() {
         // The ad helper is released and nulled here, so later ad callbacks must not arrive after
         // destroy.
-        adHelper.release(this);
+        adHelper.removeAdFragment(this);
         adHelper = null;
         placePointIcon = null;
 
@@ -193,16 +194,16 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
         boolean consumed = true;
       if (item.getItemId() == android.R.id.home) {
           finish();
-      } else if (item.getItemId() == AppResources.Id.mnuGetMeToFromHere) {
-          DirectionsHelper.launch(this, getPlacePoint(), new DirectionsHelper.DirectionsListener() {
+      } else if (item.getItemId() == R.id.mnuGetMeToFromHere) {
+          PlacePointActions.showPlaceOptions(this, getPlacePoint(), new PlacePointActions.RouteChosenListener() {
               @Override
-              public void onResult(Intent result) {
+              public void onRouteChosen(Intent result) {
                   setResult(RESULT_OK, result);
                   finish();
               }
           });
 
-      } else if (item.getItemId() == AppResources.Id.mnuPlacePointInfoFavorite) {
+      } else if (item.getItemId() == R.id.mnuPlacePointInfoFavorite) {
           PlacePoint placePoint = getPlacePoint();
           if (placePoint != null) {
               FavouritesStore.toggleFavourite(this, placePoint);
@@ -260,19 +261,19 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
 
             // The custom header shows name and icon in the layout's own views; otherwise the
             // action bar, or the plain title, is used.
-            if (AppConfig.TextFormatter.useCustomHeader(this)) {
+            if (stopNameView != null && placePointIcon != null) {
                 stopNameView.setText(name);
                 placePointIcon.setPlacePointDrawable(icon);
-                placePointIcon.setPlacePointShadowOffset(getResources().getDimension(AppResources.Dimens.stopboard_placepoint_icon_shadow_offset));
+                placePointIcon.setPlacePointShadowOffset(getResources().getDimension(R.dimen.stopboard_placepoint_icon_shadow_offset));
             } else {
-                 ActionBar actionBar = g();
+                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(icon);
+                    actionBar.setIcon(icon);
 
                     SpannableString spanString = new SpannableString(name);
                     // The medium font spans the whole name, from 0 to its length.
                     spanString.setSpan(new CustomTypefaceSpan(this, Fonts.getMediumFont()), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    actionBar.a(spanString);
+                    actionBar.setTitle(spanString);
                 } else {
                     setTitle(name);
                 }
@@ -285,7 +286,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
         if (MyApplication.instance.getShouldShowPanoramaBackgrounds()) {
             PlacePoint placePoint = getPlacePoint();
             if (placePoint != null) {
-                final View streetView = findViewById(AppResources.Id.streetViewPanoramaFragment);
+                final View streetView = findViewById(R.id.streetViewPanoramaFragment);
                 SupportStreetViewPanoramaFragment streetViewPanoramaFragment = SupportStreetViewPanoramaFragment.newInstance(createPanoramaOptions(placePoint));
                 streetViewPanoramaFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                     @Override
@@ -293,7 +294,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
                         panorama.setOnStreetViewPanoramaChangeListener(new StreetViewPanorama.OnStreetViewPanoramaChangeListener() {
                             @Override
                             public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
-                                if (AppConfig.DebugFlags.debug)
+                                if (DebugFlags.enabled)
                                     Log.i(TAG2, "onStreetViewPanoramaChange with location " + (location == null ? "null" : "not null"));
                                 // The panorama view stays hidden until a real location is found,
                                 // so spots with no imagery show no blank panorama.
@@ -305,39 +306,48 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
                 // Hidden before the fragment is added; only the change listener above makes it
                 // visible again.
                 streetView.setVisibility(View.INVISIBLE);
-                FragmentTransaction fragmentTransaction = e().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // The tag lets removeStreetView and updatePanoramaCamera find this fragment again.
-                fragmentTransaction.b(AppResources.Id.streetViewPanoramaFragment, streetViewPanoramaFragment, "street_frag_tag");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.streetViewPanoramaFragment, streetViewPanoramaFragment, "street_frag_tag");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
 
+    @Override
+    public void setMapVisible(boolean visible) {
+        if (visible) {
+            showStreetView();
+        } else {
+            removeStreetView();
+        }
+    }
+
     private void removeStreetView() {
-        SupportStreetViewPanoramaFragment streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) e().a("street_frag_tag");
+        SupportStreetViewPanoramaFragment streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) getSupportFragmentManager().findFragmentByTag("street_frag_tag");
         if (streetViewPanoramaFragment != null) {
-            FragmentTransaction fragmentTransaction = e().a();
-            fragmentTransaction.a(streetViewPanoramaFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(streetViewPanoramaFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     private StreetViewPanoramaOptions createPanoramaOptions(PlacePoint placePoint) {
         StreetViewPanoramaOptions options = new StreetViewPanoramaOptions();
-        options.c(true);
-        options.b(true);
-        options.d(false);
-        options.a(false);
+        options.panningGesturesEnabled(true);
+        options.zoomGesturesEnabled(true);
+        options.streetNamesEnabled(false);
+        options.userNavigationEnabled(false);
         // Imagery is searched within a 50 metre radius of the place point.
         options.position(placePoint.getLatLng(),Integer.valueOf(50));
 
-        StreetViewPanoramaCamera.Builder builder = StreetViewPanoramaCamera.b();
+        StreetViewPanoramaCamera.Builder builder = StreetViewPanoramaCamera.builder();
         // Without a bearing the camera keeps its default heading.
         if (placePoint.getBearing() != null ) {
-            builder.a(placePoint.getBearing().floatValue());
+            builder.bearing(placePoint.getBearing().floatValue());
         }
 
-        options.panoramaCamera(builder.a());
+        options.panoramaCamera(builder.build());
 
         return options;
     }
@@ -359,7 +369,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
     }
 
     private void updatePanoramaCamera() {
-        SupportStreetViewPanoramaFragment streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) e().a("street_frag_tag");
+        SupportStreetViewPanoramaFragment streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) getSupportFragmentManager().findFragmentByTag("street_frag_tag");
         if (streetViewPanoramaFragment != null) {
             streetViewPanoramaFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                 @Override
@@ -369,7 +379,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
                         panorama.setPosition(placePoint.getLatLng(), 50);
 
                         // A zero duration moves the camera to the new bearing instantly.
-                        if (placePoint.getBearing() != null)  panorama.animateTo(StreetViewPanoramaCamera.b().a(placePoint.getBearing().floatValue()).a(), 0L);
+                        if (placePoint.getBearing() != null)  panorama.animateTo(StreetViewPanoramaCamera.builder().bearing(placePoint.getBearing().floatValue()).build(), 0L);
                     }
                 }
             });
@@ -377,7 +387,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
     }
 
     @Override
-    public void onStopAlertAdded() {
+    public void onAlertsAdded() {
         invalidateOptionsMenu();
 
         // The first-alert prompt is shown only while this screen is in the foreground.
@@ -387,17 +397,17 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
     }
 
     @Override
-    public void onStopAlertRemoved() {
+    public void onAlertsRemoved() {
         invalidateOptionsMenu();
     }
 
     @Override
-    public void onStopAlertMessage(String message) {
+    public void onRemoveFailed(String message) {
         StopAlertHelper.showStopAlertMessage(this, message);
     }
 
     @Override
-    public void onStopAlertSetMessage(String message) {
+    public void onAddFailed(String message) {
         StopAlertHelper.showStopAlertSetMessage(this, message);
     }
 
@@ -408,17 +418,17 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
             case 2:
                 // Request code 2 is the location permission request; the stop alert is toggled
                 // only if the first result is granted.
-                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) StopAlertHelper.toggleStopAlert(this, AppConfig.TextFormatter.asType(getPlacePoint(), TransitStop.class));
-                else if (AppConfig.DebugFlags.debug) Log.w(TAG2, "User defined LOCATION permission when asked");
+                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) StopAlertHelper.toggleStopAlert(this, TypeUtils.castOrNull(getPlacePoint(), TransitStop.class));
+                else if (DebugFlags.enabled) Log.w(TAG2, "User defined LOCATION permission when asked");
                 break;
         }
     }
 
     @Override
-    public void onPurchaseCompleted(String sku) {
+    public void onPurchased(String sku) {
         // Ads are released only for the remove-ads product; other purchases are ignored.
         if (sku.equals(MyApplication.instance.getRemoveAdsProductID())) {
-            adHelper.release(this);
+            adHelper.removeAdFragment(this);
 	    }
     }
 
@@ -429,11 +439,11 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
 
     @Override
     public void onHideAd() {
-        adHelper.hideAd();
+        adHelper.onAdFailed();
     }
 
     @Override
     public void onShowInternalAd(FATInternalAdDefinition adDefinition) {
-        adHelper.showAd(this, adDefinition);
+        adHelper.handleHouseAdClick(this, adDefinition);
     }
 }

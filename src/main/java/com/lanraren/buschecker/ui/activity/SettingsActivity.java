@@ -18,8 +18,8 @@ import android.widget.ListAdapter;
 
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.util.dialogs.BalloonDialogs;
-import com.lanraren.android.util.system.DebugFlags;
 import com.lanraren.android.util.system.LocationSettings;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.config.RemoteSettingsManager;
 import com.lanraren.buschecker.service.TransitStopsWebFetcherService;
@@ -27,7 +27,7 @@ import com.lanraren.buschecker.storage2.AlertTone;
 import com.lanraren.buschecker.storage2.BalloonTips;
 import com.lanraren.buschecker.storage2.SearchHistory;
 import com.lanraren.buschecker.storage2.StopAlerts;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.GoogleApiActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.api.Api;
@@ -47,16 +47,16 @@ public class SettingsActivity extends GoogleApiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.settingsactivity_layout);
+        setContentView(R.layout.settingsactivity_layout);
         // Blocks until application initialisation finishes, so the fragment's calls into
         // MyApplication and RemoteSettingsManager see initialised state.
         MyApplication.instance.blockUntilInitialized();
 
-        Toolbar appBar = (Toolbar) findViewById(AppResources.Id.settings_activity_toolbar);
-        setupToolbar(appBar);
-        g().e(true);
-        g().c(true);
-        g().a(getResources().getDimensionPixelSize(AppResources.Dimens.actionbar_default_elevation));
+        Toolbar appBar = (Toolbar) findViewById(R.id.settings_activity_toolbar);
+        setSupportActionBar(appBar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(getResources().getDimensionPixelSize(R.dimen.actionbar_default_elevation));
 
         // The subscreen extra is read only on a fresh start; after recreation the key stays empty
         // and no subscreen is opened automatically.
@@ -68,7 +68,7 @@ public class SettingsActivity extends GoogleApiActivity {
 
         // Show the settings fragment in the content frame
         getFragmentManager().beginTransaction()
-                .replace(AppResources.Id.settings_activity_content_frame, SettingsFragment.newInstance(subscreenKey)).commit();
+                .replace(R.id.settings_activity_content_frame, SettingsFragment.newInstance(subscreenKey)).commit();
 
         // The location API must be requested here because the stop alert removal in the fragment
         // reads apiClient from this activity.
@@ -106,7 +106,7 @@ public class SettingsActivity extends GoogleApiActivity {
             if (!RemoteSettingsManager.getInstance().isInitialised()) {
                 getActivity().finish();
             } else {
-                addPreferencesFromResource(AppResources.Xml.settings);
+                addPreferencesFromResource(R.xml.settings);
                 setupPreferenceListeners();
                 // The preference is cast to PreferenceScreen, so subscreenKey must name a screen
                 // defined in the settings XML.
@@ -133,7 +133,7 @@ public class SettingsActivity extends GoogleApiActivity {
                         public boolean onPreferenceClick(Preference preference) {
                             FirebaseAnalytics.getInstance(getActivity()).logEvent("remove_ads_settings_tap", null);
                             TransitMapActivity.startProductPurchase(getActivity(),
-                                    MyApplication.instance.getRemoveAdsProductID(), AppResources.DrawableIds.ad_fingertap2);
+                                    MyApplication.instance.getRemoveAdsProductID(), R.drawable.ad_fingertap2);
                             return true;
                         }
                     });
@@ -173,7 +173,7 @@ public class SettingsActivity extends GoogleApiActivity {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         BalloonTips.getInstance().resetBalloons();
-                        BalloonDialogs.showDialog(getActivity(), getString(AppResources.Strings.prefs_resethelp_done),
+                        BalloonDialogs.showDialog(getActivity(), getString(R.string.prefs_resethelp_done),
                                 MyApplication.instance.getAppNameAndEdition());
                         return true;
                     }
@@ -186,7 +186,7 @@ public class SettingsActivity extends GoogleApiActivity {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         SearchHistory.getInstance().clear();
-                        BalloonDialogs.showDialog(getActivity(), getString(AppResources.Strings.prefs_clearsearch_done),
+                        BalloonDialogs.showDialog(getActivity(), getString(R.string.prefs_clearsearch_done),
                                 MyApplication.instance.getAppNameAndEdition());
                         return true;
                     }
@@ -202,8 +202,8 @@ public class SettingsActivity extends GoogleApiActivity {
                         // click is still reported as handled.
                         if (LocationSettings.isLocationEnabled(getActivity())) {
                             GoogleApiClient apiClient = ((SettingsActivity) getActivity()).apiClient;
-                            StopAlerts.getInstance().removeAllAlerts(apiClient);
-                            BalloonDialogs.showDialog(getActivity(), getString(AppResources.Strings.prefs_stop_alert_remove_all_done),
+                            StopAlerts.getInstance().removeAllGeofences(apiClient);
+                            BalloonDialogs.showDialog(getActivity(), getString(R.string.prefs_stop_alert_remove_all_done),
                                     MyApplication.instance.getAppNameAndEdition());
                         }
                         return true;
@@ -234,11 +234,11 @@ public class SettingsActivity extends GoogleApiActivity {
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         // The message/rfc822 type limits the chooser to apps that handle mail.
                         emailIntent.setType("message/rfc822");
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.Strings.long_app_name));
-                        emailIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.Strings.tellfriend_email_body,
-                                getString(AppResources.Strings.long_app_name),
-                                getString(AppResources.Strings.prefs_website_summary)));
-                        startActivity(Intent.createChooser(emailIntent, getString(AppResources.Strings.tellfriend_mail_chooser)));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.long_app_name));
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.tellfriend_email_body,
+                                getString(R.string.long_app_name),
+                                getString(R.string.prefs_website_summary)));
+                        startActivity(Intent.createChooser(emailIntent, getString(R.string.tellfriend_mail_chooser)));
 
                         FirebaseAnalytics.getInstance(getActivity()).logEvent("tell_friend_tap", null);
                         return true;
@@ -309,7 +309,7 @@ public class SettingsActivity extends GoogleApiActivity {
                         intent.putExtra("cleared_stops", true);
                         getActivity().setResult(Activity.RESULT_OK, intent);
 
-                        BalloonDialogs.showDialog(getActivity(), getString(AppResources.Strings.prefs_db_stops_clear_done),
+                        BalloonDialogs.showDialog(getActivity(), getString(R.string.prefs_db_stops_clear_done),
                                 MyApplication.instance.getAppNameAndEdition());
                         return true;
                     }
@@ -358,7 +358,7 @@ public class SettingsActivity extends GoogleApiActivity {
             if (!LocationSettings.isLocationEnabled(getActivity())) {
                 removeStopAlertsScreen();
                 removeCompassPreference();
-            } else if (!LocationSettings.isLocationPermitted(getActivity())) {
+            } else if (!LocationSettings.hasLocationPermission(getActivity())) {
                 removeCompassPreference();
             }
 
@@ -428,29 +428,29 @@ public class SettingsActivity extends GoogleApiActivity {
                     // Tracking is on by default; turning it off opts out of Google Analytics and
                     // disables Firebase collection, and turning it on reverses both.
                     if (!sharedPreferences.getBoolean("enable_tracking", true)) {
-                        if (DebugFlags.debugLogging) Log.i(TAG3, "Opting out of Tracking.");
+                        if (DebugFlags.enabled) Log.i(TAG3, "Opting out of Tracking.");
                         GoogleAnalytics.getInstance(getActivity()).setAppOptOut(true);
 
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         firebaseAnalytics.setAnalyticsCollectionEnabled(false);
 
                     } else {
-                        if (DebugFlags.debugLogging) Log.i(TAG3, "Opting in to Tracking.");
+                        if (DebugFlags.enabled) Log.i(TAG3, "Opting in to Tracking.");
                         GoogleAnalytics.getInstance(getActivity()).setAppOptOut(false);
 
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
                     }
                 } catch (Exception e) {
-                    if (DebugFlags.debugLogging) Log.w(TAG3, "Could not set/unset opt out for GAI!");
+                    if (DebugFlags.enabled) Log.w(TAG3, "Could not set/unset opt out for GAI!");
                 }
-            } else if (key.equals(getString(AppResources.Strings.pref_key_access_show_accessibility_controls))
-                        && !sharedPreferences.getBoolean(getString(AppResources.Strings.pref_key_access_show_accessibility_controls), false)) {
+            } else if (key.equals(getString(R.string.pref_key_access_show_accessibility_controls))
+                        && !sharedPreferences.getBoolean(getString(R.string.pref_key_access_show_accessibility_controls), false)) {
                 CheckBoxPreference speakTransit = (CheckBoxPreference) findPreference(
-                        getString(AppResources.Strings.pref_key_access_speak_transit_times));
+                        getString(R.string.pref_key_access_speak_transit_times));
                 speakTransit.setChecked(false);
                 CheckBoxPreference speakAlerts = (CheckBoxPreference) findPreference(
-                        getString(AppResources.Strings.pref_key_access_speak_tracking_alerts));
+                        getString(R.string.pref_key_access_speak_tracking_alerts));
                 speakAlerts.setChecked(false);
             }
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.lanraren.buschecker.ui.fragment.StopBoardMessagesFragment;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.BaseActivity;
 
 /**
@@ -15,7 +15,7 @@ public class StopBoardMessagesActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.stop_board_messages_activity);
+        setContentView(R.layout.stop_board_messages_activity);
 
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores the existing one.
@@ -23,8 +23,8 @@ public class StopBoardMessagesActivity extends BaseActivity {
             StopBoardMessagesFragment frag = new StopBoardMessagesFragment();
             Bundle args = new Bundle();
             args.putString("stop_board_id", getIntent().getStringExtra("stop_board_id"));
-            frag.g(args);
-            e().a().a(AppResources.Id.container, frag).b();
+            frag.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
         }
     }
 

@@ -12,7 +12,7 @@
  */
 package com.lanraren.buschecker.ui.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -96,11 +96,12 @@ import com.lanraren.advertising.house.FATHouseAdDefinition;
 import com.lanraren.android.billing.BillingManager;
 import com.lanraren.android.billing.PurchaseListener;
 import com.lanraren.android.productpurchase.ProductPurchaseFragment;
-import com.lanraren.android.util.common.DebugFlags;
-import com.lanraren.android.util.common.LocationSettings;
-import com.lanraren.android.util.common.TextFormatter;
 import com.lanraren.android.util.display.UnitConverter;
 import com.lanraren.android.util.json.AdDefinitionTypeAdapter;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.android.util.system.LocationSettings;
 import com.lanraren.buschecker.BCAppWidgetProvider;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.ads.AdDefinitions;
@@ -159,7 +160,7 @@ import com.lanraren.buschecker.ui.fragment.VisibleVehicleTypesDialogFragment;
 import com.lanraren.buschecker.markers.AppRater;
 import com.lanraren.buschecker.markers.CameraPositionStore;
 import com.lanraren.buschecker.markers.GeoUriParser;
-import com.lanraren.buschecker.util.HtmlTagHandler;
+import com.lanraren.buschecker.markers.SpanTagHandler;
 import com.lanraren.buschecker.markers.MapOptionsFactory;
 import com.lanraren.buschecker.markers.SystemAlertFilter;
 import com.lanraren.buschecker.markers.TimeHelper;
@@ -395,11 +396,11 @@ public class TransitMapActivity extends GoogleApiActivity implements
     }
 
     private SnappedLocationMarker placeMarkers() {
-        return MyApplication.instance.getMapManagement().getSnappedLocationMarker();
+        return MyApplication.instance.getMapManagement().getZoneOverlays();
     }
 
     private PlacePointMarkerCache stopMarkers() {
-        return MyApplication.instance.getMapManagement().getPlacePointMarkerCache();
+        return MyApplication.instance.getMapManagement().getStopOverlays();
     }
 
     private boolean isTrackingLocation() {
@@ -562,8 +563,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
             // navigation item. onNavigationItemSelected returns false, so no item is meant to stay
             // highlighted.
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
                 for(int ii = 0, size = navigationView.getMenu().size(); ii < size; ii++){
                     navigationView.getMenu().getItem(ii).setChecked(false);
@@ -572,8 +573,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
 
@@ -646,26 +647,26 @@ public class TransitMapActivity extends GoogleApiActivity implements
             FirebaseAnalytics.getInstance(this).logEvent("remove_ads_drawer_tap", null);
             TransitMapActivity.startProductPurchase(this, MyApplication.instance.getRemoveAdsProductID(), R.drawable.ad_fingertap2);
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return false;
     }
 
     private void lockDrawer() {
         if(drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
     private void unlockDrawer() {
         if(drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
     private boolean isDrawerOpen(){
-        if(drawerLayout.a(Gravity.END) == DrawerLayout.LOCK_MODE_UNLOCKED){
+        if(drawerLayout.getDrawerLockMode(Gravity.END) == DrawerLayout.LOCK_MODE_UNLOCKED){
             return true;
         }
         return false;
@@ -683,7 +684,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 
     @Override
     public void onVehicleTypeDeselected() {
-        googleMap.a(MyApplication.instance.getVisibleVehicleTypesFilter().c());
+        googleMap.setTrafficEnabled(MyApplication.instance.getVisibleVehicleTypesFilter().isUnsetVisible());
     }
 
     /**
@@ -739,7 +740,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                 if(!isDrawerOpen()){
                     returnToMapState();
                 } else if(drawerLayout != null) {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -785,16 +786,16 @@ public class TransitMapActivity extends GoogleApiActivity implements
 		ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setElevation((float)getResources().getDimensionPixelSize(R.dimen.actionbar_default_elevation));
-            ab.a(R.drawable.app_logo);
-            ab.d(false);
-            ab.a(true);
-            ab.b(true);
-            ab.c(true);
+            ab.setLogo(R.drawable.app_logo);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayUseLogoEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // This registration is undone in onDestroy. onResume also calls onSourceChanged directly,
         // so the correct controller is active even if no change event arrives.
-        dataSource().addSourceChangeListener(this);
+        dataSource().addListener(this);
 
 		// checkSystemAlerts only polls when MyApplication's flag is set, and the flag is cleared
 		// as it is read. Calling it here and again in onResume does not fetch twice for one flag.
@@ -845,7 +846,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                                 && !isFinishing()
                                 && searchState == SearchState.NO_SEARCH
                                 && isDrawerOpen()
-                                && !drawerLayout.g(Gravity.START)){
+                                && !drawerLayout.isDrawerOpen(Gravity.START)){
                             AppRater.maybePrompt(TransitMapActivity.this);
                         }
                     }
@@ -1120,7 +1121,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             // unset, so the fetch is tried again on a later launch.
             new NewFeaturesFetcher(this).fetchNewFeatures(new NewFeaturesWebListener() {
                 @Override
-                public void onSuccess(e_2[] headers, String html) {
+                public void onSuccess(Header[] headers, String html) {
                     UpgradeManager.setHasShownUpgradeInfo(true);
                     Intent intent = new Intent(TransitMapActivity.this, UpgradeInformationActivity.class);
                     intent.putExtra("upgrade_info_html", html);
@@ -1128,7 +1129,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     if(404 == statusCode){
                         UpgradeManager.setHasShownUpgradeInfo(true);
                         if(DebugFlags.enabled){
@@ -1248,7 +1249,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 			Log.i(logTag, "MapActivity OnDestroy");
         // Removed first, so a source change during teardown cannot call onShow on a controller
         // that is being destroyed.
-        dataSource().removeSourceChangeListener(this);
+        dataSource().removeListener(this);
 		unregisterListeners();
 		removeAdFragment();
 		clearListeners();
@@ -1281,7 +1282,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
         adFragment = null;
 
         if(googleMap != null){
-            googleMap.d(false);
+            googleMap.setMyLocationEnabled(false);
             googleMap = null;
         }
         mapFragment = null;
@@ -1380,7 +1381,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 			for (MapController controller : controllers) {
 				controller.onResume2();
 			}
-			UserLocationTracker.getInstance().addObserver(this);
+			UserLocationTracker.getInstance().addListener(this);
             StopAlerts.getInstance().addListener(this);
 			BillingManager.getInstance(this, MyApplication.instance.getBillingKey()).addListener(this);
             JourneyTracker journeyTracker = journeyTracker();
@@ -1404,7 +1405,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 			for (MapController controller : controllers) {
 				controller.onPause2();
 			}
-			UserLocationTracker.getInstance().removeObserver(this);
+			UserLocationTracker.getInstance().removeListener(this);
             StopAlerts.getInstance().removeListener(this);
 			BillingManager.getInstance(this, MyApplication.instance.getBillingKey()).removeListener(this);
             JourneyTracker journeyTracker = journeyTracker();
@@ -1584,7 +1585,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	private void startLocationUpdates() {
 		// Needs a connected client and permission. When either is missing, onApiConnected or
 		// onResume tries again later.
-		if (!startedLocationUpdates && apiClient != null && apiClient.d()
+		if (!startedLocationUpdates && apiClient != null && apiClient.isConnected()
 				&& LocationSettings.hasLocationPermission(this)) {
             LocationRequest lr = LocationRequest.create();
 			lr.setInterval(10000 /* 10 seconds */);
@@ -1596,7 +1597,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 		}
         // The location dot overlay is attached on every call, whether or not the update request
         // above ran.
-        mapLayers().attach(googleMap);
+        mapLayers().showOnMap(googleMap);
 	}
 
 	/**
@@ -1611,7 +1612,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 			startedLocationUpdates = false;
 		}
 		// Detaches the location dot overlay. startLocationUpdates attaches it again.
-		mapLayers().detach();
+		mapLayers().hideFromMap();
 	}
 
 	/**
@@ -1620,7 +1621,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-        UserLocationTracker.getInstance().updateUserLocation(location);
+        UserLocationTracker.getInstance().setUserLocation(location);
 	}
 
 	// MAP FRAGMENT
@@ -1635,14 +1636,14 @@ public class TransitMapActivity extends GoogleApiActivity implements
 		// so it is reused. Map management is reset only when a brand-new fragment is made.
 		if (mapFragment == null) {
 			mapFragment = SupportMapFragment.newInstance(MapOptionsFactory.createMapOptions());
-			mapFragment.d(true);
+			mapFragment.setRetainInstance(true);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.mapViewContainer, mapFragment,
+			fragmentTransaction.add(R.id.mapViewContainer, mapFragment,
 					"map");
-			fragmentTransaction.b();
+			fragmentTransaction.commit();
 
-            MyApplication.instance.getMapManagement().reset();
+            MyApplication.instance.getMapManagement().clearOverlays();
 		}
 		// The map arrives asynchronously in onMapReady. Until then googleMap is null, and
 		// map-dependent methods check for that.
@@ -1662,7 +1663,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	 * detached when updates stop. getInfoContents also uses it to skip markers it owns.
 	 */
 	private LocationDotOverlay mapLayers() {
-		return MyApplication.instance.getMapManagement().getLocationDotOverlay();
+		return MyApplication.instance.getMapManagement().getLocationDot();
 	}
 
     /**
@@ -1694,12 +1695,12 @@ public class TransitMapActivity extends GoogleApiActivity implements
 
         // The style comes from a raw JSON resource loaded through MapStyleOptions.
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
-        map.getUiSettings().a(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
-        map.getUiSettings().b(false);
-        map.getUiSettings().d(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.a(MyApplication.instance.getVisibleVehicleTypesFilter().c());
+        map.setTrafficEnabled(MyApplication.instance.getVisibleVehicleTypesFilter().isUnsetVisible());
         BlurUtil.initRenderScript(MyApplication.instance);
 
         // getInfoWindow returns null, so the map keeps its default frame and asks getInfoContents
@@ -1716,7 +1717,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             public View getInfoContents(Marker marker) {
                 View infoWindow = null;
                 boolean isSynthetic = TransitMapActivity.this.placeMarkers()
-                        .ownsMarker(marker);
+                        .isMarker(marker);
                 boolean isLocation = TransitMapActivity.this.mapLayers().ownsMarker(marker);
 
                 // Markers belonging to the snapped-position marker or the location dot are not
@@ -1739,7 +1740,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                                 .findViewById(R.id.map_infowindow_textview_subtitle);
                         // The cast gives null for places that are not TransitStop, and those show
                         // their locality name instead.
-                        TransitStop stop = TextFormatter.cast(info, TransitStop.class);
+                        TransitStop stop = TypeUtils.castOrNull(info, TransitStop.class);
                         if(stop == null){
                             subtitle = info.localityName;
                         } else {
@@ -1837,15 +1838,15 @@ public class TransitMapActivity extends GoogleApiActivity implements
 
         // The overlays are attached here as well as in startLocationUpdates, because updates may
         // have started before the map existed.
-        mapLayers().attach(googleMap);
-        if(mapOverlays != null) mapOverlays.attach(googleMap);
+        mapLayers().showOnMap(googleMap);
+        if(mapOverlays != null) mapOverlays.attachMap(googleMap);
 
         // The first draw may have been skipped while googleMap was null. This replays it now that
         // markers can be added.
         if(activeController != null) activeController.onCursorLoaded(null);
 
         // The camera saved in onPause is restored through CameraPositionStore's update.
-        map.a(CameraPositionStore.getLastMapCameraUpdate(this));
+        map.moveCamera(CameraPositionStore.getLastMapCameraUpdate(this));
 	}
 
     /**
@@ -1859,10 +1860,10 @@ public class TransitMapActivity extends GoogleApiActivity implements
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if(MyApplication.instance.getShouldShowAdverts()) {
                     adFragment = createAdFragment();
-                    fragmentTransaction.b(
+                    fragmentTransaction.replace(
                             R.id.adDisplayFragment_Maps, adFragment, "ad_frag_tag");
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -1882,8 +1883,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	private void removeAdFragment(){
 		if(adFragment != null){
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(adFragment);
-			transaction.c();
+			transaction.remove(adFragment);
+			transaction.commitAllowingStateLoss();
 			adFragment = null;
 		}
 	}
@@ -1893,7 +1894,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
      */
     private MediatedAdFragment createAdFragment(){
         adFragment = new MediatedAdFragment();
-        adFragment.g(buildAdArguments());
+        adFragment.setArguments(buildAdArguments());
         return adFragment;
     }
 
@@ -1902,8 +1903,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
      * reads them with the matching keys.
      */
     private Bundle buildAdArguments() {
-        FATAdBundle adBundle = AdDefinitions.getAdBundle();
-        FATAdRequestUserInfo user = AdDefinitions.getUserInfo();
+        FATAdBundle adBundle = AdDefinitions.buildMapViewAds();
+        FATAdRequestUserInfo user = AdDefinitions.buildUserInfo();
         // The adapter is registered for FATAdDefinition, so values of that type inside the bundle
         // are written through AdDefinitionTypeAdapter.
         Gson gson = new GsonBuilder().registerTypeAdapter(FATAdDefinition.class, new AdDefinitionTypeAdapter()).create();
@@ -2047,8 +2048,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
         // Stays null when the session has no directions or no journeys list, which the provider
         // receives as "no badge". For example, a response with 3 journeys sets the badge to 3.
         Integer journeysFound = null;
-        if (dataSource().hasDirections()) {
-            DirectionsResponse response = routeStore().getDirectionsResponse();
+        if (dataSource().isJourneySource()) {
+            DirectionsResponse response = routeStore().getResponse();
             if (response != null && response.journeys != null) {
                 journeysFound = response.journeys.size();
             }
@@ -2170,12 +2171,12 @@ public class TransitMapActivity extends GoogleApiActivity implements
                             // The tapped journey is selected in the planner. For example, tapping
                             // the second of 3 journeys shows "2" of "3", because the index is
                             // zero-based.
-                            routeStore().selectJourney(journey);
+                            routeStore().setJourney(journey);
                             // Any failure while building the toast is ignored, so the redraw below
                             // always runs.
                             try {
-                                int responseSize = routeStore().getDirectionsResponse().getNumberOfJourneys();
-                                int journeyIndex = routeStore().getDirectionsResponse().journeys.indexOf(journey);
+                                int responseSize = routeStore().getResponse().getNumberOfJourneys();
+                                int journeyIndex = routeStore().getResponse().journeys.indexOf(journey);
 
                                 String str = getString(R.string.displaying_journey_template, String.valueOf(journeyIndex + 1), String.valueOf(responseSize));
                                 Toast toast = Toast.makeText(TransitMapActivity.this, str, Toast.LENGTH_LONG);
@@ -2380,7 +2381,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
     private void openDirectionsRequest(Context context){
         Intent startDirectionsRequestIntent = new Intent(this,
                 DirectionsRequestActivity.class);
-        if (routeStore().getDirectionsResponse() != null) {
+        if (routeStore().getResponse() != null) {
             startDirectionsRequestIntent.putExtra(
                     "RESPONSE_BROWSER", true);
         }else {
@@ -2454,9 +2455,9 @@ public class TransitMapActivity extends GoogleApiActivity implements
      */
     private void updateAreaAdviceFor(Location a) {
         if(a !=  null) {
-            FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings().getAllowedAreas();
+            FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings2().getCoverageAreas();
             if (allowedAreas != null) {
-                if (GeoJsonHelper.containsLocation(allowedAreas, a)) {
+                if (GeoJsonHelper.containsPoint(allowedAreas, new LatLng(a.getLatitude(), a.getLongitude()))) {
                     postHideAreaAdvice();
                 } else {
                     postShowAreaAdvice();
@@ -2792,9 +2793,9 @@ public class TransitMapActivity extends GoogleApiActivity implements
             routeSliderFragment = TransitJourneySliderFragment
                     .newInstance(isRoute3dEnabled());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.mapactivity_bottomview,
+            fragmentTransaction.add(R.id.mapactivity_bottomview,
                     routeSliderFragment, "ExplorerFragmentTag");
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
 
         // The first-route balloon is shown only while the map is visible.
@@ -2813,8 +2814,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
             try {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                         .beginTransaction();
-                fragmentTransaction.a(routeSliderFragment);
-                fragmentTransaction.b();
+                fragmentTransaction.remove(routeSliderFragment);
+                fragmentTransaction.commit();
             } catch (Exception ex) {
                 if (DebugFlags.enabled)
                     Log.w(logTag, "Error removing route slider fragment");
@@ -2983,7 +2984,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
     private void handleRelaunchResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if ("relaunch_rti_view".equals(data.getAction())) {
-                PlacePoint placePoint = TextFormatter.cast(data.getParcelableExtra("placepoint"), PlacePoint.class);
+                PlacePoint placePoint = TypeUtils.castOrNull(data.getParcelableExtra("placepoint"), PlacePoint.class);
                 showPlaceDetails(placePoint);
             } else {
                 applyRouteFromIntent(data);
@@ -3095,15 +3096,15 @@ public class TransitMapActivity extends GoogleApiActivity implements
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
 
-        // The two branches depend on the fragment's n() result. The first one passes the container
+        // The two branches depend on the fragment's isAdded() result. The first one passes the container
         // id and the "search_tag" tag.
-        if (!fragmentSearchResults.n()) {
-            fragmentTransaction.b(
+        if (!fragmentSearchResults.isAdded()) {
+            fragmentTransaction.replace(
                     R.id.search_results_container, fragmentSearchResults, "search_tag");
         } else {
-            fragmentTransaction.b(fragmentSearchResults);
+            fragmentTransaction.show(fragmentSearchResults);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Set before the search starts, so that onQueryTextChange will handle the follow-up edits.
         searchState = SearchState.RESULTS;
@@ -3138,13 +3139,13 @@ public class TransitMapActivity extends GoogleApiActivity implements
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
 
-        if (!fragSearchHistory.n()) {
-            fragmentTransaction.b(
+        if (!fragSearchHistory.isAdded()) {
+            fragmentTransaction.replace(
                     R.id.search_results_container, fragSearchHistory, "search_history_tag");
         } else {
-            fragmentTransaction.b(fragSearchHistory);
+            fragmentTransaction.show(fragSearchHistory);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
 
         findViewById(R.id.search_results_container).setVisibility(
                 View.VISIBLE);
@@ -3158,7 +3159,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
      * The reference is dropped, so the next showSearchResultsFor creates a new results fragment.
      */
     private void clearSearchResults(){
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
         // A new fragment is created on the next search.
         fragmentSearchResults = null;
 
@@ -3176,8 +3177,8 @@ public class TransitMapActivity extends GoogleApiActivity implements
             historyVisible = true;
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                     .beginTransaction();
-            fragmentTransaction.a(old);
-            fragmentTransaction.b();
+            fragmentTransaction.remove(old);
+            fragmentTransaction.commit();
         }
         fragSearchHistory = null;
         return historyVisible;
@@ -3420,7 +3421,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	 * Only logs, and the banner is not hidden here.
 	 */
 	@Override
-	public void hideAd() {
+	public void onHideAd() {
 		if (DebugFlags.enabled)
 			Log.w(logTag, "Adverts did fail - hiding banner");
 	}
@@ -3431,7 +3432,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 	 * open their target link in a viewer. Other target types are ignored.
 	 */
 	@Override
-	public void showInternalAd(FATInternalAdDefinition internalAdDefinition) {
+	public void onShowInternalAd(FATInternalAdDefinition internalAdDefinition) {
 		FATHouseAdDefinition houseAd = internalAdDefinition.houseAdDefinition;
 		switch (houseAd.targetType) {
 		case InAppBilling:
@@ -3609,16 +3610,16 @@ public class TransitMapActivity extends GoogleApiActivity implements
         // A user fix is used only while following. Otherwise searches and lists are based on the
         // map.
         if (tracksUserLocation) {
-            location = UserLocationTracker.getInstance().getLocation(UserLocationTracker.LocationType.UserLocation);
+            location = UserLocationTracker.getInstance().getLocation(UserLocationTracker.LocationSource.UserLocation);
         }
         if(location == null) {
-            location = UserLocationTracker.getInstance().getLocation(UserLocationTracker.LocationType.MapLocation);
+            location = UserLocationTracker.getInstance().getLocation(UserLocationTracker.LocationSource.MapLocation);
         }
         // The fallback builds a one-feature collection from the first allowed area and uses the
         // centre of its bounds.
         if (location == null) {
             // fall back to the centre of the first covered area
-            FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings().getAllowedAreas();
+            FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings2().getCoverageAreas();
             FeatureCollection firstArea = new FeatureCollection();
             firstArea.addFeature(allowedAreas.getFeatures().get(0));
             LatLng otherLatLng = GeoJsonHelper.getBounds(firstArea).getCenter();
@@ -3722,7 +3723,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                         current.zoom, tilt, current.bearing);
                 CameraUpdate cameraUpdate = CameraUpdateFactory
                         .newCameraPosition(a);
-                googleMap.b(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } catch (Exception e) {
                 if (DebugFlags.enabled)
                     Log.w(logTag,
@@ -3797,7 +3798,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
      * is ready it only clears.
      */
     private void refreshStopMarkers(){
-        routeOverlays().clear();
+        routeOverlays().clearCircles();
         if (googleMap != null) {
             for (GeofenceEntry entry : StopAlerts.getInstance().getStoredAlerts()) {
                 routeOverlays().addAccuracyCircle(entry, googleMap);
@@ -3998,7 +3999,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 
         @Override
         public PlacePoint getPlaceAt(Marker m) {
-            return getPlacePointData().getPlacePoint(m);
+            return getPlacePointData().findPlacePoint(m);
         }
 
         private PolylineOverlays getGeometryData() {
@@ -4065,7 +4066,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                 durationView.setText(durationText);
             }
             // Rendered as HTML through HtmlTagHandler.
-            summaryView.setText(Html.fromHtml(summaryText, null, new HtmlTagHandler()));
+            summaryView.setText(Html.fromHtml(summaryText, null, new SpanTagHandler()));
         }
 
         /**
@@ -4073,7 +4074,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          */
         @Override
         public void onMarkerTapped(Marker m) {
-            PlacePoint placePoint = getPlacePointData().getPlacePoint(m);
+            PlacePoint placePoint = getPlacePointData().findPlacePoint(m);
             if((placePoint != null) && (routeSliderFragment != null)) {
                 routeSliderFragment.seekToPlacePoint(placePoint);
             }
@@ -4084,7 +4085,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          */
         @Override
         public void onInfoTapped(Marker markerInfoSelected) {
-            PlacePoint placePoint = getPlacePointData().getPlacePoint(markerInfoSelected);
+            PlacePoint placePoint = getPlacePointData().findPlacePoint(markerInfoSelected);
             showPlaceDetails(placePoint);
         }
 
@@ -4097,14 +4098,14 @@ public class TransitMapActivity extends GoogleApiActivity implements
          */
         @Override
         public void onCameraChanged(CameraPosition position, LatLngBounds visibleBounds) {
-            getPlacePointData().refresh();
+            getPlacePointData().showMarkers();
         }
 
         /**
          * Read from the session on every call, so it reflects the latest selection or lookup.
          */
         public Journey getJourney() {
-            return dataSource().getJourney();
+            return dataSource().getActiveJourney();
         }
 
         /**
@@ -4151,7 +4152,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             onCursorLoaded(null);
 
             // The origin may be null, for example when pendingStop has been cleared.
-            routeFinder.findRouteById(routeID, originStop);
+            routeFinder.findRouteByStopId(routeID, originStop);
         }
 
         public void findRouteByToken(String token, TransitStop originStop) {
@@ -4195,7 +4196,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             lockDrawer();
             applyRoute3d();
             // The camera listener feeds onCameraChanged, which refreshes the journey markers.
-            mapOverlays.attach(googleMap);
+            mapOverlays.attachMap(googleMap);
         }
 
 
@@ -4205,7 +4206,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          */
         @Override
         public void onHide(){
-            mapOverlays.detach(googleMap);
+            mapOverlays.detachMap(googleMap);
             if(journeyListContainer != null){
                 journeyListContainer.setVisibility(View.GONE);
             }
@@ -4234,10 +4235,10 @@ public class TransitMapActivity extends GoogleApiActivity implements
          * snapped-position marker and the leg polylines.
          */
         protected void clearRouteOverlays() {
-            getPlacePointData().hideInfoWindows();
-            getPlacePointData().clear();
-            placeMarkers().clear();
-            getGeometryData().clear();
+            getPlacePointData().hideMarkers();
+            getPlacePointData().clearMarkers();
+            placeMarkers().remove();
+            getGeometryData().clearPolylines();
         }
 
         /**
@@ -4248,7 +4249,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
         protected void restoreRouteCamera() {
             Journey jny = getJourney();
             if(jny != null) {
-                getPlacePointData().hideInfoWindows();
+                getPlacePointData().hideMarkers();
 
                 // Reset so the 3D reapplication after this move uses the real tilt rather than -1.
                 cameraFinished = false;
@@ -4392,7 +4393,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                                 leg.getPath().getCoordinates(), leg.getLineColor(TransitMapActivity.this), googleMap);
 
                     // Markers are added for the whole journey in one call.
-                    getPlacePointData().addJourneyMarkers(TransitMapActivity.this, googleMap, jny);
+                    getPlacePointData().showJourney(TransitMapActivity.this, googleMap, jny);
 
                     journeyAdapter.setJourney(jny);
                     // showRouteSlider guarantees routeSliderFragment is non-null for the calls
@@ -4951,7 +4952,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          * Stop markers for the visible area live in the shared MarkerCache.
          */
         private MarkerCache getStopsDataSource() {
-            return MyApplication.instance.getMapManagement().getMarkerCache();
+            return MyApplication.instance.getMapManagement().getRouteOverlays();
         }
 
         /**
@@ -5044,7 +5045,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          * Loader 100 builds its query from the current bounds and zoom.
          */
         protected void reloadStops() {
-            getSupportLoaderManager().b(100, null, this);
+            getSupportLoaderManager().restartLoader(100, null, this);
         }
 
         /**
@@ -5056,15 +5057,15 @@ public class TransitMapActivity extends GoogleApiActivity implements
             // Cleared first. Results that arrive before this are dropped.
             suspended = false;
             hideRouteSlider();
-            mapOverlays.attach(googleMap);
+            mapOverlays.attachMap(googleMap);
             nearStopsContainer.setVisibility(View.VISIBLE);
             updateHeaderText();
             invalidateOptionsMenu();
             unlockDrawer();
 
             // Id 100 loads stops in the visible area, and id 101 loads favourites.
-            getSupportLoaderManager().a(100, null, this);
-            getSupportLoaderManager().a(101, null, this);
+            getSupportLoaderManager().initLoader(100, null, this);
+            getSupportLoaderManager().initLoader(101, null, this);
         }
 
         /**
@@ -5081,7 +5082,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             getSupportLoaderManager().destroyLoader(100);
             getSupportLoaderManager().destroyLoader(101);
 
-            mapOverlays.detach(googleMap);
+            mapOverlays.detachMap(googleMap);
             if(nearStopsContainer != null) {
                 nearStopsContainer.setVisibility(View.GONE);
             }
@@ -5102,7 +5103,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                                 long id) {
             // A null column-index set asks the mapper to resolve the columns itself.
             PlacePoint placePoint = PlacePointMapper.readPlacePoint(
-                    TextFormatter.cast(parent.getItemAtPosition(pos), Cursor.class), null);
+                    TypeUtils.castOrNull(parent.getItemAtPosition(pos), Cursor.class), null);
             showPlaceDetails(placePoint);
         }
 
@@ -5137,7 +5138,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
                 hideZoomAdvice();
                 // Null or zero-size bounds mean the map has not reported a real region yet.
                 if (visibleBounds != null && !DEFAULT_BOUNDS.equals(visibleBounds)) {
-                    FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings().getAllowedAreas();
+                    FeatureCollection allowedAreas = RemoteSettingsManager.getInstance().getSettings2().getCoverageAreas();
                     // The centre must lie in an allowed area. Otherwise the spinner is hidden and
                     // nothing loads.
                     if (!GeoJsonHelper.containsPoint(allowedAreas, visibleBounds.getCenter())) {
@@ -5207,7 +5208,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             // Hidden controllers ignore loader results.
             if (suspended)
                 return;
-            switch (loader.n()) {
+            switch (loader.getId()) {
                 // Markers are drawn before the list's cursor is swapped, and both use the same
                 // cursor.
                 case 100:
@@ -5287,7 +5288,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
          * null value is returned unchanged, and the caller skips the clause.
          */
         public String getVehicleTypeFilter() {
-            String stopModes = MyApplication.instance.getVisibleVehicleTypesFilter().a();
+            String stopModes = MyApplication.instance.getVisibleVehicleTypesFilter().getVisibleTypesCsv();
             // The string is put into the clause as given, so it must already be a valid SQL value
             // list.
             return !TextUtils.isEmpty(stopModes) ? "stopMode IN (" + stopModes + ")" : stopModes;
@@ -5312,7 +5313,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             // The user's fix is used while following, otherwise the map location, matching the
             // header text and the distance column.
             Location location = UserLocationTracker.getInstance().getLocation(
-                    tracksUserLocation ? UserLocationTracker.LocationType.UserLocation : UserLocationTracker.LocationType.MapLocation);
+                    tracksUserLocation ? UserLocationTracker.LocationSource.UserLocation : UserLocationTracker.LocationSource.MapLocation);
             if(location != null) {
                 String userLatitude = String.valueOf(location.getLatitude());
                 String userLongitude = String.valueOf(location.getLongitude());

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.lanraren.buschecker.markers.SpanTagHandler;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.BaseActivity;
 
 /**
@@ -19,9 +19,9 @@ public class UpgradeInformationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.upgrade_information_activity);
+        setContentView(R.layout.upgrade_information_activity);
 
-        WebView webview = (WebView) findViewById(AppResources.Id.webview);
+        WebView webview = (WebView) findViewById(R.id.webview);
         String data = getIntent().getStringExtra("upgrade_info_html");
         String titleTxt = extractTitle(data);
         // The title may contain markup, so it is formatted with SpanTagHandler before being set.

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.map.LocationDotOverlay;
 import com.lanraren.buschecker.map.MarkerFactory;
@@ -98,7 +98,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 	}
 
 	public static void startWithPrimaryCode(Activity activity, String name) {
-		Intent i = createIntent(activity, AppConfig.TextFormatter.getHomePrimaryCode(), name);
+		Intent i = createIntent(activity, PlacePoint.HOME_PRIMARY_CODE, name);
 		activity.startActivityForResult(i, 16);
 	}
 
@@ -157,7 +157,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 					}
 				}
 				catch (Exception e) {
-					if (AppConfig.DebugFlags.enabled) {
+					if (DebugFlags.enabled) {
 						Log.e(TAG, "Error passing PlacePoint as JSON from ContentProvider to Map Activity");
 					}
 				}
@@ -186,14 +186,14 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.d(true);
+			ab.setDisplayShowTitleEnabled(true);
 			final boolean SUPPRESS_UP = false;
-			ab.a(SUPPRESS_UP);
-			ab.b(true);
-			ab.e(true);
-			ab.c(true);
+			ab.setDisplayUseLogoEnabled(SUPPRESS_UP);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setHomeButtonEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			final String title = getTitleText();
-			ab.a(title);
+			ab.setTitle(title);
 		}
 		else {
 			final String title = getTitleText();
@@ -335,10 +335,10 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 	public void onMapReady(GoogleMap map) {
 		this.googleMap = map;
 
-		googleMap.d(false);
-		googleMap.b(false);
-		googleMap.b().d(false);
-		googleMap.a(false);
+		googleMap.setMyLocationEnabled(false);
+		googleMap.setIndoorEnabled(false);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
+		googleMap.setTrafficEnabled(false);
 
 		PlacePoint p = UserLocationTracker.getInstance().getCurrentLocationPoint();
 		if (p != null)
@@ -395,7 +395,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 
-					googleMap.a(CameraUpdateFactory.a(CameraPositionStore.getCityBounds(), CameraPositionStore.mapPadding));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(CameraPositionStore.getCityBounds(), CameraPositionStore.mapPadding));
 				}
 			});
 		}
@@ -513,10 +513,8 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 	private class AddressLookupTask extends ReverseGeocodeTask {
 
 		@Override
-		protected void onPostExecute(Object v) {
-			// The result is cast to String, so the base task must deliver a String or null here;
-			// any other type throws ClassCastException on the UI thread.
-			String s = (String) v;
+		protected void onPostExecute(String v) {
+			String s = v;
 			onAddressResolved(s);
 		}
 
@@ -562,13 +560,13 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 	}
 
 	private void moveCamera(LatLng l) {
-		CameraPosition cp = new CameraPosition.Builder().target(l).a(getResources().getInteger(R.integer.map_default_zoom)).build();
-		this.googleMap.a(CameraUpdateFactory.newCameraPosition(cp));
+		CameraPosition cp = new CameraPosition.Builder().target(l).zoom(getResources().getInteger(R.integer.map_default_zoom)).build();
+		this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 	}
 
 	private void animateCamera(LatLng l) {
-		CameraPosition cp = new CameraPosition.Builder().target(l).a(getResources().getInteger(R.integer.map_default_zoom)).build();
-		this.googleMap.b(CameraUpdateFactory.newCameraPosition(cp));
+		CameraPosition cp = new CameraPosition.Builder().target(l).zoom(getResources().getInteger(R.integer.map_default_zoom)).build();
+		this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 	}
 
 	/**

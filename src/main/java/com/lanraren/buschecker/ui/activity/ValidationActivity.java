@@ -36,8 +36,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.resources.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.android.util.network.InternetChecker;
 import com.lanraren.android.util.dialogs.BalloonDialogs;
 import com.lanraren.buschecker.MyApplication;
@@ -45,13 +45,13 @@ import com.lanraren.buschecker.markers.ProductRegistrar;
 import com.lanraren.buschecker.markers.UpgradeListener;
 import com.lanraren.buschecker.markers.UpgradeManager;
 import com.lanraren.buschecker.storage2.SupportPreferences;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Creates a transit activity after validation
  */
 
-public class ValidationActivity extends android.support.v7.app.a_2 {
+public class ValidationActivity extends android.support.v7.app.AppCompatActivity {
 
     //
     // Constants
@@ -147,7 +147,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
                 Intent intent = getIntent();
                 String action = intent.getAction();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
-                    if(AppConfig.DebugFlags.enabled) Log.w(TAG, "Verify (splash) Activity is not the root.  Finishing this activity instead of launching.");
+                    if(DebugFlags.enabled) Log.w(TAG, "Verify (splash) Activity is not the root.  Finishing this activity instead of launching.");
                     finish();
                     return;
                 }
@@ -161,12 +161,12 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
                 //nop
             }
 
-            setContentView(AppResources.Layout2.validationactivity);
+            setContentView(R.layout.validationactivity);
 
             initViews();
 
             // Uses the same id as splashSpinner in initViews, so both fields refer to one view.
-            initSpinner = (ProgressBar) findViewById(AppResources.Id.splashSpinner);
+            initSpinner = (ProgressBar) findViewById(R.id.splashSpinner);
 
             // Both first-run setups finish before onResume starts the check chain, so the default
             // preferences already exist when initialization continues.
@@ -191,7 +191,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
                 // A cancel ends startup with a toast. An OK forces reinitialisation and reruns the
                 // check, which restarts the whole chain.
                 if (resultCode == RESULT_CANCELED) {
-                    Toast.makeText(this, getString(AppResources.Strings.playservices_error_dialog_body), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.playservices_error_dialog_body), Toast.LENGTH_LONG).show();
                     finish();
                 } else if (resultCode == RESULT_OK) {
                     MyApplication.instance.forceReInitialize();
@@ -220,24 +220,24 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
      */
     void initViews()
     {
-        splashSpinner = (ProgressBar) findViewById(AppResources.Id.splashSpinner);
-        forenameField = (EditText) findViewById(AppResources.Id.txtForename);
-        surnameField = (EditText) findViewById(AppResources.Id.txtSurname);
-        emailField = (EditText) findViewById(AppResources.Id.txtEmail);
+        splashSpinner = (ProgressBar) findViewById(R.id.splashSpinner);
+        forenameField = (EditText) findViewById(R.id.txtForename);
+        surnameField = (EditText) findViewById(R.id.txtSurname);
+        emailField = (EditText) findViewById(R.id.txtEmail);
 
-        optinCheckBox = (CheckBox) findViewById(AppResources.Id.checkbox_optin);
+        optinCheckBox = (CheckBox) findViewById(R.id.checkbox_optin);
 
-        trialForm = (ViewGroup) findViewById(AppResources.Id.trialform);
+        trialForm = (ViewGroup) findViewById(R.id.trialform);
 
-        formSpinner = (ProgressBar) findViewById(AppResources.Id.formSpinner);
+        formSpinner = (ProgressBar) findViewById(R.id.formSpinner);
 
-        startTrialButton = (Button)findViewById(AppResources.Id.btnStartTrial);
+        startTrialButton = (Button)findViewById(R.id.btnStartTrial);
 
-        trialCaptionView = (TextView)findViewById(AppResources.Id.lblTrialCaption);
-        trialBlurbView = (TextView)findViewById(AppResources.Id.lblTrialBlurb);
+        trialCaptionView = (TextView)findViewById(R.id.lblTrialCaption);
+        trialBlurbView = (TextView)findViewById(R.id.lblTrialBlurb);
 
-        splashImage = (ImageView)findViewById(AppResources.Id.initactivity_ivSplash);
-        splashBoard = findViewById(AppResources.Id.initactivity_splashBoard);
+        splashImage = (ImageView)findViewById(R.id.initactivity_ivSplash);
+        splashBoard = findViewById(R.id.initactivity_splashBoard);
 
         setupEditorActions();
     }
@@ -292,7 +292,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
     protected void onPause()
     {
         super.onPause();
-        if(AppConfig.DebugFlags.enabled) Log.i(TAG, "InitActivity OnPause");
+        if(DebugFlags.enabled) Log.i(TAG, "InitActivity OnPause");
     }
 
     @Override
@@ -314,8 +314,8 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         if(id == 2) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(MyApplication.instance.getAppNameAndEdition());
-            b.setMessage(getString(AppResources.Strings.internet_required_dialog_body));
-            b.setPositiveButton(AppResources.Strings.quit_button, new DialogInterface.OnClickListener() {
+            b.setMessage(getString(R.string.internet_required_dialog_body));
+            b.setPositiveButton(R.string.quit_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Quitting is the only choice, so the chain never continues without a
@@ -327,12 +327,12 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         }
         // Skip registration
         else if(id == 4) {
-            String title = getString(AppResources.Strings.skipreg_dialog_title);
-            String body = getString(AppResources.Strings.skipreg_dialog_body);
+            String title = getString(R.string.skipreg_dialog_title);
+            String body = getString(R.string.skipreg_dialog_body);
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(title);
             b.setMessage(body);
-            b.setPositiveButton(AppResources.Strings.skipreg_dialog_button_skip, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(R.string.skipreg_dialog_button_skip, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Skip continues the flow. The negative button does nothing, which leaves the
@@ -340,7 +340,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
                     skipRegistration();
                 }
             });
-            b.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                 }
@@ -387,7 +387,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         // On failure the chain stops here. The balloon shows the message saved by InitTask, which
         // may be null, and no connectivity check follows.
         if(!success) {
-            BalloonDialogs.showError(this, optionalErrorMessage, MyApplication.instance.getAppNameAndEdition());
+            BalloonDialogs.showDialog(this, optionalErrorMessage, MyApplication.instance.getAppNameAndEdition());
         }
         else {
             checkInternet();
@@ -464,11 +464,11 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         boolean enableTracking = MyApplication.instance.getPreferences().getBoolean("enable_tracking", true);
         if(!enableTracking) {
             try {
-                com.google.android.gms.analytics.e ga = e.a((Context) this);
-                ga.b(true);
+                GoogleAnalytics ga = GoogleAnalytics.getInstance((Context) this);
+                ga.setAppOptOut(true);
             } catch (Exception ex) {
                 // Any exception is swallowed, and the launch below still happens.
-                if (AppConfig.DebugFlags.enabled)
+                if (DebugFlags.enabled)
                     Log.w(TAG, "Could not unset opt out for GAI!");
             }
         }
@@ -539,32 +539,32 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         }
         else
         {
-            if(AppConfig.DebugFlags.enabled) Log.i(TAG, "(Vanilla setup already done)");
+            if(DebugFlags.enabled) Log.i(TAG, "(Vanilla setup already done)");
         }
     }
 
     void runVanillaSetup()
     {
-        if(AppConfig.DebugFlags.enabled) Log.i(TAG, "VANILLA SETUP...");
+        if(DebugFlags.enabled) Log.i(TAG, "VANILLA SETUP...");
         SharedPreferences prefs = MyApplication.instance.getPreferences();
         SharedPreferences.Editor e = prefs.edit();
 
         // Example: force false and touch off gives both preferences false. Force true and touch
         // off gives show-controls true and speak false. Touch on gives both true.
-        boolean forceShowControls = getResources().getBoolean(AppResources.Bools.prodOptions_forceShowAccessibilityControlsByDefault);
+        boolean forceShowControls = getResources().getBoolean(R.bool.prodOptions_forceShowAccessibilityControlsByDefault);
 
         boolean touchEnabled = isAccessibilityTouchEnabled(this);
 
         if(!forceShowControls && !isAccessibilityTouchEnabled(this)) {
-            e.putBoolean(getString(AppResources.Strings.pref_key_access_show_accessibility_controls),false);
-            e.putBoolean(getString(AppResources.Strings.pref_key_access_speak_transit_times), false);
+            e.putBoolean(getString(R.string.pref_key_access_show_accessibility_controls),false);
+            e.putBoolean(getString(R.string.pref_key_access_speak_transit_times), false);
         }
         else {
-            e.putBoolean(getString(AppResources.Strings.pref_key_access_show_accessibility_controls),true);
-            e.putBoolean(getString(AppResources.Strings.pref_key_access_speak_transit_times), touchEnabled);
+            e.putBoolean(getString(R.string.pref_key_access_show_accessibility_controls),true);
+            e.putBoolean(getString(R.string.pref_key_access_speak_transit_times), touchEnabled);
         }
         e.apply();
-        if(AppConfig.DebugFlags.enabled) Log.i(TAG, "VANILLA SETUP DONE");
+        if(DebugFlags.enabled) Log.i(TAG, "VANILLA SETUP DONE");
     }
 
     void runDisplayDefaultsSetupIfNeeded()
@@ -582,13 +582,13 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         }
         else
         {
-            if(AppConfig.DebugFlags.enabled) Log.i(TAG, "(Display Defaults setup already done)");
+            if(DebugFlags.enabled) Log.i(TAG, "(Display Defaults setup already done)");
         }
     }
 
     void applyDisplayDefaults()
     {
-        if(AppConfig.DebugFlags.enabled) Log.i(TAG, "DISPLAY DEFAULTS SETUP...");
+        if(DebugFlags.enabled) Log.i(TAG, "DISPLAY DEFAULTS SETUP...");
         SharedPreferences prefs = MyApplication.instance.getPreferences();
         SharedPreferences.Editor e = prefs.edit();
 
@@ -597,7 +597,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
         // ints.
         e.putString("main_screen_display_mode", isScreenFairlyLarge ? "0" : "1");
         e.apply();
-        if(AppConfig.DebugFlags.enabled) Log.i(TAG, "DISPLAY DEFAULTS SETUP COMPLETE");
+        if(DebugFlags.enabled) Log.i(TAG, "DISPLAY DEFAULTS SETUP COMPLETE");
     }
     ///
     /// Registration
@@ -683,7 +683,7 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
 
         protected Integer queryPlayServicesStatus(Context... params)
         {
-            Integer result = com.google.android.gms.common.e.a(params[0]);
+            Integer result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(params[0]);
             return result;
         }
 
@@ -692,13 +692,13 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
             // 0: Play Services are available
             if (result.intValue() == 0) {
                 startInitialization();
-            } else if (com.google.android.gms.common.e.a(result.intValue())) {
+            } else if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(result.intValue())) {
                 // Another activity will return to us after fixing the problem
-                com.google.android.gms.common.e.a(result.intValue(), ValidationActivity.this, 10).show();
+                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(result.intValue(), ValidationActivity.this, 10).show();
             } else {
                 // In this branch initialization never starts. The activity stays open with only a
                 // toast.
-                Toast.makeText(ValidationActivity.this, getString(AppResources.Strings.playservices_error_dialog_body), Toast.LENGTH_LONG).show();
+                Toast.makeText(ValidationActivity.this, getString(R.string.playservices_error_dialog_body), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -779,12 +779,12 @@ public class ValidationActivity extends android.support.v7.app.a_2 {
     void showTrialBlurb()
     {
         // A resource flag decides whether the registration blurb shows at all.
-        boolean showRegisterDialog = getResources().getBoolean(AppResources.Bools.displayOptions_showTrialBlurbTextInRegistrationDialog);
+        boolean showRegisterDialog = getResources().getBoolean(R.bool.displayOptions_showTrialBlurbTextInRegistrationDialog);
         if(showRegisterDialog)
         {
             // The long app name fills the template's format placeholder. String.format ignores the
             // argument if the template has no placeholder.
-            trialBlurbView.setText(String.format(getString(AppResources.Strings.registration_blurb_template),getString(AppResources.Strings.long_app_name)));
+            trialBlurbView.setText(String.format(getString(R.string.registration_blurb_template),getString(R.string.long_app_name)));
             trialBlurbView.setVisibility(View.VISIBLE);
         }
         else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanraren.buschecker.datamodel.v3.AgencyReference;
 import com.lanraren.buschecker.ui.agency.AgencyLogo;
-import com.lanraren.core.AppResources;
+import com.lanraren.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class AgencyFilterAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(layoutResId, null, false);
 
-            CheckBox checkbox = (CheckBox)convertView.findViewById(AppResources.Id.list_item_checkbox);
+            CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.list_item_checkbox);
             // The listener is attached only once, when the row is inflated; it reads the tag set
             // during binding, so recycled rows act on their current agency.
             checkbox.setOnClickListener(new View.OnClickListener() {
@@ -98,21 +98,21 @@ public class AgencyFilterAdapter extends ArrayAdapter {
 
         if(agencyRecord != null){
 
-            ((TextView)convertView.findViewById(AppResources.Id.agency_name)).setText(agencyRecord.displayName);
+            ((TextView)convertView.findViewById(R.id.agency_name)).setText(agencyRecord.displayName);
 
             // Set up the checkbox with a record so we can identify
-            CheckBox checkbox = (CheckBox)convertView.findViewById(AppResources.Id.list_item_checkbox);
+            CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.list_item_checkbox);
             checkbox.setTag(agencyRecord);
             // Checked state is set on every bind because a recycled checkbox keeps the state of
             // its previous row.
             checkbox.setChecked(selectedAgencies.contains(agencyRecord));
 
             // Set up the image viewer to display the logo from the agency
-            ImageView logoImageView = (ImageView) convertView.findViewById(AppResources.Id.icon);
+            ImageView logoImageView = (ImageView) convertView.findViewById(R.id.icon);
             logoImageView.setVisibility(View.VISIBLE);
 
             // Set up circle text view fallback icon for downloaded icon
-            TextView circleTextView = (TextView) convertView.findViewById(AppResources.Id.circular_fallback_icon);
+            TextView circleTextView = (TextView) convertView.findViewById(R.id.circular_fallback_icon);
 
 
             AgencyLogo.loadLogo(
@@ -120,21 +120,21 @@ public class AgencyFilterAdapter extends ArrayAdapter {
                     circleTextView,
                     agencyRecord.branding.logoUrl,
                     AgencyLogo.LogoSize.CIRCULAR,
-                    AgencyLogo.getFallback(agencyRecord));
+                    AgencyLogo.forAgency(agencyRecord));
         }else{
             // A null agency represents an "all" setting
-            ((TextView)convertView.findViewById(AppResources.Id.agency_name)).setText(AppResources.Strings.search_result_route_filter_all_companies_option);
+            ((TextView)convertView.findViewById(R.id.agency_name)).setText(R.string.search_result_route_filter_all_companies_option);
 
             // Hide the agency logo for all
-            ImageView logoImageView = (ImageView) convertView.findViewById(AppResources.Id.icon);
+            ImageView logoImageView = (ImageView) convertView.findViewById(R.id.icon);
             logoImageView.setVisibility(View.GONE);
             // The tag is cleared so a recycled row does not carry the previous agency.
             logoImageView.setTag(null);
 
-            AgencyLogo.clearLogo(convertView);
+            AgencyLogo.hideLogo(convertView);
 
             // Set up the checkbox with null to identify others
-            CheckBox checkbox = (CheckBox)convertView.findViewById(AppResources.Id.list_item_checkbox);
+            CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.list_item_checkbox);
             checkbox.setTag(null);
 
             // Ensure the "all" resets the listed selected when all are selected

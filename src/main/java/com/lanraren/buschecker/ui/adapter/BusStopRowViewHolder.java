@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanraren.res.AppResources;
+import com.lanraren.res.R;
 import com.lanraren.widgets.PlacePointTypeIndicatorView;
 
 /**
@@ -36,19 +36,19 @@ public class BusStopRowViewHolder {
      * field is null.
      */
     public BusStopRowViewHolder(View view) {
-        placeIcon = (PlacePointTypeIndicatorView) view.findViewById(AppResources.Id.placePointIcon);
-        markerColumn = (FrameLayout) view.findViewById(AppResources.Id.busstoprow_markercolumn);
-        nameLabel = (TextView) view.findViewById(AppResources.Id.busstoprow_name);
-        towardsLabel = (TextView) view.findViewById(AppResources.Id.busstoprow_towards);
-        routesLabel = (TextView) view.findViewById(AppResources.Id.busstoprow_routes);
-        indicatorLabel = (TextView) view.findViewById(AppResources.Id.busstoprow_indicator);
-        distanceLabel = (TextView) view.findViewById(AppResources.Id.busstoprow_lblDistance);
-        routesButton = (ImageView) view.findViewById(AppResources.Id.busstoprow_btnRoutes);
-        deleteButton = (ImageView) view.findViewById(AppResources.Id.busstoprow_btnDelete);
-        dragHandle = (ImageView) view.findViewById(AppResources.Id.dslv_handle);
-        editButtons = (ViewGroup) view.findViewById(AppResources.Id.busstoprow_editButtons);
-        textLabels = (ViewGroup) view.findViewById(AppResources.Id.busstoprow_textLabels);
-        stopNameEdit = (EditText) view.findViewById(AppResources.Id.busstoprow_stopNameEditText);
-        disabledDragHandle = (ImageView) view.findViewById(AppResources.Id.disabledDslvHandle);
+        placeIcon = (PlacePointTypeIndicatorView) view.findViewById(R.id.placePointIcon);
+        markerColumn = (FrameLayout) view.findViewById(R.id.busstoprow_markercolumn);
+        nameLabel = (TextView) view.findViewById(R.id.busstoprow_name);
+        towardsLabel = (TextView) view.findViewById(R.id.busstoprow_towards);
+        routesLabel = (TextView) view.findViewById(R.id.busstoprow_routes);
+        indicatorLabel = (TextView) view.findViewById(R.id.busstoprow_indicator);
+        distanceLabel = (TextView) view.findViewById(R.id.busstoprow_lblDistance);
+        routesButton = (ImageView) view.findViewById(R.id.busstoprow_btnRoutes);
+        deleteButton = (ImageView) view.findViewById(R.id.busstoprow_btnDelete);
+        dragHandle = (ImageView) view.findViewById(R.id.dslv_handle);
+        editButtons = (ViewGroup) view.findViewById(R.id.busstoprow_editButtons);
+        textLabels = (ViewGroup) view.findViewById(R.id.busstoprow_textLabels);
+        stopNameEdit = (EditText) view.findViewById(R.id.busstoprow_stopNameEditText);
+        disabledDragHandle = (ImageView) view.findViewById(R.id.disabledDslvHandle);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanraren.android.util.common.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
@@ -106,7 +106,7 @@ public class JourneyListAdapter extends ArrayAdapter<Journey> {
                 View iconView = createLegView(parent, journey, i);
     
                 if (null == iconView) {
-                    if (DebugFlags.loggingEnabled) Log.e(logTag, "No valid view for leg");
+                    if (DebugFlags.enabled) Log.e(logTag, "No valid view for leg");
                 } else {
                     totalWidth += measureAndAdd(iconViews, iconView);
     
@@ -153,7 +153,7 @@ public class JourneyListAdapter extends ArrayAdapter<Journey> {
                         // leg, e.g. leg0, leg1, ellipsis, last.
                         condensedIconViews.add(i, view);
                     } else {
-                        if (DebugFlags.loggingEnabled) Log.d(logTag, "Bailing out, we have enough legs...");
+                        if (DebugFlags.enabled) Log.d(logTag, "Bailing out, we have enough legs...");
                         break;
                     }
                 }
@@ -200,7 +200,7 @@ public class JourneyListAdapter extends ArrayAdapter<Journey> {
         final JourneyLeg leg = journey.legs.get(position);
         if (leg != null) {
             if (leg.vehicleType == null) {
-                if (DebugFlags.loggingEnabled) Log.e(logTag, "leg.vehicleType null - new VehicleType introduced?");
+                if (DebugFlags.enabled) Log.e(logTag, "leg.vehicleType null - new VehicleType introduced?");
             } else if (VehicleTypes.Walk == leg.vehicleType) {
                 if (!shouldHideLeg(leg, journey)) {
                     LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -218,7 +218,7 @@ public class JourneyListAdapter extends ArrayAdapter<Journey> {
                 } else {
                     // A hidden leg yields no view and is reported as "No valid view for leg" by
                     // the caller.
-                    if (DebugFlags.loggingEnabled) Log.w(logTag, "Hide walking leg with duration: " + leg.duration + "s");
+                    if (DebugFlags.enabled) Log.w(logTag, "Hide walking leg with duration: " + leg.duration + "s");
                 }
             } else {
                 Drawable drawable = leg.vehicleType.getSmallIcon(getContext());

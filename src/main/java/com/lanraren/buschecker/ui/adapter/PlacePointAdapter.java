@@ -14,7 +14,8 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
-import com.lanraren.android.common.AppConfig;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.storage2.FavouritesStore;
@@ -169,7 +170,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             viewHolder.routesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer position = AppConfig.TextFormatter.safeCast(v.getTag(), Integer.class);
+                    Integer position = TypeUtils.castOrNull(v.getTag(), Integer.class);
                     if (position != null) {
                         notifyPlaceClicked(getItem(position));
                     }
@@ -178,7 +179,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer position = AppConfig.TextFormatter.safeCast(v.getTag(), Integer.class);
+                    Integer position = TypeUtils.castOrNull(v.getTag(), Integer.class);
                     if (position != null) {
                         PlacePoint placePoint = getItem(position);
                         if (placePoint != null) {
@@ -247,7 +248,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             viewHolder.stopNameEdit.setFocusableInTouchMode(true);
             viewHolder.stopNameEdit.setFocusable(true);
             viewHolder.stopNameEdit.setVisibility(View.VISIBLE);
-            viewHolder.labelsContainer.setVisibility(View.GONE);
+            viewHolder.textLabels.setVisibility(View.GONE);
 
             viewHolder.dragHandle.setVisibility(View.GONE);
             viewHolder.disabledDragHandle.setVisibility(View.GONE);
@@ -257,7 +258,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             viewHolder.stopNameEdit.setFocusableInTouchMode(false);
             viewHolder.stopNameEdit.setFocusable(false);
             viewHolder.stopNameEdit.setVisibility(View.GONE);
-            viewHolder.labelsContainer.setVisibility(View.VISIBLE);
+            viewHolder.textLabels.setVisibility(View.VISIBLE);
 
             if (showDetails) {
                 viewHolder.dragHandle.setVisibility(View.VISIBLE);
@@ -377,7 +378,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             // and must not mark points as edited.
             if (editText.hasFocus()) {
                 try {
-                    Integer position = AppConfig.TextFormatter.safeCast(editText.getTag(), Integer.class);
+                    Integer position = TypeUtils.castOrNull(editText.getTag(), Integer.class);
                     if (position != null) {
                         PlacePoint placePoint = getItem(position);
                         // Changes the shared PlacePoint in place; nothing is persisted here.
@@ -385,7 +386,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
                         editedPoints.add(placePoint);
                     }
                 } catch (Exception e) {
-                    if (AppConfig.BuildConfig.DEBUG) {
+                    if (DebugFlags.enabled) {
                         Log.w(TAG, "Error after text changed for stop name");
                     }
                 }

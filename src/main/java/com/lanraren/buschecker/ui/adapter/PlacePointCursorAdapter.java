@@ -11,14 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanraren.android.common.AppConfig;
+import com.lanraren.android.common.util.TypeUtils;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.buschecker.datamodel.v2.PlacePointTypes;
 import com.lanraren.buschecker.datamodel.v2.TransitStopRouteHint;
 import com.lanraren.buschecker.storage2.UserLocationTracker;
-import com.lanraren.buschecker.ui.agency.PlacePointDialog;
+import com.lanraren.buschecker.ui.agency.PlacePointActions;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class PlacePointCursorAdapter extends CursorAdapter {
      */
     private PlacePointMapper.ColumnIndexes mColumns;
     private boolean showDistance;
-    private PlacePointDialog.Listener listener;
+    private PlacePointActions.RouteChosenListener listener;
 
-    public PlacePointCursorAdapter(Context context, Cursor c, int flags, PlacePointDialog.Listener dialogListener) {
+    public PlacePointCursorAdapter(Context context, Cursor c, int flags, PlacePointActions.RouteChosenListener dialogListener) {
         super(context, c, flags);
         listener = dialogListener;
     }
@@ -69,7 +69,7 @@ public class PlacePointCursorAdapter extends CursorAdapter {
         viewHolder.routesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer position = AppConfig.TextFormatter.safeCast(v.getTag(), Integer.class);
+                Integer position = TypeUtils.castOrNull(v.getTag(), Integer.class);
                 if (position != null) {
                     // The cursor position comes from the button tag at click time. A move failure,
                     // for example after the cursor shrank, is ignored.
@@ -78,7 +78,7 @@ public class PlacePointCursorAdapter extends CursorAdapter {
 
                         // Needs an Activity context; safeCast is relied on for any other context
                         // type.
-                        PlacePointDialog.show(AppConfig.TextFormatter.safeCast(context, Activity.class), placePoint, listener);
+                        PlacePointActions.showPlaceOptions(TypeUtils.castOrNull(context, Activity.class), placePoint, listener);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class PlacePointCursorAdapter extends CursorAdapter {
         view.setTag(viewHolder);
         // Customise it
         viewHolder.routesButton.setVisibility(View.VISIBLE);
-        viewHolder.labelsContainer.setVisibility(View.VISIBLE);
+        viewHolder.textLabels.setVisibility(View.VISIBLE);
         viewHolder.editButtons.setVisibility(View.GONE);
         viewHolder.stopNameEdit.setVisibility(View.GONE);
         viewHolder.dragHandle.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.lanraren.core.AppResources;
+import com.lanraren.core.R;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public class RecentHistoryAdapter extends ArrayAdapter<String> {
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Reuses recycled rows and inflates a new one only when none is available.
-            convertView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.item_search_recent_history, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_search_recent_history, parent, false);
         }
 
         // Lookup view for data population
-        TextView recentSearch = (TextView) convertView.findViewById(AppResources.Id.search_history_text);
+        TextView recentSearch = (TextView) convertView.findViewById(R.id.search_history_text);
 
         // Populate the data into the template view using the data object
         recentSearch.setText(historyString);

@@ -22,9 +22,9 @@ import com.lanraren.buschecker.datamodel.v3.RouteSearchResult;
 import com.lanraren.buschecker.datamodel.v3.SearchResult;
 import com.lanraren.buschecker.datamodel.v3.SearchResultGroup;
 import com.lanraren.buschecker.ui.activity.TransitMapActivity;
-import com.lanraren.buschecker.ui.fragment.AgencyFilterFragment;
+import com.lanraren.buschecker.ui.fragment.AgencyFilterDialog;
 import com.lanraren.buschecker.ui.agency.AgencyLogo;
-import com.lanraren.core.AppResources;
+import com.lanraren.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,12 +188,12 @@ public class SearchResultAdapter extends BaseAdapter {
             switch (getItemViewType(position)){
                 case 0 /* Place header */:
                 case 3 /* Route header */:
-                    layout = AppResources.Layout2.item_searchlist_header;
+                    layout = R.layout.item_searchlist_header;
                     break;
                 case 2 /* Place */:
                 case 4 /* Route */:
                 case 1 /* Place empty */:
-                    layout = AppResources.Layout2.item_searchlist_result;
+                    layout = R.layout.item_searchlist_result;
                     break;
                 default:
                 case 5:
@@ -246,8 +246,8 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     private void bindPlaceHeader(View convertView, SearchResultGroup<PlaceSearchResult> result){
         // Update the place header
-        ((TextView) convertView.findViewById(AppResources.Id.header_name)).setText(AppResources.Strings.search_places_heading);
-        Button headerButton = (Button) convertView.findViewById(AppResources.Id.header_button);
+        ((TextView) convertView.findViewById(R.id.header_name)).setText(R.string.search_places_heading);
+        Button headerButton = (Button) convertView.findViewById(R.id.header_button);
         if(!placesExpanded) {
 
             // The expand button appears only when there are more results than visible rows; for
@@ -255,12 +255,12 @@ public class SearchResultAdapter extends BaseAdapter {
             if(result.results.size()<=visiblePlaceRows){
                 headerButton.setVisibility(View.INVISIBLE);
             }else{
-                headerButton.setText(context.getString(AppResources.Strings.search_places_button_contracted, (result.results.size() - visiblePlaceRows)));
+                headerButton.setText(context.getString(R.string.search_places_button_contracted, (result.results.size() - visiblePlaceRows)));
                 headerButton.setVisibility(View.VISIBLE);
             }
         } else {
             // No need to update button with the value since all rows are now shown
-            headerButton.setText(AppResources.Strings.search_places_button_expanded);
+            headerButton.setText(R.string.search_places_button_expanded);
         }
 
         headerButton.setOnClickListener(new View.OnClickListener() {
@@ -283,13 +283,13 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     private void bindPlaceRow(View view, PlaceSearchResult place){
 
-        view.findViewById(AppResources.Id.search_no_results).setVisibility(View.GONE);
+        view.findViewById(R.id.search_no_results).setVisibility(View.GONE);
 
-        TextView nameTextView = (TextView) view.findViewById(AppResources.Id.name);
+        TextView nameTextView = (TextView) view.findViewById(R.id.name);
         nameTextView.setVisibility(View.VISIBLE);
         nameTextView.setText(place.name);
 
-        TextView regionTextView = (TextView) view.findViewById(AppResources.Id.region_or_route);
+        TextView regionTextView = (TextView) view.findViewById(R.id.region_or_route);
         if(place.locality == null || place.locality.isEmpty()){
             regionTextView.setVisibility(View.GONE);
         }else{
@@ -297,13 +297,13 @@ public class SearchResultAdapter extends BaseAdapter {
             regionTextView.setVisibility(View.VISIBLE);
         }
 
-        TextView distanceTextView = (TextView) view.findViewById(AppResources.Id.distance);
+        TextView distanceTextView = (TextView) view.findViewById(R.id.distance);
         distanceTextView.setVisibility(View.VISIBLE);
 
-        ImageView iconImageView = (ImageView) view.findViewById(AppResources.Id.icon);
+        ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
         iconImageView.setVisibility(View.VISIBLE);
 
-        AgencyLogo.loadIcon(iconImageView, place.iconUrl, AgencyLogo.LogoSize.CIRCULAR);
+        AgencyLogo.loadLogo(iconImageView, place.iconUrl, AgencyLogo.LogoSize.CIRCULAR);
 
         // Bind the distance
         distanceTextView.setText(formatDistance(place.location));
@@ -315,14 +315,14 @@ public class SearchResultAdapter extends BaseAdapter {
      * Point out we don't have any place  matches
      */
     private void bindMessageRow(View view, String text){
-        TextView noResultsTextView = (TextView) view.findViewById(AppResources.Id.search_no_results);
+        TextView noResultsTextView = (TextView) view.findViewById(R.id.search_no_results);
         noResultsTextView.setVisibility(View.VISIBLE);
         noResultsTextView.setText(text);
 
-        view.findViewById(AppResources.Id.name).setVisibility(View.GONE);
-        view.findViewById(AppResources.Id.region_or_route).setVisibility(View.GONE);
-        view.findViewById(AppResources.Id.distance).setVisibility(View.GONE);
-        view.findViewById(AppResources.Id.icon).setVisibility(View.GONE);
+        view.findViewById(R.id.name).setVisibility(View.GONE);
+        view.findViewById(R.id.region_or_route).setVisibility(View.GONE);
+        view.findViewById(R.id.distance).setVisibility(View.GONE);
+        view.findViewById(R.id.icon).setVisibility(View.GONE);
     }
 
     /*
@@ -333,17 +333,17 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     private void bindRouteHeader(View convertView, SearchResultGroup<RouteSearchResult> result){
         // Update the route header
-        ((TextView) convertView.findViewById(AppResources.Id.header_name)).setText(AppResources.Strings.search_routes_heading);
-        Button headerButton = (Button) convertView.findViewById(AppResources.Id.header_button);
+        ((TextView) convertView.findViewById(R.id.header_name)).setText(R.string.search_routes_heading);
+        Button headerButton = (Button) convertView.findViewById(R.id.header_button);
 
         // Only show the routes button if it actually is going to do something
         if(searchResult.referenceData.agencies != null && searchResult.referenceData.agencies.size() >= 2) {
             headerButton.setVisibility(View.VISIBLE);
             if (!routesFiltered) {
-                headerButton.setText(AppResources.Strings.search_routes_button_unfiltered);
+                headerButton.setText(R.string.search_routes_button_unfiltered);
             } else {
                 // The filtered label shows how many routes pass the agency filter.
-                headerButton.setText(context.getString(AppResources.Strings.search_routes_button_filtered, countFilteredRoutes()));
+                headerButton.setText(context.getString(R.string.search_routes_button_filtered, countFilteredRoutes()));
             }
 
             headerButton.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                     // The filter dialog opens only when the context is a FragmentActivity.
                     if (context instanceof FragmentActivity) {
-                        AgencyFilterFragment fragment = new AgencyFilterFragment();
+                        AgencyFilterDialog fragment = new AgencyFilterDialog();
                         fragment.setAgencies(searchResult.referenceData.agencies);
                         fragment.setSelectedAgencies(agencies);
                         fragment.setFilterListener(agencyFilterListener);
@@ -410,29 +410,29 @@ public class SearchResultAdapter extends BaseAdapter {
     private void bindRouteRow(View view, RouteSearchResult route){
 
         // Hide the place status information
-        view.findViewById(AppResources.Id.search_no_results).setVisibility(View.GONE);
+        view.findViewById(R.id.search_no_results).setVisibility(View.GONE);
 
-        TextView nameTextView = (TextView) view.findViewById(AppResources.Id.name);
+        TextView nameTextView = (TextView) view.findViewById(R.id.name);
         nameTextView.setText(route.name);
         nameTextView.setVisibility(View.VISIBLE);
 
-        TextView routeTextView = (TextView) view.findViewById(AppResources.Id.region_or_route);
+        TextView routeTextView = (TextView) view.findViewById(R.id.region_or_route);
         routeTextView.setText(route.routeDescription);
         routeTextView.setVisibility(View.VISIBLE);
 
-        TextView distanceTextView = (TextView) view.findViewById(AppResources.Id.distance);
+        TextView distanceTextView = (TextView) view.findViewById(R.id.distance);
         // Distance from the user to the route's centre point.
         distanceTextView.setText(formatDistance(route.centerPoint));
         distanceTextView.setVisibility(View.VISIBLE);
 
-        ImageView iconImageView = (ImageView) view.findViewById(AppResources.Id.icon);
+        ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
         // The icon starts invisible, so a recycled row's old logo is not shown.
         iconImageView.setVisibility(View.INVISIBLE);
 
-        TextView circleTextView = (TextView) view.findViewById(AppResources.Id.circular_fallback_icon);
+        TextView circleTextView = (TextView) view.findViewById(R.id.circular_fallback_icon);
 
         // The agency must be in the reference data; findAgency returns null otherwise.
-        AgencyLogo.loadLogo(iconImageView, circleTextView, findAgency(route.agencyId).branding.logoUrl, AgencyLogo.LogoSize.CIRCULAR, AgencyLogo.getFallback(findAgency(route.agencyId)));
+        AgencyLogo.loadLogo(iconImageView, circleTextView, findAgency(route.agencyId).branding.logoUrl, AgencyLogo.LogoSize.CIRCULAR, AgencyLogo.forAgency(findAgency(route.agencyId)));
 
     }
 
@@ -530,7 +530,7 @@ public class SearchResultAdapter extends BaseAdapter {
         Location locationA = new Location("SearchResultAdapter");
         locationA.setLongitude(geoLocation.lng);
         locationA.setLatitude(geoLocation.lat);
-        Location location = transitMapActivity.getUserLocation();
+        Location location = transitMapActivity.getCurrentLocation();
 
         return UserLocationTracker.formatDistance(locationA.distanceTo(location));
     }
@@ -553,8 +553,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 actionBarHeightPx = TypedValue.complexToDimensionPixelSize(typedValue.data,context.getResources().getDisplayMetrics());
             }
 
-            headerHeightPx = context.getResources().getDimension(AppResources.Dimens.search_result_header_height);
-            itemHeightPx = context.getResources().getDimension(AppResources.Dimens.search_result_item_height);
+            headerHeightPx = context.getResources().getDimension(R.dimen.search_result_header_height);
+            itemHeightPx = context.getResources().getDimension(R.dimen.search_result_item_height);
         }
 
         // Rows that fit below the action bar and header; for example (1000 - (100 + 56)) / 72

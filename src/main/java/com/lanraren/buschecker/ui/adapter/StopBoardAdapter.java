@@ -13,8 +13,8 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanraren.android.util.AppConfig;
-import com.lanraren.res.AppResources;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.res.R;
 import com.lanraren.android.widgets.FixedLineTextView;
 import com.lanraren.buschecker.datamodel.v2.StopBoardRow;
 import com.lanraren.buschecker.datamodel.v2.internal.StopBoardRowLayout;
@@ -56,15 +56,15 @@ public class StopBoardAdapter extends ArrayAdapter {
         private static Drawable rtiLogo;
 
         public StopBoardRowViewHolder(View rowView) {
-            this.idLabel = (FixedLineTextView) rowView.findViewById(AppResources.Id.idTextView);
-            this.mainLabel = (TextView) rowView.findViewById(AppResources.Id.mainTextView);
-            this.secondaryLabel = (TextView) rowView.findViewById(AppResources.Id.secondaryTextView);
-            this.platformLabel = (TextView) rowView.findViewById(AppResources.Id.platformTextView);
-            this.timeLayout = (ViewGroup) rowView.findViewById(AppResources.Id.timeLayout);
-            this.timeMajorLabel = (FixedLineTextView) rowView.findViewById(AppResources.Id.timeMajorTextView);
-            this.timeMinorLabel = (FixedLineTextView) rowView.findViewById(AppResources.Id.timeMinorTextView);
-            this.rtiImage = (ImageView) rowView.findViewById(AppResources.Id.rtiImageView);
-            this.noteLabel = (TextView) rowView.findViewById(AppResources.Id.noteTextView);
+            this.idLabel = (FixedLineTextView) rowView.findViewById(R.id.idTextView);
+            this.mainLabel = (TextView) rowView.findViewById(R.id.mainTextView);
+            this.secondaryLabel = (TextView) rowView.findViewById(R.id.secondaryTextView);
+            this.platformLabel = (TextView) rowView.findViewById(R.id.platformTextView);
+            this.timeLayout = (ViewGroup) rowView.findViewById(R.id.timeLayout);
+            this.timeMajorLabel = (FixedLineTextView) rowView.findViewById(R.id.timeMajorTextView);
+            this.timeMinorLabel = (FixedLineTextView) rowView.findViewById(R.id.timeMinorTextView);
+            this.rtiImage = (ImageView) rowView.findViewById(R.id.rtiImageView);
+            this.noteLabel = (TextView) rowView.findViewById(R.id.noteTextView);
         }
 
         /**
@@ -73,8 +73,8 @@ public class StopBoardAdapter extends ArrayAdapter {
          */
         private static Drawable loadRtiLogo(Context context) {
             if (rtiLogo == null) {
-                rtiLogo = context.getResources().getDrawable(AppResources.DrawableIds.rti_logo);
-                rtiLogo.setColorFilter(context.getResources().getColor(AppResources.Colors.theme_primary_color), PorterDuff.Mode.SRC_IN);
+                rtiLogo = context.getResources().getDrawable(R.drawable.rti_logo);
+                rtiLogo.setColorFilter(context.getResources().getColor(R.color.theme_primary_color), PorterDuff.Mode.SRC_IN);
             }
             return rtiLogo;
         }
@@ -86,7 +86,7 @@ public class StopBoardAdapter extends ArrayAdapter {
         public void applyLayout(Context context, StopBoardRowLayout layout) {
             idLabel.setTypeface(Fonts.getMediumFont());
             idLabel.setWidth(layout.idWidth);
-            idLabel.setMinTextSize(context.getResources().getDimension(AppResources.Dimens.stopboard_row_id_time_fields_min_text_size));
+            idLabel.setMinTextSize(context.getResources().getDimension(R.dimen.stopboard_row_id_time_fields_min_text_size));
 
             mainLabel.setTypeface(Fonts.getRegularFont());
 
@@ -112,10 +112,10 @@ public class StopBoardAdapter extends ArrayAdapter {
             timeLayout.setLayoutParams(layoutParams);
 
             timeMajorLabel.setTypeface(Fonts.getRegularFont());
-            timeMajorLabel.setMinTextSize(context.getResources().getDimension(AppResources.Dimens.stopboard_row_id_time_fields_min_text_size));
+            timeMajorLabel.setMinTextSize(context.getResources().getDimension(R.dimen.stopboard_row_id_time_fields_min_text_size));
 
             timeMinorLabel.setTypeface(Fonts.getRegularFont());
-            timeMinorLabel.setMinTextSize(context.getResources().getDimension(AppResources.Dimens.stopboard_row_id_time_fields_min_text_size));
+            timeMinorLabel.setMinTextSize(context.getResources().getDimension(R.dimen.stopboard_row_id_time_fields_min_text_size));
 
             noteLabel.setTypeface(Fonts.getRegularFont());
         }
@@ -126,11 +126,11 @@ public class StopBoardAdapter extends ArrayAdapter {
          * content.
          */
         public void bind(Context context, String idLabel, String mainLabel, String secondaryLabel, String platformLabel, String timeMajorLabel, String timeMinorLabel, boolean isRti, String notes) {
-            this.idLabel.setText(AppConfig.TextFormatter.format(idLabel));
-            this.mainLabel.setText(AppConfig.TextFormatter.format(mainLabel));
-            this.platformLabel.setText(AppConfig.TextFormatter.format(platformLabel));
-            this.secondaryLabel.setText(AppConfig.TextFormatter.format(secondaryLabel));
-            this.timeMajorLabel.setText(AppConfig.TextFormatter.format(timeMajorLabel));
+            this.idLabel.setText(TextFormatter.format(idLabel));
+            this.mainLabel.setText(TextFormatter.format(mainLabel));
+            this.platformLabel.setText(TextFormatter.format(platformLabel));
+            this.secondaryLabel.setText(TextFormatter.format(secondaryLabel));
+            this.timeMajorLabel.setText(TextFormatter.format(timeMajorLabel));
 
             if (TextUtils.isEmpty(timeMinorLabel)) {
                 this.timeMinorLabel.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class StopBoardAdapter extends ArrayAdapter {
         // A new view gets its holder and fixed layout here. A recycled view is assumed to carry a
         // holder in its tag from this same branch.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout.stop_board_row, parent, false);
+            convertView = inflater.inflate(R.layout.stop_board_row, parent, false);
             viewHolder = new StopBoardRowViewHolder(convertView);
             convertView.setTag(viewHolder);
             viewHolder.applyLayout(getContext(), layout);

@@ -13,12 +13,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.lanraren.android.common.util.DebugFlags;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.StopBoardMessage;
 import com.lanraren.buschecker.markers.Fonts;
-import com.lanraren.core.AppResources;
+import com.lanraren.core.R;
 
 import java.util.List;
 
@@ -45,10 +45,10 @@ public class StopBoardMessageAdapter extends ArrayAdapter<StopBoardMessage> {
         final ImageView iconView;
 
         public ViewHolder(View view) {
-            headerView = (TextView) view.findViewById(AppResources.Id.headerTextView);
-            mainView = (TextView) view.findViewById(AppResources.Id.mainTextView);
-            linkButton = (Button)view.findViewById(AppResources.Id.linkButton);
-            iconView = (ImageView)view.findViewById(AppResources.Id.iconImageView);
+            headerView = (TextView) view.findViewById(R.id.headerTextView);
+            mainView = (TextView) view.findViewById(R.id.mainTextView);
+            linkButton = (Button)view.findViewById(R.id.linkButton);
+            iconView = (ImageView)view.findViewById(R.id.iconImageView);
 
         }
 
@@ -84,7 +84,7 @@ public class StopBoardMessageAdapter extends ArrayAdapter<StopBoardMessage> {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(message.linkURL));
                             getContext().startActivity(i);
                         }catch(Exception e){
-                            if(DebugFlags.LOG_DEBUG)Log.e(TAG, "Failed to open StopBoardMessage linkURL", e);
+                            if(DebugFlags.enabled)Log.e(TAG, "Failed to open StopBoardMessage linkURL", e);
                         }
                     }
                 });
@@ -94,8 +94,8 @@ public class StopBoardMessageAdapter extends ArrayAdapter<StopBoardMessage> {
             }
 
             // Set up the remote image
-            d_2.a()
-                    .a(
+            ImageLoader.getInstance()
+                    .displayImage(
                             message.iconURL,
                             iconView
                     );
@@ -118,7 +118,7 @@ public class StopBoardMessageAdapter extends ArrayAdapter<StopBoardMessage> {
         if(convertView == null){
             // Create the layout to display the row
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(AppResources.Layout2.stopboard_messages_row, parent, false);
+            convertView = vi.inflate(R.layout.stopboard_messages_row, parent, false);
             holder = new ViewHolder(convertView);
             // The holder is stored as the view tag for reuse when the row is recycled.
             convertView.setTag(holder);

@@ -10,7 +10,7 @@ import com.lanraren.buschecker.ui.adapter.items.AdapterItem;
 import com.lanraren.buschecker.ui.adapter.items.AutocompleteHeaderItem;
 import com.lanraren.buschecker.ui.adapter.items.ItemAdapter;
 import com.lanraren.buschecker.ui.adapter.items.PlacePointItem;
-import com.lanraren.core.AppResources;
+import com.lanraren.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +108,12 @@ public class SuggestionAdapter extends ItemAdapter{
 		PlacePoint currentLocation = UserLocationTracker.getInstance().getCurrentLocationPoint();
 		// The current location section appears only when the tracker has a location.
 		if(currentLocation != null){
-			listItems.add(new AutocompleteHeaderItem(getContext().getString(AppResources.Strings.current_location)));
+			listItems.add(new AutocompleteHeaderItem(getContext().getString(R.string.current_location)));
 			listItems.add(new PlacePointItem(currentLocation, false, false));
 		}
 
 		// The previous searches header is always added, even when there are no previous searches.
-		listItems.add(new AutocompleteHeaderItem(getContext().getString(AppResources.Strings.previous_searches)));
+		listItems.add(new AutocompleteHeaderItem(getContext().getString(R.string.previous_searches)));
 		// The alternation restarts at zero in each section, so every section's first row gets
 		// false.
 		int index = 0;
@@ -121,7 +121,7 @@ public class SuggestionAdapter extends ItemAdapter{
 			listItems.add(new PlacePointItem(placePoint, 1 == index++ % 2));
 		}
 
-		listItems.add(new AutocompleteHeaderItem(getContext().getString(AppResources.Strings.fave_stops_title)));
+		listItems.add(new AutocompleteHeaderItem(getContext().getString(R.string.fave_stops_title)));
 		index = 0;
 		for(PlacePoint favourite : FavouritesStore.getFavourites(getContext())){
 			listItems.add(new PlacePointItem(favourite, 1 == index++ % 2,false));

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import com.lanraren.android.util.common.ColorParser;
-import com.lanraren.android.util.display.Density;
+
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.util.display.UnitConverter;
 import com.lanraren.buschecker.datamodel.v2.TransitRouteInfo;
 import com.lanraren.buschecker.datamodel.v2.TransitStopRouteHint;
 import com.lanraren.resources.R;
@@ -47,7 +48,7 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 			TransitRouteViewHolder viewHolder = new TransitRouteViewHolder();
 			
 			// Rows are fixed at 38dp high, converted to pixels for the current screen density.
-			int adListItemHeight = (int) Density.dpToPixels(context, 38.0f);
+			int adListItemHeight = (int) UnitConverter.dpToPx(context, 38.0f);
 			int adListItemWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 			rowView.setLayoutParams(new AbsListView.LayoutParams(adListItemWidth, adListItemHeight));
 			
@@ -68,10 +69,10 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 		// Hints with no route info leave a recycled row showing whatever it last held.
 		if (null != routeInfo) {
 
-			String processedText = ColorParser.normalizeLabel(routeInfo.lineName);
+			String processedText = TextFormatter.format(routeInfo.lineName);
 			viewHolder.routeNameLabel.setText(processedText);
 			
-			processedText = ColorParser.normalizeLabel(hint.typicalTripHeadsign);
+			processedText = TextFormatter.format(hint.typicalTripHeadsign);
 			viewHolder.destinationLabel.setText(processedText);
 
 			if (routeInfo.routeID.startsWith("TEMP"))

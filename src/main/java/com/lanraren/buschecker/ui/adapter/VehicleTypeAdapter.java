@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanraren.res.AppResources;
+import com.lanraren.res.R;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
 import com.lanraren.buschecker.journey.VehicleTypeVisibility;
 
@@ -25,9 +25,9 @@ public class VehicleTypeAdapter extends ArrayAdapter<VehicleTypes> {
         protected final CheckBox checkBox;
 
         public VehicleTypeViewHolder(View view) {
-            this.label = (TextView) view.findViewById(AppResources.Id.drawer_list_item_textview);
-            this.icon = (ImageView) view.findViewById(AppResources.Id.drawer_list_item_icon);
-            this.checkBox = (CheckBox) view.findViewById(AppResources.Id.drawer_list_item_checkbox);
+            this.label = (TextView) view.findViewById(R.id.drawer_list_item_textview);
+            this.icon = (ImageView) view.findViewById(R.id.drawer_list_item_icon);
+            this.checkBox = (CheckBox) view.findViewById(R.id.drawer_list_item_checkbox);
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.lanraren.app.R;
@@ -16,8 +16,8 @@ import com.lanraren.advertising.data.FATAdRequestUserInfo;
 import com.lanraren.advertising.data.FATInternalAdDefinition;
 import com.lanraren.advertising.house.FATHouseAdDefinition;
 import com.lanraren.android.productpurchase.ProductPurchaseFragment;
-import com.lanraren.android.common.json.AdDefinitionTypeAdapter;
-import com.lanraren.android.common.util.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.android.util.json.AdDefinitionTypeAdapter;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.ads.AdDefinitions;
 import com.lanraren.buschecker.billing.BusCheckerProductPurchaseActivity;
@@ -29,24 +29,24 @@ import com.lanraren.buschecker.billing.BusCheckerProductPurchaseActivity;
 public class AdBannerHelper {
     private static final String logTag = AdBannerHelper.class.getSimpleName();
     private MediatedAdFragment adFragment;
-    public void addAdFragment(l host) {
+    public void addAdFragment(FragmentActivity host) {
         if (adFragment==null) {
             // The field is filled from the tag first. A new fragment is built only when that gives
             // null.
-            adFragment= (MediatedAdFragment) host.e().a("ad_frag_tag");
+            adFragment= (MediatedAdFragment) host.getSupportFragmentManager().findFragmentByTag("ad_frag_tag");
             if (adFragment==null) {
-                t ft = host.e().a();
+                FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
                 // When adverts are off the transaction still finishes but adds nothing, and the
                 // field stays null, so the next call checks the tag again.
                 if (MyApplication.instance.getShouldShowAdverts()) {
                     adFragment = createAdFragment();
-                    ft.b(R.id.adDisplayFragment, adFragment, "ad_frag_tag");
+                    ft.replace(R.id.adDisplayFragment, adFragment, "ad_frag_tag");
                 }
-                ft.b();
+                ft.commit();
             }
         }
     }
-    public void updateAdFragment(l host){
+    public void updateAdFragment(FragmentActivity host){
         // Only removes the banner. Turning adverts back on needs a call to addAdFragment.
         if (!MyApplication.instance.getShouldShowAdverts()) {
             removeAdFragment(host);
@@ -74,11 +74,11 @@ public class AdBannerHelper {
      * Does nothing unless this helper holds a fragment. Clearing the field lets addAdFragment
      * start over.
      */
-    public void removeAdFragment(l host){
+    public void removeAdFragment(FragmentActivity host){
         if (adFragment!=null) {
-            t ft = host.e().a();
-            ft.a(adFragment);
-            ft.c();
+            FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
+            ft.remove(adFragment);
+            ft.commitAllowingStateLoss();
             adFragment = null;
         }
     }
@@ -86,13 +86,13 @@ public class AdBannerHelper {
      * Only logs, and only when debug logging is on. The banner view is not touched here.
      */
     public void onAdFailed() {
-        if (DebugFlags.logging) Log.w(logTag, "Adverts did fail - hiding banner");
+        if (DebugFlags.enabled) Log.w(logTag, "Adverts did fail - hiding banner");
     }
     private MediatedAdFragment createAdFragment() {
         // Sets the field as well as returning it, so the field is already set when addAdFragment
         // adds it.
         adFragment = new MediatedAdFragment();
-        adFragment.g(buildAdArguments());
+        adFragment.setArguments(buildAdArguments());
         return adFragment;
     }
     private Bundle buildAdArguments() {
@@ -100,10 +100,10 @@ public class AdBannerHelper {
         FATAdRequestUserInfo userInfo = AdDefinitions.buildUserInfo();
         // The ad bundle and user info travel in the arguments as JSON strings. Ad definitions are
         // written through AdDefinitionTypeAdapter.
-        com.google.a.f gson = new com.google.a.g().a(FATAdDefinition.class, new AdDefinitionTypeAdapter()).a();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().registerTypeAdapter(FATAdDefinition.class, new AdDefinitionTypeAdapter()).create();
         Bundle args = new Bundle();
-        args.putString(MediatedAdFragment.AD_BUNDLE_KEY, gson.a(ads));
-        args.putString(MediatedAdFragment.USER_INFO_KEY, gson.a(userInfo));
+        args.putString(MediatedAdFragment.AD_BUNDLE_KEY, gson.toJson(ads));
+        args.putString(MediatedAdFragment.USER_INFO_KEY, gson.toJson(userInfo));
         return args;
     }
 }

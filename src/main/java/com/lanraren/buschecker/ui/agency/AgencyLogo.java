@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitRouteInfo;
@@ -132,33 +132,33 @@ public class AgencyLogo {
                 // The tag records the URL this view currently wants. The callbacks compare against
                 // it, so a reused view that has moved on to another URL ignores late results.
                 view.setTag(buildLogoUrl(rootUrl, size, "png"));
-                d_2.a().a(view);
-                d_2.a().a(buildLogoUrl(rootUrl, size, "png"), view, new com.c.a.b.f.a_2() {
+                ImageLoader.getInstance().cancelDisplayTask(view);
+                ImageLoader.getInstance().displayImage(buildLogoUrl(rootUrl, size, "png"), view, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View loadedView) {
+                    public void onLoadingStarted(String imageUri, View loadedView) {
                     }
 
                     @Override
-                    public void a(String imageUri, View loadedView, com.c.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View loadedView, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         if (viewBinder != null && imageUri.equals(loadedView.getTag())) {
                             viewBinder.bind(fallbackView == null ? view : fallbackView);
                         }
                         // Only a missing file marks the root as failed, and that covers every size
                         // of the root. Other failures are tried again on the next load.
-                        if (failReason.a() instanceof FileNotFoundException) {
+                        if (failReason.getCause() instanceof FileNotFoundException) {
                             failedUrls.add(rootUrl);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View loadedView, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                         if (imageUri.equals(loadedView.getTag())) {
                             view.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void b(String imageUri, View loadedView) {
+                    public void onLoadingCancelled(String imageUri, View loadedView) {
                     }
                 });
             }
@@ -251,7 +251,7 @@ public class AgencyLogo {
                     textView.setText(initials);
                     textView.setTextColor(textColor);
                     ColorStateList tint = ColorStateList.valueOf(fillColor);
-                    ag.a(textView, tint);
+                    ViewCompat.setBackgroundTintList(textView, tint);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.lanraren.buschecker.ui.agency;
 
 import android.content.Context;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -20,7 +20,7 @@ public class HomePlaceFactory {
 
         // Every home place shares the fixed code "HOME_PRIMARY_CODE" and the localized "home"
         // label.
-        return new PlacePoint("HOME_PRIMARY_CODE", context.getString(AppResources.Strings.home), latLng, probablyAddress);
+        return new PlacePoint("HOME_PRIMARY_CODE", context.getString(R.string.home), latLng, probablyAddress);
 
     }
 

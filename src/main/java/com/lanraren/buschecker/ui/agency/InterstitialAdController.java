@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanraren.advertising.data.AdMobAdRequestBuilder;
-import com.lanraren.android.common.util.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.ads.AdDefinitions;
 import com.lanraren.buschecker.ads.InterstitialPolicy;
@@ -69,7 +69,7 @@ public class InterstitialAdController {
         if (MyApplication.instance.getShouldShowAdverts()) {
             // The parameter shadows the field. A false value cancels any load or pending show.
             if (!enabled) {
-                if (DebugFlags.logging) Log.i(logTag, "Not considering interstitial since StopBoard.enableInterstitial false");
+                if (DebugFlags.enabled) Log.i(logTag, "Not considering interstitial since StopBoard.enableInterstitial false");
                 cancel();
                 return;
             }
@@ -77,10 +77,10 @@ public class InterstitialAdController {
             if (!this.enabled || loading || displayed) return;
             InterstitialSettings settings = new InterstitialSettings();
             settings.setPrefix("TRANSITVIEW_INTERSTITIAL_CONFIG");
-            settings.setCapMinutes(RemoteSettingsManager.getInstance().getSettings2().getInterstitialCapMinutes());
-            settings.setCapSeconds(RemoteSettingsManager.getInstance().getSettings2().getInterstitialCapSeconds());
-            settings.setMaxIgnoredRequests(RemoteSettingsManager.getInstance().getSettings2().getInterstitialMaxIgnoredRequests());
-            settings.setDaysBeforeShowing(RemoteSettingsManager.getInstance().getSettings2().getInterstitialDaysBeforeShowing());
+            settings.setCapMinutes(RemoteSettingsManager.getInstance().getSettings2().getCapInterstitialsFrequencyMins());
+            settings.setCapSeconds(RemoteSettingsManager.getInstance().getSettings2().getDelayBeforeInterstitialSecs());
+            settings.setMaxIgnoredRequests(RemoteSettingsManager.getInstance().getSettings2().getIgnoreFirstInterstitialRequests());
+            settings.setDaysBeforeShowing(RemoteSettingsManager.getInstance().getSettings2().getNoInterstitialsDaysSinceLaunch());
             configLoader = new InterstitialPolicy(settings);
             InterstitialPolicy.ShowDecision showDecision = configLoader.evaluate();
             if (showDecision.show) {
@@ -88,7 +88,7 @@ public class InterstitialAdController {
                 nextShowTime = showDecision.cappedUntil;
                 loadInterstitial(context);
             } else {
-                if (!TextUtils.isEmpty(showDecision.reason) && DebugFlags.logging) Log.i(logTag, showDecision.reason);
+                if (!TextUtils.isEmpty(showDecision.reason) && DebugFlags.enabled) Log.i(logTag, showDecision.reason);
                 this.enabled = showDecision.countsAsRequest;
             }
         }
@@ -109,7 +109,7 @@ public class InterstitialAdController {
     void loadInterstitial(Context context) {
         loading = true;
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(RemoteSettingsManager.getInstance().getSettings2().getString("TRANSITVIEW_ADMOBINTERSTITIAL"));
+        interstitialAd.setAdUnitId(RemoteSettingsManager.getInstance().getSettings2().getUnitId("TRANSITVIEW_ADMOBINTERSTITIAL"));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -120,7 +120,7 @@ public class InterstitialAdController {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (DebugFlags.logging) Log.w(logTag, "No AdMob interstitial available for display.");
+                if (DebugFlags.enabled) Log.w(logTag, "No AdMob interstitial available for display.");
                 // Clearing loading lets the next call try again.
                 loading = false;
             }

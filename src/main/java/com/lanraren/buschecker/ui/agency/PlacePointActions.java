@@ -173,7 +173,7 @@ public class PlacePointActions {
             activity.startActivityForResult(intent, 5001);
 
             if (stop instanceof TransitStop) {
-                com.google.firebase.a.a_2.a(activity).a("stop_board_open", null);
+                com.google.firebase.analytics.FirebaseAnalytics.getInstance(activity).logEvent("stop_board_open", null);
             }
         }
     }

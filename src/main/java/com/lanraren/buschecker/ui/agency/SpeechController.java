@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.lanraren.app.R;
-import com.lanraren.android.common.util.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.datamodel.v2.StopBoardRow;
@@ -158,7 +158,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech
                     .LANG_NOT_SUPPORTED) {
-                if (DebugFlags.logging) Log.e(logTag, "This Language is not supported");
+                if (DebugFlags.enabled) Log.e(logTag, "This Language is not supported");
                 tts.setLanguage(Locale.US);
             }
 
@@ -172,7 +172,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 
             if (listener != null) listener.onReady();
         } else {
-            if (DebugFlags.logging) Log.e(logTag, "Initilization Failed!");
+            if (DebugFlags.enabled) Log.e(logTag, "Initilization Failed!");
             // The engine is dropped so the next initTts creates a fresh one.
             tts = null;
             if (listener != null) listener.onInitFailed();

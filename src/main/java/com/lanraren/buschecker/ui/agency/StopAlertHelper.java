@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 import android.view.MenuItem;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.common.system.TextFormatter;
-import com.lanraren.android.common.system.LocationSettings;
-import com.lanraren.android.common.display.BalloonDialogs;
+import com.lanraren.resources.R;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.dialogs.BalloonDialogs;
+import com.lanraren.android.util.system.LocationSettings;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.lanraren.buschecker.storage2.BalloonTips;
 import com.lanraren.buschecker.storage2.StopAlerts;
@@ -27,9 +27,9 @@ public class StopAlertHelper {
         if (currentTransitStop != null) {
 
             if (StopAlerts.getInstance().hasAlert(currentTransitStop)) {
-                menuItem.setIcon(AppResources.DrawableIds.ic_alarm_on_white_36dp);
+                menuItem.setIcon(R.drawable.ic_alarm_on_white_36dp);
             } else {
-                menuItem.setIcon(AppResources.DrawableIds.ic_alarm_off_white_36dp);
+                menuItem.setIcon(R.drawable.ic_alarm_off_white_36dp);
             }
         }
     }
@@ -38,12 +38,12 @@ public class StopAlertHelper {
 
         // Toggling needs the Google API client held by a GoogleApiActivity; if none is found, the
         // call does nothing at all.
-        GoogleApiActivity googleApiActivity = TextFormatter.findByClass(activity, GoogleApiActivity.class);
+        GoogleApiActivity googleApiActivity = TypeUtils.castOrNull(activity, GoogleApiActivity.class);
 
         if (googleApiActivity != null) {
 
             // do we satisfy all requirements?
-            if (!LocationSettings.isLocationAvailable(activity)) {
+            if (!LocationSettings.hasLocationPermission(activity)) {
                 // we need location access!
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             } else {
@@ -73,13 +73,13 @@ public class StopAlertHelper {
     }
 
     public static void showStopAlertSetMessage(Activity activity, String alertMessage) {
-        BalloonDialogs.showMessageDialog(activity, alertMessage, activity.getString(AppResources.Strings.stop_alert_set_title));
+        BalloonDialogs.showDialog(activity, alertMessage, activity.getString(R.string.stop_alert_set_title));
     }
 
     /**
      * Uses the same title string as showStopAlertSetMessage, so both dialogs look alike.
      */
     public static void showStopAlertMessage(Activity activity, String alertMessage) {
-        BalloonDialogs.showMessageDialog(activity, alertMessage, activity.getString(AppResources.Strings.stop_alert_set_title));
+        BalloonDialogs.showDialog(activity, alertMessage, activity.getString(R.string.stop_alert_set_title));
     }
 }

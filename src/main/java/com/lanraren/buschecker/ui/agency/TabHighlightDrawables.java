@@ -9,7 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.res.ResourcesCompat;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 
 /**
  * Builds tab backgrounds whose highlight stroke takes the given strip colour.
@@ -24,13 +24,13 @@ public class TabHighlightDrawables {
 
         // mutate() stops the stroke change from leaking into other users of the shared drawable
         // resource; both states also load the same resource, so each needs its own mutated copy.
-        Drawable selectedTabDrawable = ResourcesCompat.getDrawable(context.getResources(), AppResources.DrawableIds.fat_tab_selected, theme).mutate();
-        ((GradientDrawable) ((LayerDrawable) selectedTabDrawable).findDrawableByLayerId(AppResources.Id.tab_highlight_shape)).setStroke((int) context.getResources().getDimension(AppResources.Dimens.stopboard_tab_stroke_width), stripColour);
+        Drawable selectedTabDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.fat_tab_selected, theme).mutate();
+        ((GradientDrawable) ((LayerDrawable) selectedTabDrawable).findDrawableByLayerId(R.id.tab_highlight_shape)).setStroke((int) context.getResources().getDimension(R.dimen.stopboard_tab_stroke_width), stripColour);
 
         // The unselected state reuses the selected layout but with the strip colour at alpha 20 of
         // 255, so it shows as a faint tint.
-        Drawable normalTabDrawable = ResourcesCompat.getDrawable(context.getResources(), AppResources.DrawableIds.fat_tab_selected, theme).mutate();
-        ((GradientDrawable) ((LayerDrawable) normalTabDrawable).findDrawableByLayerId(AppResources.Id.tab_highlight_shape)).setStroke((int) context.getResources().getDimension(AppResources.Dimens.stopboard_tab_stroke_width), Color.argb(20, Color.red(stripColour), Color.green(stripColour), Color.blue(stripColour)));
+        Drawable normalTabDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.fat_tab_selected, theme).mutate();
+        ((GradientDrawable) ((LayerDrawable) normalTabDrawable).findDrawableByLayerId(R.id.tab_highlight_shape)).setStroke((int) context.getResources().getDimension(R.dimen.stopboard_tab_stroke_width), Color.argb(20, Color.red(stripColour), Color.green(stripColour), Color.blue(stripColour)));
 
         // Order matters: StateListDrawable picks the first matching state, so the empty catch-all
         // set must come after state_selected.

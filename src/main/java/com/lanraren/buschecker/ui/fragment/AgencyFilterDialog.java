@@ -3,12 +3,12 @@ package com.lanraren.buschecker.ui.fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.datamodel.v3.AgencyReference;
 import com.lanraren.buschecker.ui.adapter.AgencyFilterAdapter;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * selected agencies and the listener before the dialog is built, because c only reads the fields
  * at that point.
  */
-public class AgencyFilterDialog extends k {
+public class AgencyFilterDialog extends DialogFragment {
     private static final String logTag = AgencyFilterDialog.class.getSimpleName();
     private List<AgencyReference> agencies;
     private AgencyFilterAdapter adapter;
@@ -27,30 +27,30 @@ public class AgencyFilterDialog extends k {
     private AgencyFilterAdapter.AgencyFilterListener filterListener;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View v = this.j().getLayoutInflater().inflate(AppResources.Layout2.fragment_agency_filter_list, null);
-        AgencyFilterAdapter listAdapter = new AgencyFilterAdapter(i(), AppResources.Layout2.fragment_route_search_agency_filter_list_item, agencies, selectedAgencies);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_agency_filter_list, null);
+        AgencyFilterAdapter listAdapter = new AgencyFilterAdapter(getContext(), R.layout.fragment_route_search_agency_filter_list_item, agencies, selectedAgencies);
         // The listener goes to this local adapter only; the adapter field is never assigned, so a
         // later setFilterListener call does not reach the list shown here.
         listAdapter.setFilterListener(filterListener);
 
-        ListView listView = (ListView)v.findViewById(AppResources.Id.agency_filter_list);
+        ListView listView = (ListView)v.findViewById(R.id.agency_filter_list);
         listView.setAdapter(listAdapter);
 
-        return new e.a_2(j())
-                .a(AppResources.Strings.search_result_route_filter_heading)
-                .a(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.search_result_route_filter_heading)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b(v).b();
+                .setView(v).create();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the listener when the view is torn down so the dialog does not keep the owning
         // fragment reachable.
         filterListener = null;

@@ -41,7 +41,7 @@ public class DirectionsFavoritesFragment extends FragmentBase
     private boolean editing;
 
     private static DirectionsRequest getRequest() {
-        return MyApplication.instance.getDataSource().getDirectionsState().getRequest();
+        return MyApplication.instance.getDataSource().getJourneyPlanner().getRequest();
     }
 
     @Override
@@ -164,11 +164,11 @@ public class DirectionsFavoritesFragment extends FragmentBase
         // isFavourite already holds the new state. When it is false the plan moves from the store
         // back to history, and when it is true it moves from history into the store.
         if (!journeyPlan.isFavourite) {
-            JourneyPlanRegistry.getPlanStore().remove(journeyPlan);
-            JourneyPlanRegistry.getPlanHistory().add(journeyPlan);
+            JourneyPlanRegistry.getPlanStore().removePlan(journeyPlan);
+            JourneyPlanRegistry.getPlanHistory().addPlan(journeyPlan);
         } else {
-            JourneyPlanRegistry.getPlanHistory().remove(journeyPlan);
-            JourneyPlanRegistry.getPlanStore().add(journeyPlan);
+            JourneyPlanRegistry.getPlanHistory().removePlan(journeyPlan);
+            JourneyPlanRegistry.getPlanStore().addPlan(journeyPlan);
         }
         refresh();
     }
@@ -207,7 +207,7 @@ public class DirectionsFavoritesFragment extends FragmentBase
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        JourneyPlanRegistry.getPlanHistory().remove(summary);
+                        JourneyPlanRegistry.getPlanHistory().removePlan(summary);
                         refresh();
                     }
                 })

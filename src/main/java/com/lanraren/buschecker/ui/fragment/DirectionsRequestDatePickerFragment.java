@@ -24,10 +24,10 @@ public class DirectionsRequestDatePickerFragment extends SupportFragmentBase imp
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Arguments must carry "date", "mindate" and "maxdate"; a missing key reads as 0.
-        Bundle args = h();
+        Bundle args = getArguments();
         long dateMillis = args.getLong("date");
         this.minDate = args.getLong("mindate");
         this.maxDate = args.getLong("maxdate");
@@ -36,7 +36,7 @@ public class DirectionsRequestDatePickerFragment extends SupportFragmentBase imp
 
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog datePickerDialog = new DatePickerDialog(j(), this, calendarDate.year, calendarDate.month, calendarDate.day) {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, calendarDate.year, calendarDate.month, calendarDate.day) {
         };
         // Bounds are applied after construction, so the initial date comes from "date" and is not
         // clamped here.
@@ -47,8 +47,8 @@ public class DirectionsRequestDatePickerFragment extends SupportFragmentBase imp
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement the listener; any other host fails at attach time
@@ -61,8 +61,8 @@ public class DirectionsRequestDatePickerFragment extends SupportFragmentBase imp
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so the fragment does not hold the activity after it goes away.
         this.listener = null;
     }

@@ -12,7 +12,7 @@ import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequestOptions;
 import com.lanraren.buschecker.storage2.RequestOptionsStore;
 import com.lanraren.buschecker.ui.adapter.DirectionsOptionsAdapter;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.FragmentBase;
 import com.idunnololz.widgets.AnimatedExpandableListView;
 
@@ -34,22 +34,22 @@ public class DirectionsRequestOptionsFragment extends FragmentBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(
-                AppResources.Layout2.directions_request_options_fragment, container,
+                R.layout.directions_request_options_fragment, container,
                 false);
 
-        expandableListView = (AnimatedExpandableListView) view.findViewById(AppResources.Id.list);
+        expandableListView = (AnimatedExpandableListView) view.findViewById(R.id.list);
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override
             public boolean onGroupClick(ExpandableListView listView, View view, int groupPosition, long id) {
                 if (expandableListView.isGroupExpanded(groupPosition)) {
-                    expandableListView.b(groupPosition);
+                    expandableListView.collapseGroupWithAnimation(groupPosition);
                 } else {
-                    expandableListView.a(groupPosition);
+                    expandableListView.expandGroupWithAnimation(groupPosition);
                 }
                 // Returning true claims the click, so the animated expand/collapse replaces the
                 // default one.
@@ -57,7 +57,7 @@ public class DirectionsRequestOptionsFragment extends FragmentBase {
             }
         });
 
-        adapter = new DirectionsOptionsAdapter(j(), getRequestOptions());
+        adapter = new DirectionsOptionsAdapter(getActivity(), getRequestOptions());
         expandableListView.setAdapter(adapter);
 
         restoreExpandedGroups();
@@ -66,16 +66,16 @@ public class DirectionsRequestOptionsFragment extends FragmentBase {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Options are persisted on pause so changes survive even if the fragment is never resumed.
-        RequestOptionsStore.save(j(), getRequestOptions());
+        RequestOptionsStore.save(getActivity(), getRequestOptions());
 
         saveExpandedGroups();
-        super.u();
+        super.onPause();
     }
 
     private void saveExpandedGroups() {
-        SharedPreferences prefs = j().getSharedPreferences("directions_request_options", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("directions_request_options", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putStringSet("expanded_groups", collectExpandedGroups());
         // Synchronous commit makes the state written by the time pause continues.
@@ -83,7 +83,7 @@ public class DirectionsRequestOptionsFragment extends FragmentBase {
     }
 
     private void restoreExpandedGroups() {
-        SharedPreferences prefs = j().getSharedPreferences("directions_request_options", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("directions_request_options", Context.MODE_PRIVATE);
 
         boolean expandedGroup = false;
         Set<String> expandedGroups = prefs.getStringSet("expanded_groups", null);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanraren.android.config.AppConfig.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.journey.JourneyPlanner;
 import com.lanraren.buschecker.journey.TransitSession;
@@ -24,7 +24,7 @@ import com.lanraren.buschecker.ui.activity.DirectionsRequestActivity;
 import com.lanraren.buschecker.ui.activity.TransitMapActivity;
 import com.lanraren.buschecker.ui.adapter.JourneyListAdapter;
 import com.lanraren.buschecker.markers.SpanTagHandler;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.FragmentBase;
 
 import java.util.List;
@@ -69,62 +69,62 @@ public class DirectionsResponseBrowserFragment extends FragmentBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Declares that this fragment contributes menu items.
-        e(true);
+        setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(
-                AppResources.Layout2.directions_response_browser_fragment, container,
+                R.layout.directions_response_browser_fragment, container,
                 false);
 
-        journeyListView = (ListView) view.findViewById(AppResources.Id.journeyListView);
+        journeyListView = (ListView) view.findViewById(R.id.journeyListView);
         View headerView = inflater.inflate(
-                AppResources.Layout2.directions_response_list_header, journeyListView, false);
-        departureTimeTextView = (TextView) headerView.findViewById(AppResources.Id.departureTimeTextView);
-        fromTextView = (TextView) headerView.findViewById(AppResources.Id.fromTextView);
-        toTextView = (TextView) headerView.findViewById(AppResources.Id.toTextView);
+                R.layout.directions_response_list_header, journeyListView, false);
+        departureTimeTextView = (TextView) headerView.findViewById(R.id.departureTimeTextView);
+        fromTextView = (TextView) headerView.findViewById(R.id.fromTextView);
+        toTextView = (TextView) headerView.findViewById(R.id.toTextView);
 
         View footerView = inflater.inflate(
-                AppResources.Layout2.directions_response_list_footer, journeyListView, false);
+                R.layout.directions_response_list_footer, journeyListView, false);
 
-        Button newJourneyButton = (Button) footerView.findViewById(AppResources.Id.newJourneyButton);
+        Button newJourneyButton = (Button) footerView.findViewById(R.id.newJourneyButton);
         newJourneyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(DebugFlags.enabled){
                     Log.d(TAG, "newJourneyButton onClickNoData");
                 }
-                Intent intent = new Intent(j(), DirectionsRequestActivity.class);
+                Intent intent = new Intent(getActivity(), DirectionsRequestActivity.class);
                 // Clear-top returns to an existing request screen instead of stacking a new one;
                 // the extra tells it to start fresh.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("NEW_JOURNEY", true);
-                a(intent);
+                startActivity(intent);
             }
         });
-        Button returnJourneyButton = (Button) footerView.findViewById(AppResources.Id.returnJourneyButton);
+        Button returnJourneyButton = (Button) footerView.findViewById(R.id.returnJourneyButton);
         returnJourneyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(DebugFlags.enabled){
                     Log.d(TAG, "returnJourneyButton onClickNoData");
                 }
-                Intent intent = new Intent(j(), DirectionsRequestActivity.class);
+                Intent intent = new Intent(getActivity(), DirectionsRequestActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Same screen as a new journey, but the extra asks it to set up the reverse trip.
                 intent.putExtra("RETURN_JOURNEY", true);
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        warningsTextView = (TextView) footerView.findViewById(AppResources.Id.warningsTextView);
-        sourceTextView = (TextView) footerView.findViewById(AppResources.Id.sourceTextView);
-        attributionsTextView = (TextView) footerView.findViewById(AppResources.Id.attributionsTextView);
-        sourceLayout = (ViewGroup) footerView.findViewById(AppResources.Id.sourceLayout);
+        warningsTextView = (TextView) footerView.findViewById(R.id.warningsTextView);
+        sourceTextView = (TextView) footerView.findViewById(R.id.sourceTextView);
+        attributionsTextView = (TextView) footerView.findViewById(R.id.attributionsTextView);
+        sourceLayout = (ViewGroup) footerView.findViewById(R.id.sourceLayout);
 
         // Adapter wraps the response's journey list directly; the list view adds header and footer
         // around it.
-        adapter = new JourneyListAdapter(j(), getJourneys());
+        adapter = new JourneyListAdapter(getActivity(), getJourneys());
 
         // Header and footer are added before setAdapter, as older ListView versions require.
         journeyListView.addHeaderView(headerView);
@@ -146,13 +146,13 @@ public class DirectionsResponseBrowserFragment extends FragmentBase {
                     // before the map opens, so the map draws this journey.
                     getDataModel().setJourney(journey);
                     getDataSource().setJourneySource();
-                    Intent intent = new Intent(j(), TransitMapActivity.class);
+                    Intent intent = new Intent(getActivity(), TransitMapActivity.class);
                     // Clear-top plus new-task brings the map to the front, and the extra asks it
                     // to refresh from the selected journey.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("UpdateJourney", true);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -163,11 +163,11 @@ public class DirectionsResponseBrowserFragment extends FragmentBase {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         DirectionsRequest request = getDataModel().getRequest();
-        DirectionsRequest.JourneyDisplayTime displayJourneyTime = request.getDisplayJourneyTime(j());
+        DirectionsRequest.JourneyDisplayTime displayJourneyTime = request.getDisplayJourneyTime(getActivity());
         departureTimeTextView.setText(displayJourneyTime.displayStr);
 
         fromTextView.setText(request.origin.name);

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -55,7 +55,7 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
         // The map view is kept because getView is overridden to return it rather than the wrapping
         // container.
         mapView = super.onCreateView(inflater, container, savedInstanceState);
-        this.container = new TouchInterceptLayout(j());
+        this.container = new TouchInterceptLayout(getActivity());
         this.container.addView(mapView);
         this.settleHandler = new SettleHandler(this);
         return this.container;
@@ -105,7 +105,7 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
                 captureCameraPosition();
                 this.settleHandler.sendEmptyMessageDelayed(SETTLE_MESSAGE, SETTLE_DELAY_MS);
             } else {
-                if (AppConfig.DebugFlags.logEnabled) {
+                if (DebugFlags.enabled) {
                     Log.d(TAG, "Map SETTLED");
                 }
                 this.lastCameraPosition = null;
@@ -152,7 +152,7 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
         public boolean dispatchTouchEvent(final MotionEvent ev) {
             // Reads the event action code to choose the branch; every event still passes through
             // to the map afterwards, so map gestures keep working.
-            switch (android.support.v4.view.t.a(ev)) {
+            switch (android.support.v4.view.MotionEventCompat.getActionMasked(ev)) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getRawX();
                     downY = ev.getRawY();

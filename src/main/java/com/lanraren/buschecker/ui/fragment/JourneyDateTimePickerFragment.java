@@ -14,11 +14,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.datamodel.v2.DirectionsRequestJourneyTimeModes;
 import com.lanraren.buschecker.ui.agency.TabHighlightDrawables;
 import com.lanraren.buschecker.markers.TimeHelper;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.SupportFragmentBase;
 
 import java.util.Date;
@@ -48,7 +48,7 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
      * would be rejected too.
      */
     private void readArguments() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args == null) {
             throw new IllegalArgumentException("date and mode are required");
         }
@@ -79,26 +79,26 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(
-                AppResources.Layout2.directions_request_date_time_picker_fragment, container,
+                R.layout.directions_request_date_time_picker_fragment, container,
                 false);
 
         // Must run before setupTabs, which selects the tab from journeyTimeMode.
         readArguments();
         setupTabs(inflater, view, savedInstanceState);
-        timePicker = (TimePicker) view.findViewById(AppResources.Id.timePicker1);
+        timePicker = (TimePicker) view.findViewById(R.id.timePicker1);
         timePicker.setOnTimeChangedListener(this);
 
-        Button cancelButton = (Button) view.findViewById(AppResources.Id.dateTimeCancelButton);
+        Button cancelButton = (Button) view.findViewById(R.id.dateTimeCancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 notifyCancelled();
             }
         });
-        doneButton = (Button) view.findViewById(AppResources.Id.dateTimeDoneButton);
+        doneButton = (Button) view.findViewById(R.id.dateTimeDoneButton);
         doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clearing focus commits any value still being typed into the picker before it is
@@ -108,7 +108,7 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
                 notifyDone();
             }
         });
-        Button nowButton = (Button) view.findViewById(AppResources.Id.dateTimeNowButton);
+        Button nowButton = (Button) view.findViewById(R.id.dateTimeNowButton);
         nowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 date = new Date();
@@ -120,21 +120,21 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
         });
 
 
-        dayLabel = (TextView) view.findViewById(AppResources.Id.dayTextView);
+        dayLabel = (TextView) view.findViewById(R.id.dayTextView);
         dayLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDatePicker();
             }
         });
 
-        dayForwardButton = (ImageButton) view.findViewById(AppResources.Id.dayForwardButton);
+        dayForwardButton = (ImageButton) view.findViewById(R.id.dayForwardButton);
         dayForwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 date = TimeHelper.tomorrow(date);
                 updateDayLabel();
             }
         });
-        dayBackButton = (ImageButton) view.findViewById(AppResources.Id.dayBackButton);
+        dayBackButton = (ImageButton) view.findViewById(R.id.dayBackButton);
         dayBackButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 date = TimeHelper.yesterday(date);
@@ -157,7 +157,7 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
     private void updateDayLabel() {
         // On today back is disabled and the current picker time is re-clamped against the minimum.
         if (TimeHelper.isToday(date)) {
-            dayLabel.setText(a(AppResources.Strings.today));
+            dayLabel.setText(getString(R.string.today));
             dayBackButton.setEnabled(false);
             dayForwardButton.setEnabled(true);
             isToday = true;
@@ -165,7 +165,7 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
             onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
         } else {
-            dayLabel.setText(TimeHelper.formatDayAndDate(date, j()));
+            dayLabel.setText(TimeHelper.formatDayAndDate(date, getActivity()));
             dayBackButton.setEnabled(true);
             isToday = false;
             // Forward stops on the same calendar day as maxDate, about thirty days ahead.
@@ -185,22 +185,22 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
         args.putLong("maxdate", maxDate);
         args.putLong("mindate", minDate);
         DirectionsRequestDatePickerFragment datePicker = new DirectionsRequestDatePickerFragment();
-        datePicker.g(args);
-        datePicker.a(j().e(), "datePicker");
+        datePicker.setArguments(args);
+        datePicker.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     private void setupTabs(LayoutInflater inflater, View view,
                            Bundle savedInstanceState) {
-        TabHost tabHost = (TabHost) view.findViewById(AppResources.Id.tabHost);
+        TabHost tabHost = (TabHost) view.findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec spec1 = tabHost.newTabSpec("DepartureTab")
-                .setIndicator(createTabIndicator(inflater, a(AppResources.Strings.depart_at_tab)))
-                .setContent(AppResources.Id.tab1);
+                .setIndicator(createTabIndicator(inflater, getString(R.string.depart_at_tab)))
+                .setContent(R.id.tab1);
 
         TabHost.TabSpec spec2 = tabHost.newTabSpec("ArrivalTab")
-                .setIndicator(createTabIndicator(inflater, a(AppResources.Strings.arrive_by_tab)))
-                .setContent(AppResources.Id.tab2);
+                .setIndicator(createTabIndicator(inflater, getString(R.string.arrive_by_tab)))
+                .setContent(R.id.tab2);
 
         tabHost.addTab(spec1);
         tabHost.addTab(spec2);
@@ -227,16 +227,16 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
     }
 
     private View createTabIndicator(LayoutInflater inflater, String text) {
-        View tabView = inflater.inflate(AppResources.Layout2.fat_tab_layout, null);
-        TextView textView = (TextView) tabView.findViewById(AppResources.Id.textView);
+        View tabView = inflater.inflate(R.layout.fat_tab_layout, null);
+        TextView textView = (TextView) tabView.findViewById(R.id.textView);
         textView.setText(text);
-        textView.setBackgroundDrawable(TabHighlightDrawables.createTabHighlightDrawable(j(), j().getResources().getColor(AppResources.Colors.theme_primary_color)));
+        textView.setBackgroundDrawable(TabHighlightDrawables.createTabHighlightDrawable(getActivity(), getActivity().getResources().getColor(R.color.theme_primary_color)));
         return tabView;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Title must be removed before the dialog's content is set, which happens after this
         // method returns.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -268,7 +268,7 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
      * only the day.
      */
     public void setDate(int year, int month, int day) {
-        if (AppConfig.DebugFlags.enabled) {
+        if (DebugFlags.enabled) {
             Log.i(TAG, "User set date to: " +day +"/" +month +"/" +year);
         }
         this.date = TimeHelper.withDate(date,year,month,day);
@@ -276,8 +276,8 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             this.listener = (JourneyDateTimePickerFragment.JourneyDateTimePickerListener) activity;
@@ -288,8 +288,8 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanraren.buschecker.ui.activity.OnboardingActivity;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 
 /**
  * One onboarding page built from a layout id; collects name, email and update preference and
@@ -36,19 +36,19 @@ public class OnboardingFragment extends Fragment {
         OnboardingFragment fragment = new OnboardingFragment();
         Bundle args = new Bundle();
         args.putInt("layout", layoutResId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout id comes only from arguments, so instances must be made through newInstance.
-        layoutResId = h().getInt("layout");
+        layoutResId = getArguments().getInt("layout");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(layoutResId, container, false);
         bindFields(rootView);
         return rootView;
@@ -56,7 +56,7 @@ public class OnboardingFragment extends Fragment {
 
     private void bindFields(View view) {
 
-        EditText email = (EditText) view.findViewById(AppResources.Id.onboard_edittext_email);
+        EditText email = (EditText) view.findViewById(R.id.onboard_edittext_email);
         // Each field is optional because pages use different layouts; only fields present get
         // listeners.
         if (email != null) {
@@ -78,11 +78,11 @@ public class OnboardingFragment extends Fragment {
                         // counts as valid.
                         OnboardingFragment.this.email = null;
                     }
-                    ((OnboardingActivity) j()).setUserDetails(isValid(), forename, surname, OnboardingFragment.this.email,emailUpdates);
+                    ((OnboardingActivity) getActivity()).setUserDetails(isValid(), forename, surname, OnboardingFragment.this.email,emailUpdates);
                 }
             });
         }
-        EditText forename = (EditText) view.findViewById(AppResources.Id.onboard_edittext_forename);
+        EditText forename = (EditText) view.findViewById(R.id.onboard_edittext_forename);
         if (forename != null) {
             forename.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -96,11 +96,11 @@ public class OnboardingFragment extends Fragment {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     OnboardingFragment.this.forename = editable.toString();
-                    ((OnboardingActivity) j()).setUserDetails(isValid(), OnboardingFragment.this.forename, surname, OnboardingFragment.this.email,emailUpdates);
+                    ((OnboardingActivity) getActivity()).setUserDetails(isValid(), OnboardingFragment.this.forename, surname, OnboardingFragment.this.email,emailUpdates);
                 }
             });
         }
-        EditText surname = (EditText) view.findViewById(AppResources.Id.onboard_edittext_surname);
+        EditText surname = (EditText) view.findViewById(R.id.onboard_edittext_surname);
         if (surname != null) {
             surname.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -114,11 +114,11 @@ public class OnboardingFragment extends Fragment {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     OnboardingFragment.this.surname = editable.toString();
-                    ((OnboardingActivity) j()).setUserDetails(isValid(), OnboardingFragment.this.forename, OnboardingFragment.this.surname, OnboardingFragment.this.email,emailUpdates);
+                    ((OnboardingActivity) getActivity()).setUserDetails(isValid(), OnboardingFragment.this.forename, OnboardingFragment.this.surname, OnboardingFragment.this.email,emailUpdates);
                 }
             });
         }
-        SwitchCompat emailUpdates = (SwitchCompat) view.findViewById(AppResources.Id.onboarding_email_updates_toggle);
+        SwitchCompat emailUpdates = (SwitchCompat) view.findViewById(R.id.onboarding_email_updates_toggle);
         if (emailUpdates != null) {
             emailUpdates.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -147,7 +147,7 @@ public class OnboardingFragment extends Fragment {
                     }
                     if (handled) {
                         InputMethodManager inputManager =
-                                (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(textView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     return false;

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.lanraren.android.util.appconfig.DebugFlags;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.android.widgets.ClearableEditTextWithSearch;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.MyApplication;
@@ -72,7 +72,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     private static PlacePoint getActivePlacePoint()
     {
         PlacePoint placePoint = null;
-        DirectionsRequest directionsRequest = MyApplication.instance.getDataSource().getAllData().getDirectionsRequest();
+        DirectionsRequest directionsRequest = MyApplication.instance.getDataSource().getJourneyPlanner().getRequest();
         if (directionsRequest != null)
         {
             placePoint = directionsRequest.getActivePlacePoint();
@@ -88,7 +88,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     private static PlacePoint getOppositePlacePoint()
     {
         PlacePoint placePoint = null;
-        DirectionsRequest directionsRequest = MyApplication.instance.getDataSource().getAllData().getDirectionsRequest();
+        DirectionsRequest directionsRequest = MyApplication.instance.getDataSource().getJourneyPlanner().getRequest();
         if (directionsRequest != null)
         {
             // Any direction other than destination counts as origin, so the opposite point is then
@@ -124,7 +124,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     private int minSearchChars;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.place_point_autocomplete_fragment,container, false);
 
         attributionLayout = view.findViewById(R.id.attributionLayout);
@@ -135,18 +135,18 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         // Decides whether the field and results start from the existing point's name or from an
         // empty state.
-        PlacePoint placePoint = getUnlockedPlacePoint(j());
+        PlacePoint placePoint = getUnlockedPlacePoint(getActivity());
 
         setupSearchField(placePoint, view);
 
         this.matchList = (ListView)view.findViewById(R.id.matchList);
-        this.adapter = new SuggestionAdapter(j());
+        this.adapter = new SuggestionAdapter(getActivity());
 
         // With no starting text, show the adapter's default suggestions and hide attribution
         // straight away.
@@ -165,7 +165,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
                     // a point.
                     if (placePoint.isHomeUnset())
                     {
-                        UserDefinedLocationSelectionActivity.startWithLastPlace(PlacePointAutocompleteFragment.this.j());
+                        UserDefinedLocationSelectionActivity.startWithLastPlace(PlacePointAutocompleteFragment.this.getActivity());
                     }
                     else
                     {
@@ -233,8 +233,8 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     private Handler searchHandler;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (PlacePointAutocompleteFragmentListener) activity;
         } catch (ClassCastException e) {
@@ -243,8 +243,8 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -253,19 +253,19 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
      * touches a null adapter.
      */
     @Override
-    public void v() {
+    public void onDestroyView() {
         cancelSearch();
         searchHandler.removeMessages(WHAT_SEARCH);
         matchList.setOnItemClickListener(null);
         matchList.setAdapter(null);
         matchList = null;
         adapter = null;
-        super.v();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 16 with a successful result refreshes the suggestions so a newly set
         // location can show.
         if (16 == requestCode && Activity.RESULT_OK == resultCode)
@@ -308,7 +308,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
             @Override
             public void onFocusChange(View view, boolean b) {
 
-                InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (b) {
                     searchEditText.setCursorVisible(true);
@@ -431,7 +431,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
     public void onPlacePointListFetched(Object source, PlacePointList placePointList) {
         if (placePointList == null) {
             if (DebugFlags.enabled) Log.e(logTag, "Invalid PlacePointList returned by search");
-        } else if (this.n()) {
+        } else if (this.isAdded()) {
             attributionLayout.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(placePointList.sourceName)) {
                 attributionTextView.setText("");
@@ -444,20 +444,20 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
             attributionImageView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(placePointList.sourceIconURL))
             {
-                d_2.a().a(placePointList.sourceIconURL, attributionImageView, new com.c.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(placePointList.sourceIconURL, attributionImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {}
+                    public void onLoadingStarted(String s, View view) {}
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b_2 b) {}
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {}
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         attributionImageView.setVisibility(View.VISIBLE);
                         attributionTextView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String s, View view) {}
+                    public void onLoadingCancelled(String s, View view) {}
                 });
 
             }

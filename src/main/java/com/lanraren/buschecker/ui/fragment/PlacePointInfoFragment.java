@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanraren.android.util.appconfig.TextFormatter;
+import com.lanraren.android.common.util.TypeUtils;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
@@ -44,8 +44,8 @@ public class PlacePointInfoFragment extends FragmentBase {
     private PlacePointInfoFragmentListener listener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (PlacePointInfoFragmentListener) activity;
         } catch (ClassCastException e) {
@@ -54,46 +54,46 @@ public class PlacePointInfoFragment extends FragmentBase {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     private TextView subtitleView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.placepoint_info_fragment_layout, container, false);
-        e(true);
+        setHasOptionsMenu(true);
 
         // Must be set before bindPlacePoint, which writes into it.
         this.subtitleView = (TextView) view.findViewById(R.id.placepoint_info_textview_stopsubtitle);
 
-        mapFragment = (SupportMapFragment) this.m().a(R.id.placepoint_info_map);
+        mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.placepoint_info_map);
         bindPlacePoint(view, getPlacePoint());
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.place_point_info_fragment_menu, menu);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         MenuItem favItem = menu.findItem(R.id.mnuPlacePointInfoFavorite);
         // Hidden by default and shown only when the place point is a TransitStop.
         favItem.setVisible(false);
 
-        TransitStop transitStop = TextFormatter.castOrNull(getPlacePoint(), TransitStop.class);
+        TransitStop transitStop = TypeUtils.castOrNull(getPlacePoint(), TransitStop.class);
         if ( transitStop != null )
         {
             favItem.setVisible(true);
-            boolean isAlreadyItFavourite = FavouritesStore.isFavourite(j(), transitStop.primaryCode);
+            boolean isAlreadyItFavourite = FavouritesStore.isFavourite(getActivity(), transitStop.primaryCode);
             int starResId = isAlreadyItFavourite ? R.drawable.ic_star_white_36dp : R.drawable.ic_star_outline_white_36dp;
             favItem.setIcon(starResId);
         }
@@ -119,19 +119,19 @@ public class PlacePointInfoFragment extends FragmentBase {
         
         if (mapFragment != null && placePoint != null)
         {
-            mapFragment.a(new com.google.android.gms.maps.e() {
+            mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                 @Override
-                public void a(com.google.android.gms.maps.c googleMap) {
-                    final com.google.android.gms.maps.c map = googleMap;
-                    map.a(false);
-                    map.c(false);
-                    map.b(false);
-                    map.b().c(true);
-                    map.b().d(false);
-                    map.d(false);
+                public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+                    final com.google.android.gms.maps.GoogleMap map = googleMap;
+                    map.setTrafficEnabled(false);
+                    map.setBuildingsEnabled(false);
+                    map.setIndoorEnabled(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(true);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.setMyLocationEnabled(false);
 
                     // Centres the camera on the point before its marker is added.
-                    map.a(com.google.android.gms.maps.b_2.a(placePoint.getLatLng()));
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(placePoint.getLatLng()));
 
                     getMapManager().createPlaceMarkerDetailed(placePoint, map, false);
                 }

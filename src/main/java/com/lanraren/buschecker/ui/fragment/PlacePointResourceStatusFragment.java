@@ -11,8 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.util.AppConfig;
+import com.lanraren.resources.R;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.ResourceStatusMapper;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
@@ -59,8 +59,8 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 	protected void bindPlacePoint(View rootView, PlacePoint point) {
 		super.bindPlacePoint(rootView, point);
 		this.primaryCode = point.primaryCode;
-		this.resourceStatusTextView = (TextView)rootView.findViewById(AppResources.Id.placepoint_info_textview_resource_status);
-		this.lastValidTextView = (TextView)rootView.findViewById(AppResources.Id.placepoint_info_textview_resource_lastvalid);
+		this.resourceStatusTextView = (TextView)rootView.findViewById(R.id.placepoint_info_textview_resource_status);
+		this.lastValidTextView = (TextView)rootView.findViewById(R.id.placepoint_info_textview_resource_lastvalid);
         if (!point.hasResourceStatus) {
             this.resourceStatusTextView.setVisibility(View.GONE);
             this.lastValidTextView.setVisibility(View.GONE);
@@ -71,26 +71,26 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
         PlacePoint pp = getPlacePoint();
         if (pp != null && pp.hasResourceStatus) {
-            resourceStatusTextView.setText(a(AppResources.Strings.refreshing));
+            resourceStatusTextView.setText(getString(R.string.refreshing));
             lastValidTextView.setText("");
 
             // Kick off the resource status (if present)
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.d(TAG, " restartLoader RESOURCE_STATUS_LOADER_ID for " + primaryCode);
             // Loader ID 10 must match onCreateLoader and onLoadFinished. Any other ID throws
             // there.
-            j().f().b(10, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(10, null, this);
         }
 
 	}
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         refreshRequested = false;
     }
 
@@ -100,8 +100,8 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 		case 10:
 			// The column order matters, because parseResourceStatus reads status_text at index 1
 			// and timestamp at index 2.
-			return new CursorLoader(i(), 
-					TransitDataContract.ResourceStatus2.getUriForPrimaryCode(primaryCode),
+			return new CursorLoader(getContext(), 
+					TransitDataContract.ResourceStatus.getUriForResourceCode(primaryCode),
 					new String[]{"primary_code", "status_text", "timestamp"}, 
 					null, 
 					null,
@@ -114,38 +114,38 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		switch (loader.n()) {
+		switch (loader.getId()) {
 		case 10:
 			// Show ResourceStatus, but only if it is recent
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.d(TAG, "onLoadFinished for " + primaryCode);
 			ResourceStatusInfo info = parseResourceStatus(cursor);
 			if (info != null) {
-                if (AppConfig.DebugFlags.enabled)
+                if (DebugFlags.enabled)
                     Log.d(TAG, "Showing valid resource status '" + info.statusText + "' for " + primaryCode);
 				this.resourceStatusTextView.setText(info.statusText);
-				this.lastValidTextView.setText(a(AppResources.Strings.last_updated_template,
-						TimeHelper.formatTime(info.timestamp, i())));
+				this.lastValidTextView.setText(getString(R.string.last_updated_template,
+						TimeHelper.formatTime(info.timestamp, getContext())));
 			} else {
 				// Disable refresh of resource status for Place Point - we
 				// already know the data has expired
 				if (refreshRequested) {
-                    if (AppConfig.DebugFlags.enabled)
+                    if (DebugFlags.enabled)
                         Log.d(TAG, "No valid resource status found for " + primaryCode + " but not requesting again");
 				} else {
 					refreshRequested = true;
-                    if (AppConfig.DebugFlags.enabled)
+                    if (DebugFlags.enabled)
                         Log.d(TAG, primaryCode + " resource status invalid - requesting...");
                     // Request a new ResourceStatus entry be retrieved for this PlacePoint...
-                    Intent serviceIntent = new Intent(j(), ResourceStatusFetcherService.class);
+                    Intent serviceIntent = new Intent(getActivity(), ResourceStatusFetcherService.class);
                     serviceIntent.putExtra("primary_code", primaryCode);
-                    j().startService(serviceIntent);
+                    getActivity().startService(serviceIntent);
 				}
 			}
 			break;
 
 		default:  // Should never get here!
-			throw new IllegalArgumentException("Invalid loader with ID" + loader.n());
+			throw new IllegalArgumentException("Invalid loader with ID" + loader.getId());
 		}		
 	}
 	
@@ -161,11 +161,11 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 	 */
 	private ResourceStatusInfo parseResourceStatus(Cursor cursor) {
 		if (cursor == null) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.w(TAG, "Null cursor returned for ResourceStatus for " + primaryCode);
 			return null;
 		} else if (!cursor.moveToFirst()) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.w(TAG, "No ResourceStatus found for " + primaryCode);
 			return null;
 		} else{

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.lanraren.resources.AppResources;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v3.AgencyReference;
 import com.lanraren.buschecker.datamodel.v3.PlaceSearchResult;
@@ -61,8 +61,8 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
     private long lastResultTime = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && savedInstanceState.get("results") != null) {
             searchResult = (SearchResult)savedInstanceState.getSerializable("results");
@@ -129,8 +129,8 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
                 // The analytics event is sent once per fragment instance, on the first results
                 // received.
                 if (!analyticsSent) {
-                    if (j() != null) {
-                        com.google.firebase.a.a_2.a(j()).a("search_results_received", null);
+                    if (getActivity() != null) {
+                        com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity()).logEvent("search_results_received", null);
                     }
                     analyticsSent = true;
                 }
@@ -138,8 +138,8 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
 
             @Override
             public void onSearchFailed(AppSearchFetcher fetcher, String result) {
-                if (j() != null) {
-                    Toast.makeText(j(), result, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -147,10 +147,10 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_search_results, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search_results, container, false);
 
-        final ListView listView = (ListView)view.findViewById(AppResources.Id.list);
+        final ListView listView = (ListView)view.findViewById(R.id.list);
 
         // Infers the keyboard from the visible frame. For example, with a root height of 2000 and
         // a frame bottom of 1200, the difference is 800, which is above 300 (15%), so the keyboard
@@ -170,20 +170,20 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
             }
         });
 
-        adapter = new SearchResultAdapter(j(), searchResult, this, new SearchResultAdapter.ExpandListener() {
+        adapter = new SearchResultAdapter(getActivity(), searchResult, this, new SearchResultAdapter.ExpandListener() {
             @Override
             public void onExpandToggled() {
-                android.support.b.g.a(listView);
+                android.support.transition.TransitionManager.beginDelayedTransition(listView);
             }
         });
         // The footer is inflated against listView but not attached; updateAttribution adds it once
         // results exist.
-        attributionFooter = inflater.inflate(AppResources.Layout2.search_list_attribution_footer, listView, false);
+        attributionFooter = inflater.inflate(R.layout.search_list_attribution_footer, listView, false);
 
         // Adding and then removing a throwaway header and footer before and after setAdapter makes
         // the ListView wrap the adapter, so footers can be added later without setting the adapter
         // again.
-        TextView empty = new TextView(j());
+        TextView empty = new TextView(getActivity());
         listView.addHeaderView(empty);
         listView.removeHeaderView(empty);
 
@@ -198,12 +198,12 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void showBackgroundImage() {
-        final ImageView backgroundView = (ImageView)((TransitMapActivity)j()).findViewById(AppResources.Id.search_background);
+        final ImageView backgroundView = (ImageView)((TransitMapActivity)getActivity()).findViewById(R.id.search_background);
 
         if (backgroundView != null) {
             if (backgroundView.getVisibility() != View.VISIBLE)
             {
-                ((TransitMapActivity) j()).requestScreenshot(new TransitMapActivity.ScreenshotCallback() {
+                ((TransitMapActivity) getActivity()).takeScreenshot(new TransitMapActivity.ScreenshotCallback() {
                     @Override
                     public void onBitmapReady(BitmapDrawable bitmapDrawable) {
                         backgroundView.setImageDrawable(bitmapDrawable);
@@ -225,17 +225,17 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
 
     private void updateAttribution() {
         // There is nothing to attribute before results arrive or after the view is gone.
-        if (this.searchResult == null || attributionFooter == null || s() == null) {
+        if (this.searchResult == null || attributionFooter == null || getView() == null) {
             return;
         }
 
-        final ListView listView = (ListView)s().findViewById(AppResources.Id.list);
+        final ListView listView = (ListView)getView().findViewById(R.id.list);
         // Removing the footer first keeps repeated calls from adding a second copy.
         listView.removeFooterView(attributionFooter);
         listView.addFooterView(attributionFooter);
 
-        final ImageView attributionImage = (ImageView)attributionFooter.findViewById(AppResources.Id.attribution_image);
-        final TextView attributionText = (TextView)attributionFooter.findViewById(AppResources.Id.attribution_text);
+        final ImageView attributionImage = (ImageView)attributionFooter.findViewById(R.id.attribution_image);
+        final TextView attributionText = (TextView)attributionFooter.findViewById(R.id.attribution_text);
         final String attribution = this.searchResult.attributionText;
 
         // With no image URL the text attribution is used. If the image fails to load, the fallback
@@ -245,35 +245,35 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
             attributionText.setText(this.searchResult.attributionText);
             attributionText.setVisibility(View.VISIBLE);
         } else {
-            d_2.a().a(this.searchResult.attributionImageUrl, attributionImage, new com.c.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(this.searchResult.attributionImageUrl, attributionImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     attributionImage.setVisibility(View.GONE);
                     attributionText.setText(attribution);
                     attributionText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     attributionImage.setVisibility(View.VISIBLE);
                     attributionText.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
         }
     }
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Results are saved so that a re-created fragment can show them again without fetching;
         // see a(Bundle).
         outState.putSerializable("results", searchResult);
@@ -287,8 +287,8 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         // The query fields are cleared with the view, so the next search is never skipped as a
         // repeat.
@@ -308,20 +308,20 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
 
         if (rowItem instanceof PlaceSearchResult) {
             PlaceSearchResult item = (PlaceSearchResult)rowItem;
-            UnifiedSearchDialog.getInstance().showSearchOptions(this.i(), item, true, lastQuery);
-            com.google.firebase.a.a_2.a(this.i()).a("search_result_tap", null);
+            UnifiedSearchDialog.getInstance().showSearchOptions(this.getContext(), item, true, lastQuery);
+            com.google.firebase.analytics.FirebaseAnalytics.getInstance(this.getContext()).logEvent("search_result_tap", null);
 
         } else if (rowItem instanceof RouteSearchResult) {
             RouteSearchResult item = (RouteSearchResult)rowItem;
-            Intent startNewActivityOpen = new Intent(j(), TransitMapActivity.class);
-            startNewActivityOpen.setAction(a(AppResources.Strings.intent_action_route_selected));
+            Intent startNewActivityOpen = new Intent(getActivity(), TransitMapActivity.class);
+            startNewActivityOpen.setAction(getString(R.string.intent_action_route_selected));
             startNewActivityOpen.putExtra("RouteName", item.name);
             startNewActivityOpen.putExtra("RouteID", item.routeId);
-            a(startNewActivityOpen);
+            startActivity(startNewActivityOpen);
 
             // Only route taps are recorded in history; place taps open the options dialog instead.
             SearchHistory.getInstance().addQuery(lastQuery);
-            com.google.firebase.a.a_2.a(this.i()).a("search_result_tap", null);
+            com.google.firebase.analytics.FirebaseAnalytics.getInstance(this.getContext()).logEvent("search_result_tap", null);
         }
     }
 }

@@ -27,8 +27,9 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lanraren.android.core.util.DebugFlags;
-import com.lanraren.android.core.util.TextFormatter;
+import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.datamodel.v2.StopBoardGroup;
@@ -208,12 +209,12 @@ public class StopBoardFragment extends FragmentBase implements AdapterView.OnIte
     }
 
     private void saveFilter() {
-        MyApplication.instance.getDataSource().saveStopBoardFilter(stopBoardId, filterGroupIds.toArray(new String[filterGroupIds.size()]));
+        MyApplication.instance.getDataSource().storeStopData(stopBoardId, filterGroupIds.toArray(new String[filterGroupIds.size()]));
     }
 
     private void loadFilter() {
         filterGroupIds.clear();
-        String[] ids = MyApplication.instance.getDataSource().getStopBoardFilter(stopBoardId);
+        String[] ids = MyApplication.instance.getDataSource().getStoredStopData(stopBoardId);
         if (ids != null) {
             Collections.addAll(filterGroupIds, ids);
         }
@@ -367,11 +368,11 @@ public class StopBoardFragment extends FragmentBase implements AdapterView.OnIte
                     layout = createRowLayout(board, layout);
                     headerRowHolder.applyLayout(getActivity(), layout);
                     headerRowHolder.bind(getActivity(),
-                            TextFormatter.formatText(board.idHeader),
-                            TextFormatter.formatText(board.mainHeader),
-                            TextFormatter.formatText(board.secondaryHeader),
-                            TextFormatter.formatText(board.platformHeader),
-                            TextFormatter.formatText(board.timeHeader), null, false, null);
+                            TextFormatter.format(board.idHeader),
+                            TextFormatter.format(board.mainHeader),
+                            TextFormatter.format(board.secondaryHeader),
+                            TextFormatter.format(board.platformHeader),
+                            TextFormatter.format(board.timeHeader), null, false, null);
                 }
             }
 
@@ -462,10 +463,10 @@ public class StopBoardFragment extends FragmentBase implements AdapterView.OnIte
                         getResources().getDimension(R.dimen.stopboard_messages_notification_icon_size),
                         String.valueOf(board.messages.size()),
                         msg.getSeverityColorNormal(getActivity())));
-                messagesButton.c();
+                messagesButton.show();
             }
         } else {
-            messagesButton.d();
+            messagesButton.hide();
         }
 
     }
@@ -620,10 +621,10 @@ public class StopBoardFragment extends FragmentBase implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListAdapter adapter = parent.getAdapter();
+        ListAdapter adapter = (ListAdapter) parent.getAdapter();
         // Non-row items are ignored. A row click returns its serverRouteToken to the calling
         // activity as "RouteToken" and closes this screen.
-        StopBoardRow row = TextFormatter.castOrNull(adapter.getItem(position), StopBoardRow.class);
+        StopBoardRow row = TypeUtils.castOrNull(adapter.getItem(position), StopBoardRow.class);
         if (row != null) {
             Intent i = new Intent();
             i.putExtra("RouteToken", row.serverRouteToken);

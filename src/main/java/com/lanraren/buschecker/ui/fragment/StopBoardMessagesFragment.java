@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.ui.adapter.StopBoardMessageAdapter;
@@ -29,21 +29,21 @@ public class StopBoardMessagesFragment extends FragmentBase {
      */
     static public String messageCountText(Context context, int messageCount) {
         if (1 == messageCount) {
-            return context.getResources().getString(AppResources.Strings.single_message_cap);
+            return context.getResources().getString(R.string.single_message_cap);
         }
 
-        return context.getResources().getString(AppResources.Strings.messages_template_cap, messageCount);
+        return context.getResources().getString(R.string.messages_template_cap, messageCount);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.stop_board_messages_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.stop_board_messages_fragment, container, false);
 
-        ListView messagesList = (ListView)view.findViewById(AppResources.Id.messagesListView);
+        ListView messagesList = (ListView)view.findViewById(R.id.messagesListView);
 
         // With no arguments stopBoardId keeps its previous value, which is null on a fresh
         // instance, and is passed to the lookup as it is.
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             stopBoardId = args.getString("stop_board_id");
         }
@@ -52,9 +52,9 @@ public class StopBoardMessagesFragment extends FragmentBase {
 
         // With no board or no messages the list stays empty and the title is left unchanged.
         if (stopBoard != null && stopBoard.hasMessages()) {
-            j().setTitle(messageCountText(j(), stopBoard.messages.size()));
+            getActivity().setTitle(messageCountText(getActivity(), stopBoard.messages.size()));
 
-            StopBoardMessageAdapter adapter = new StopBoardMessageAdapter(j(), stopBoard.messages);
+            StopBoardMessageAdapter adapter = new StopBoardMessageAdapter(getActivity(), stopBoard.messages);
             messagesList.setAdapter(adapter);
         }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lanraren.android.config.AppConfig;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
@@ -30,7 +30,7 @@ import com.lanraren.buschecker.markers.JourneyProgressRenderer;
 import com.lanraren.buschecker.markers.SpanTagHandler;
 import com.lanraren.buschecker.markers.TimeHelper;
 import com.lanraren.buschecker.ui.agency.AgencyLogo;
-import com.lanraren.resources.AppResources;
+import com.lanraren.resources.R;
 import com.lanraren.ui.FragmentBase;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -62,7 +62,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
      * null between calls.
      */
     protected Journey getJourney() {
-        return MyApplication.instance.getDataSource().getCurrentJourney();
+        return MyApplication.instance.getDataSource().getActiveJourney();
     }
 
     private TransitJourneySliderFragmentListener listener;
@@ -108,7 +108,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(AppResources.Layout2.transit_journey_slider_fragment, container, false);
+        View v = inflater.inflate(R.layout.transit_journey_slider_fragment, container, false);
 
         // Saved state takes precedence over the creation arguments, so a toggled mode survives
         // recreation.
@@ -120,12 +120,12 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
             }
         }
 
-        travelModeIcon = (ImageView) v.findViewById(AppResources.Id.explorer_leg_travel_mode);
-        seekBar = (SeekBar)v.findViewById(AppResources.Id.explorerSeekBar);
-        journeySummaryView = (TextView) v.findViewById(AppResources.Id.explorerJourneySummary);
-        legSummaryView = (TextView) v.findViewById(AppResources.Id.explorerLegSummary);
-        timeView = (TextView) v.findViewById(AppResources.Id.explorerTime);
-        threeDToggleButton = (ImageButton) v.findViewById(AppResources.Id.explorer3DToggleButton);
+        travelModeIcon = (ImageView) v.findViewById(R.id.explorer_leg_travel_mode);
+        seekBar = (SeekBar)v.findViewById(R.id.explorerSeekBar);
+        journeySummaryView = (TextView) v.findViewById(R.id.explorerJourneySummary);
+        legSummaryView = (TextView) v.findViewById(R.id.explorerLegSummary);
+        timeView = (TextView) v.findViewById(R.id.explorerTime);
+        threeDToggleButton = (ImageButton) v.findViewById(R.id.explorer3DToggleButton);
         threeDToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,11 +137,11 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(this);
 
-        Drawable d = getResources().getDrawable(AppResources.DrawableIds.transit_journey_slider_thumb);
+        Drawable d = getResources().getDrawable(R.drawable.transit_journey_slider_thumb);
         // Measured before layout so usableTrackWidth can be derived once the bar has a width.
         thumbWidth = d.getIntrinsicWidth();
         seekBar.setThumb(d);
-        thumbPadding = (int) getResources().getDimension(AppResources.Dimens.explorer_thumb_padding);
+        thumbPadding = (int) getResources().getDimension(R.dimen.explorer_thumb_padding);
         seekBar.setThumbOffset(thumbPadding);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -152,9 +152,9 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
 
         // This half-width from the dimension, not the drawable, is the offset used in progressToX
         // and xToProgress.
-        thumbHalfWidth = (int) (getResources().getDimension(AppResources.Dimens.explorer_thumb_width) / 2);
+        thumbHalfWidth = (int) (getResources().getDimension(R.dimen.explorer_thumb_width) / 2);
 
-        mapUpdateThreshold = getResources().getDimension(AppResources.Dimens.explorer_notify_width_change);
+        mapUpdateThreshold = getResources().getDimension(R.dimen.explorer_notify_width_change);
 
         // Widths are still 0 here; the real setup happens after the first layout pass with a
         // nonzero width.
@@ -215,7 +215,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
                             seekBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
 
-                        if(AppConfig.DebugFlags.LOGGING) {
+                        if(DebugFlags.enabled) {
                             Log.d(TAG, "New SeekBar layout w: " +  seekBar.getWidth() + " h:"+seekBar.getHeight() + " paddingLeft:"+seekBar.getPaddingLeft()+" paddingRight:"+seekBar.getPaddingRight());
                         }
                         seekBarWidth = seekBar.getWidth()-seekBar.getPaddingLeft()-seekBar.getPaddingRight();
@@ -409,9 +409,9 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
     protected void update3DButton() {
         int imageRes;
         if (is3DMode) {
-            imageRes = AppResources.DrawableIds.three_d_button_background_on;
+            imageRes = R.drawable.three_d_button_background_on;
         } else {
-            imageRes = AppResources.DrawableIds.three_d_button_background_off;
+            imageRes = R.drawable.three_d_button_background_off;
         }
         threeDToggleButton.setBackgroundResource(imageRes);
     }
@@ -465,7 +465,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
                     resetTracking();
 
                     currentLeg = progressLeg;
-                    if (AppConfig.DebugFlags.LOGGING) {
+                    if (DebugFlags.enabled) {
                         Log.d(TAG, "Leg changed to:" + progressLeg.summaryHTML);
                     }
 
@@ -515,7 +515,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
 
                             notifyPositionChanged(fromUser, progressLeg, legProgress / 100f, stopCall.stop.getLatLng(), stopCall);
                         }
-                    } else if(AppConfig.DebugFlags.LOGGING){
+                    } else if(DebugFlags.enabled){
                         Log.w(TAG, "No valid TransitStop for mTrackerStatus: "+progress);
                     }
                 } else {
@@ -540,7 +540,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
             travelModeIcon.setVisibility(View.INVISIBLE);
         } else {
             if(progressLeg instanceof TransitJourneyLeg && ((TransitJourneyLeg) progressLeg).linkedTransitRouteInfo!=null && ((TransitJourneyLeg) progressLeg).linkedTransitRouteInfo.branding != null) {
-                AgencyLogo.loadLogo(travelModeIcon, ((TransitJourneyLeg) progressLeg).linkedTransitRouteInfo.branding.logoUrl, AgencyLogo.LogoSize.CIRCULAR, AgencyLogo.defaultIconFor(((TransitJourneyLeg) progressLeg).vehicleType));
+                AgencyLogo.loadLogo(travelModeIcon, ((TransitJourneyLeg) progressLeg).linkedTransitRouteInfo.branding.logoUrl, AgencyLogo.LogoSize.CIRCULAR, AgencyLogo.forVehicleType(((TransitJourneyLeg) progressLeg).vehicleType));
             } else {
                 Drawable engravedMask = progressLeg.vehicleType.getLargeIcon(getContext());
                 if (engravedMask != null) {
@@ -577,7 +577,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
                 journeyText =journey.summaryHTML;
                 if(journey.autoGeneratedFromRoute) {
                     TransitJourneyLeg tleg = journey.getFirstTransitJourneyLeg();
-                    legText = tleg.scheduledStopCalls !=null ? getString(AppResources.Strings.showing_all_stops_template, tleg.scheduledStopCalls.size()) : "";
+                    legText = tleg.scheduledStopCalls !=null ? getString(R.string.showing_all_stops_template, tleg.scheduledStopCalls.size()) : "";
                 } else {
                     legText = (journey.departureTime != null && journey.arrivalTime != null) ? TimeHelper.formatTime(journey.departureTime, getActivity())+" - "+ TimeHelper.formatTime(journey.arrivalTime, getActivity()) : "";
                     timeText = TimeHelper.formatDuration(getActivity(), journey.duration);
@@ -611,7 +611,7 @@ public class TransitJourneySliderFragment extends FragmentBase implements SeekBa
         if(journey!=null) {
             journeyText=journey.summaryHTML;
             if(!journey.autoGeneratedFromRoute && journey.destinationPlacePoint!=null && !TextUtils.isEmpty(journey.destinationPlacePoint.name)) {
-                legText=getString(AppResources.Strings.arrive_at) + " "+journey.destinationPlacePoint.name;
+                legText=getString(R.string.arrive_at) + " "+journey.destinationPlacePoint.name;
                 timeText= TimeHelper.formatTime(journey.arrivalTime, getActivity());
             }
         }

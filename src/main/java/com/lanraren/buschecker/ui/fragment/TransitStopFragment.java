@@ -28,9 +28,10 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.util.AppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lanraren.resources.R;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.StopBoard;
 import com.lanraren.buschecker.datamodel.v2.StopBoardResponse;
@@ -41,12 +42,12 @@ import com.lanraren.buschecker.markers.UpgradeManager;
 import com.lanraren.buschecker.providers.TransitArrivalsWebFetcher;
 import com.lanraren.buschecker.providers.TransitArrivalsWebFetcherListener;
 import com.lanraren.buschecker.storage2.FavouritesStore;
-import com.lanraren.buschecker.ui.agency.ArrivalsRequestListener;
-import com.lanraren.buschecker.ui.agency.InterstitialManager;
+import com.lanraren.buschecker.ui.agency.SpeechCallback;
+import com.lanraren.buschecker.ui.agency.InterstitialAdController;
 import com.lanraren.buschecker.ui.agency.ReviewPromptHelper;
-import com.lanraren.buschecker.ui.agency.SpeechHelper;
+import com.lanraren.buschecker.ui.agency.SpeechController;
 import com.lanraren.buschecker.ui.agency.StopAlertHelper;
-import com.lanraren.buschecker.ui.agency.SwitchBackHelper;
+import com.lanraren.buschecker.ui.agency.PlacePointActions;
 import com.lanraren.buschecker.ui.agency.TabHighlightDrawables;
 import com.lanraren.ui.FragmentBase;
 
@@ -60,7 +61,7 @@ import java.util.UUID;
  * countdown ticks once a second until the next fetch.
  */
 public class TransitStopFragment extends FragmentBase
-        implements TabHost.OnTabChangeListener, TransitArrivalsWebFetcherListener, ArrivalsRequestListener {
+        implements TabHost.OnTabChangeListener, TransitArrivalsWebFetcherListener, SpeechCallback {
 
     private static final String TAG = TransitStopFragment.class.getSimpleName();
 
@@ -105,8 +106,8 @@ public class TransitStopFragment extends FragmentBase
     private String lastFailReason = ""; // Never display until we know it is a failure!
     private String stopBoardResponseId = "";
     private ReviewPromptHelper filterState = new ReviewPromptHelper();
-    private InterstitialManager interstitialManager;
-    private SpeechHelper speechHelper;
+    private InterstitialAdController interstitialManager;
+    private SpeechController speechHelper;
     private volatile boolean speechActive;
     private TabHost.TabSpec placeholderTabSpec;
     private boolean tabChangesEnabled;
@@ -136,13 +137,13 @@ public class TransitStopFragment extends FragmentBase
             stopBoardResponse.uniqueID = UUID.randomUUID().toString();
         }
         stopBoardResponseId = stopBoardResponse == null ? "" : stopBoardResponse.uniqueID; // So that we can restore this later
-        MyApplication.instance.getDataSource().storeStopBoardResponse(stopBoardResponse);
+        MyApplication.instance.getDataSource().setStopBoardResponse(stopBoardResponse);
     }
 
     private TransitStop getTransitStop() {
         // Returns null when the host's place point is not a TransitStop. Most callers check for
         // that and skip their work.
-        return AppConfig.TextFormatter.castTo(listener.getPlacePoint(), TransitStop.class);
+        return TypeUtils.castOrNull(listener.getPlacePoint(), TransitStop.class);
     }
 
     private int getRefreshIntervalMs() {
@@ -163,7 +164,7 @@ public class TransitStopFragment extends FragmentBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.Layout2.rti_transit_stop_fragment_layout, container, false);
+        View view = inflater.inflate(R.layout.rti_transit_stop_fragment_layout, container, false);
 
         // Load any saved state (i.e. rotate)
         if (savedInstanceState != null) {
@@ -179,26 +180,26 @@ public class TransitStopFragment extends FragmentBase
         // stopBoardResponseId, so it must be restored above first.
         setupTabs(view, savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         // Customise Attribution View
-        attributionTextView = (TextView)view.findViewById(AppResources.Id.attributionTextView);
+        attributionTextView = (TextView)view.findViewById(R.id.attributionTextView);
         attributionTextView.setTypeface(Fonts.getMediumFont());
-        attributionImageView = (ImageView)view.findViewById(AppResources.Id.attributionImageView);
+        attributionImageView = (ImageView)view.findViewById(R.id.attributionImageView);
 
         // Customise refresh count down message
-        refreshCountDownTextView = (TextView)view.findViewById(AppResources.Id.refreshCountDownTextView);
+        refreshCountDownTextView = (TextView)view.findViewById(R.id.refreshCountDownTextView);
         refreshCountDownTextView.setTypeface(Fonts.getMediumFont());
 
         // Tell legacy users about the new stop board view
         if (shouldShowMigrationPrompt()) {
-            final View migrationView = view.findViewById(AppResources.Id.stopBoardMigrationView);
+            final View migrationView = view.findViewById(R.id.stopBoardMigrationView);
             migrationView.setVisibility(View.VISIBLE);
 
-            TextView textView = (TextView)migrationView.findViewById(AppResources.Id.stopBoardMigrationTextView);
+            TextView textView = (TextView)migrationView.findViewById(R.id.stopBoardMigrationTextView);
             textView.setTypeface(Fonts.getMediumFont());
 
-            Button button = (Button)migrationView.findViewById(AppResources.Id.okButton);
+            Button button = (Button)migrationView.findViewById(R.id.okButton);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,12 +209,12 @@ public class TransitStopFragment extends FragmentBase
                 }
             });
 
-            Button switchBackButton = (Button)migrationView.findViewById(AppResources.Id.switchBackButton);
+            Button switchBackButton = (Button)migrationView.findViewById(R.id.switchBackButton);
             switchBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UpgradeManager.setHasShownNewStopBoardInfo(true);
-                    SwitchBackHelper.setRelaunchPending(true);
+                    PlacePointActions.setLegacyBusStopboard(true);
 
                     // Indicate that the user would like to relaunch the previous view
                     Intent relaunchIntent = new Intent("relaunch_rti_view");
@@ -222,21 +223,21 @@ public class TransitStopFragment extends FragmentBase
                         // Pass the stop back so the previous view can reopen it
                         relaunchIntent.putExtra("placepoint", transitStop);
                     }
-                    j().setResult(Activity.RESULT_OK, relaunchIntent);
-                    j().finish();
+                    getActivity().setResult(Activity.RESULT_OK, relaunchIntent);
+                    getActivity().finish();
                 }
             });
         }
 
-        noDataTextView = (TextView)view.findViewById(AppResources.Id.noDataTextView);
+        noDataTextView = (TextView)view.findViewById(R.id.noDataTextView);
         noDataTextView.setTypeface(Fonts.getMediumFont());
 
         // The handler only holds a weak reference, so pending ticks do not keep a destroyed
         // fragment alive.
         refreshHandler = new RefreshHandler(this);
-        interstitialManager = new InterstitialManager(refreshHandler);
+        interstitialManager = new InterstitialAdController(refreshHandler);
 
-        progressBar = (ProgressBar)view.findViewById(AppResources.Id.progress);
+        progressBar = (ProgressBar)view.findViewById(R.id.progress);
         if (getTransitStop() != null) {
             // The spinner is shown only before the first response arrives. An ID restored after
             // rotation means data is already on screen.
@@ -250,14 +251,14 @@ public class TransitStopFragment extends FragmentBase
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         createArrivalsFetcher();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Dropping the fetcher makes fetchArrivals a no-op until d() creates a new one.
         arrivalsFetcher = null;
     }
@@ -273,8 +274,8 @@ public class TransitStopFragment extends FragmentBase
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -283,8 +284,8 @@ public class TransitStopFragment extends FragmentBase
      * is no longer delivered here.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         this.paused = true;
         interstitialManager.cancel();
         // Passing null removes all callbacks and messages, not just REFRESH_MESSAGE.
@@ -294,8 +295,8 @@ public class TransitStopFragment extends FragmentBase
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         paused = false;
         registerListeners();
@@ -311,7 +312,7 @@ public class TransitStopFragment extends FragmentBase
     }
 
     @Override
-    public void v() {
+    public void onDestroyView() {
         if (tabHost != null) {
             tabHost.clearAllTabs();
             tabHost = null;
@@ -322,12 +323,12 @@ public class TransitStopFragment extends FragmentBase
         interstitialManager = null;
         filterState = null;
 
-        super.v();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("CurrenTabTag", this.currentTabTag);
         savedInstanceState.putLong("NEXT_REFRESH_TIME", this.nextRefreshTime);
         savedInstanceState.putLong("LAST_REFRESHED_TIME", this.lastRefreshedTime);
@@ -339,67 +340,67 @@ public class TransitStopFragment extends FragmentBase
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AppResources.Menus.rti_transit_stop_fragment_menu, menu);
+        menuInflater.inflate(R.menu.rti_transit_stop_fragment_menu, menu);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         TransitStop transitStop = getTransitStop();
         if (transitStop != null) {
-            MenuItem mnuStopAlert = menu.findItem(AppResources.Id.mnuStopAlert);
-            MenuItem favItem = menu.findItem(AppResources.Id.mnuPlacePointInfoFavorite);
-            MenuItem mnuSpeakArrivals = menu.findItem(AppResources.Id.mnuSpeakArrivals);
+            MenuItem mnuStopAlert = menu.findItem(R.id.mnuStopAlert);
+            MenuItem favItem = menu.findItem(R.id.mnuPlacePointInfoFavorite);
+            MenuItem mnuSpeakArrivals = menu.findItem(R.id.mnuSpeakArrivals);
             favItem.setVisible(true);
-            favItem.setIcon(FavouritesStore.isFavourite(j(), transitStop.primaryCode) ?
-                    AppResources.DrawableIds.ic_star_white_36dp :
-                    AppResources.DrawableIds.ic_star_outline_white_36dp);
+            favItem.setIcon(FavouritesStore.isFavourite(getActivity(), transitStop.primaryCode) ?
+                    R.drawable.ic_star_white_36dp :
+                    R.drawable.ic_star_outline_white_36dp);
             mnuStopAlert.setVisible(true);
             StopAlertHelper.updateAlertIcon(mnuStopAlert, transitStop);
-            mnuSpeakArrivals.setVisible(SpeechHelper.isAvailable());
-            SpeechHelper.updateMenuItem(mnuSpeakArrivals);
+            mnuSpeakArrivals.setVisible(SpeechController.isAccessibilityEnabled());
+            SpeechController.updateMenuIcon(mnuSpeakArrivals);
 
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // NOTE: Since this is a fragment, the click will propagate down to
         //       our parent view if we don't handle it here...!
         boolean handled = true;
-        if (item.getItemId() == AppResources.Id.mnuSpeakArrivals) {
+        if (item.getItemId() == R.id.mnuSpeakArrivals) {
             speakArrivals();
-        } else if (item.getItemId() == AppResources.Id.mnuStopAlert) {
-            StopAlertHelper.toggleStopAlert(j(), getTransitStop());
+        } else if (item.getItemId() == R.id.mnuStopAlert) {
+            StopAlertHelper.toggleStopAlert(getActivity(), getTransitStop());
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
 
     private void speakArrivals() {
-        speechHelper.toggle();
-        j().invalidateOptionsMenu();
+        speechHelper.toggleSpeakTransitTimes();
+        getActivity().invalidateOptionsMenu();
     }
 
     private boolean shouldShowMigrationPrompt() {
-        return SwitchBackHelper.isSwitchBackAvailable(getTransitStop()) &&
+        return PlacePointActions.isBusStopWithRti(getTransitStop()) &&
                 UpgradeManager.isLegacyTransitStopUser() &&
                 !UpgradeManager.hasShownNewStopBoardInfo();
     }
 
     private void startSpeech() {
         if (null == speechHelper) {
-            speechHelper = new SpeechHelper(j());
+            speechHelper = new SpeechController(getActivity());
             speechHelper.setListener(this);
         }
         speechActive = true;
-        speechHelper.start();
+        speechHelper.startIfEnabled();
     }
 
     private void stopSpeech() {
         if (null != speechHelper) {
-            speechHelper.shutdown();
+            speechHelper.release();
             speechHelper = null;
         }
     }
@@ -410,8 +411,8 @@ public class TransitStopFragment extends FragmentBase
      */
     private void setupTabs(View view, Bundle bundle) {
 
-        tabHost = (FragmentTabHost)view.findViewById(AppResources.Id.tabHost);
-        tabHost.setup(j(), m(), AppResources.Id.realtabcontent);
+        tabHost = (FragmentTabHost)view.findViewById(R.id.tabHost);
+        tabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 
         StopBoardResponse stopBoardResponse = getStopBoardResponse();
         if (bundle != null && stopBoardResponse != null) {
@@ -421,7 +422,7 @@ public class TransitStopFragment extends FragmentBase
         } else {
             // The tag "####DUMMY####" is also used by removeAllTabs to find the placeholder's
             // fragment, since the placeholder has an empty label.
-            placeholderTabSpec = tabHost.newTabSpec("####DUMMY####").setIndicator(createTabView(j(), null));
+            placeholderTabSpec = tabHost.newTabSpec("####DUMMY####").setIndicator(createTabView(getActivity(), null));
             tabHost.addTab(placeholderTabSpec, BlankFragment.class, null);
         }
 
@@ -437,8 +438,8 @@ public class TransitStopFragment extends FragmentBase
 
     private View createTabView(final Context context, StopBoard stopBoard) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View customTabIndicatorView = inflater.inflate(AppResources.Layout2.fat_tab_layout, null);
-        TextView tv = (TextView)customTabIndicatorView.findViewById(AppResources.Id.textView);
+        View customTabIndicatorView = inflater.inflate(R.layout.fat_tab_layout, null);
+        TextView tv = (TextView)customTabIndicatorView.findViewById(R.id.textView);
         tv.setText(stopBoard == null ? "" : stopBoard.headerLabel);
         tv.setBackgroundDrawable(getTabBackground(stopBoard));
         return customTabIndicatorView;
@@ -451,7 +452,7 @@ public class TransitStopFragment extends FragmentBase
     private String getTabLabel(View tabView) {
         String label = null;
         if (tabView != null) {
-            final TextView textView = (TextView)tabView.findViewById(AppResources.Id.textView);
+            final TextView textView = (TextView)tabView.findViewById(R.id.textView);
             if (textView != null) {
                 label = textView.getText().toString();
             }
@@ -460,7 +461,7 @@ public class TransitStopFragment extends FragmentBase
     }
 
     private Drawable getTabBackground(final StopBoard stopBoard) {
-        return TabHighlightDrawables.createTabHighlightDrawable(j(),
+        return TabHighlightDrawables.createTabHighlightDrawable(getActivity(),
                 stopBoard == null ? -1 : stopBoard.useColor);
     }
 
@@ -487,9 +488,9 @@ public class TransitStopFragment extends FragmentBase
         if (arrivalsFetcher != null) {
             TransitStop transitStop = getTransitStop();
             if (transitStop != null) {
-                if (AppConfig.DebugFlags.enabled)
+                if (DebugFlags.enabled)
                     Log.i(TAG, "Fetching new arrivals for stop: " + transitStop.primaryCode);
-                arrivalsFetcher.getArrivalsForStop(transitStop, speechHelper != null && SpeechHelper.isEnabled());
+                arrivalsFetcher.getArrivalsForStop(transitStop, speechHelper != null && SpeechController.isSpeakTransitTimesEnabled());
             }
         }
     }
@@ -497,7 +498,7 @@ public class TransitStopFragment extends FragmentBase
     private void maybeScheduleRefresh() {
         // Runs only when the fragment is added and not paused. Auto-refresh must be on, unless
         // forceRefresh asked for a single refresh.
-        if (n() && !paused && (refreshRequested || !autoRefreshDisabled)) {
+        if (isAdded() && !paused && (refreshRequested || !autoRefreshDisabled)) {
 
             refreshRequested = false;
             long timeLeftMillis = nextRefreshTime - TimeHelper.offsetMillisFromNow(0);
@@ -507,7 +508,7 @@ public class TransitStopFragment extends FragmentBase
 
             boolean refreshRequired = timeLeftMillis <= 0 || timeLeftSeconds <= 0;
             if (refreshRequired) {
-                setCountdownText(a(AppResources.Strings.refreshing));
+                setCountdownText(getString(R.string.refreshing));
                 // No tick is scheduled while a fetch is running. The fetch callbacks call
                 // scheduleNextRefresh, which restarts the countdown.
                 fetchArrivals();
@@ -525,12 +526,12 @@ public class TransitStopFragment extends FragmentBase
      */
     private void showCountdown(long timeLeftSeconds) {
         if (!lastRefreshFailed) {
-            setCountdownText(a(AppResources.Strings.refreshing_template, timeLeftSeconds));
+            setCountdownText(getString(R.string.refreshing_template, timeLeftSeconds));
         } else {
             if (0 == lastRefreshedTime) {
                 // If we've never refreshed successfully, then show
                 // "Retrying in XXX seconds..."
-                setCountdownText(a(AppResources.Strings.retrying_template, timeLeftSeconds));
+                setCountdownText(getString(R.string.retrying_template, timeLeftSeconds));
                 if (!TextUtils.isEmpty(lastFailReason)) {
                     noDataTextView.setVisibility(View.VISIBLE);
                     noDataTextView.setText(lastFailReason);
@@ -538,7 +539,7 @@ public class TransitStopFragment extends FragmentBase
             } else {
                 String sinceLastRefresh = DateUtils.getRelativeTimeSpanString(
                         lastRefreshedTime, TimeHelper.currentCalendarMillis(), 0, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
-                setCountdownText(a(AppResources.Strings.last_updated, sinceLastRefresh));
+                setCountdownText(getString(R.string.last_updated, sinceLastRefresh));
             }
         }
     }
@@ -572,7 +573,7 @@ public class TransitStopFragment extends FragmentBase
         TabWidget tabWidget = tabHost.getTabWidget();
 
         if (tabWidget.getTabCount() > 0) {
-            FragmentTransaction transaction = m().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             boolean changes = false;
             // First remove any fragments maintained as well as tabs
@@ -582,18 +583,18 @@ public class TransitStopFragment extends FragmentBase
                 if (TextUtils.isEmpty(label)) {
                     label = "####DUMMY####";
                 }
-                Fragment fragment = m().a(label);
-                // Fragments the o() check excludes are not queued for removal. The transaction is
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(label);
+                // Detached fragments are not queued for removal. The transaction is
                 // committed only if something was queued.
-                if (fragment != null && !fragment.o()) {
-                    transaction.a(fragment);
+                if (fragment != null && !fragment.isDetached()) {
+                    transaction.remove(fragment);
                     changes = true;
                 }
             }
 
             // And actually make the changes to the fragments
             if (changes) {
-                transaction.c();
+                transaction.commitAllowingStateLoss();
             }
 
             tabHost.clearAllTabs();
@@ -641,11 +642,11 @@ public class TransitStopFragment extends FragmentBase
         if (!hasTab(headerLabel)) {
             Bundle args = new Bundle();
             args.putString("stop_board_id", headerLabel);
-            tabHost.addTab(tabHost.newTabSpec(headerLabel).setIndicator(createTabView(j(), stopBoard)), StopBoardFragment.class, args);
+            tabHost.addTab(tabHost.newTabSpec(headerLabel).setIndicator(createTabView(getActivity(), stopBoard)), StopBoardFragment.class, args);
         } else {
-            StopBoardFragment frag = (StopBoardFragment) m().a(headerLabel);
-            if (frag != null && frag.q()) {
-                frag.refresh();
+            StopBoardFragment frag = (StopBoardFragment) getChildFragmentManager().findFragmentByTag(headerLabel);
+            if (frag != null && frag.isVisible()) {
+                frag.loadBoard();
             }
         }
     }
@@ -653,7 +654,7 @@ public class TransitStopFragment extends FragmentBase
     @Override
     public void onArrivalsFetched(TransitArrivalsWebFetcher stopTask, StopBoardResponse stopBoardResponse) {
 
-        if (AppConfig.DebugFlags.enabled)
+        if (DebugFlags.enabled)
             Log.i(TAG, "Retrieved realtime info...!");
 
         // Hide the overlay if we retrieved some data ok
@@ -667,11 +668,11 @@ public class TransitStopFragment extends FragmentBase
         saveStopBoardResponse(stopBoardResponse);
 
         if (!stopBoardResponse.hasStopBoards()) {
-            if (AppConfig.DebugFlags.enabled)
+            if (DebugFlags.enabled)
                 Log.w(TAG, "StopBoardResponse received without any StopBoards...!");
             noDataTextView.setVisibility(View.VISIBLE);
             noDataTextView.setText(TextUtils.isEmpty(stopBoardResponse.noDataLabel)
-                    ? a(AppResources.Strings.nothing_expected) : stopBoardResponse.noDataLabel);
+                    ? getString(R.string.nothing_expected) : stopBoardResponse.noDataLabel);
             tabHost.setVisibility(View.GONE);
             tabHost.clearAllTabs();
         } else {
@@ -717,7 +718,7 @@ public class TransitStopFragment extends FragmentBase
 
     @Override
     public void onArrivalsFetchFailed(TransitArrivalsWebFetcher stopTask, String errorMessage) {
-        if (AppConfig.DebugFlags.enabled)
+        if (DebugFlags.enabled)
             Log.e(TAG, "Failed to retrieve realtime info: " + errorMessage);
         markRefreshFailed(errorMessage);
         // A failure retries after the same interval a success would.
@@ -755,26 +756,26 @@ public class TransitStopFragment extends FragmentBase
             attributionImageView.setVisibility(View.GONE);
             // If we can, bring in the image to replace the text with
             if (!TextUtils.isEmpty(stopBoard.attributionImageURL)) {
-                d_2.a().a(stopBoard.attributionImageURL, attributionImageView, new com.c.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(stopBoard.attributionImageURL, attributionImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Image loaded, so show it in place of the text
                         attributionImageView.setVisibility(View.VISIBLE);
                         attributionTextView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -794,21 +795,21 @@ public class TransitStopFragment extends FragmentBase
                 showAttribution(stopBoard);
                 final boolean hasRTI = stopBoard.hasRowsWithRTI();
                 TransitStop transitStop = getTransitStop();
-                this.filterState.onBoardShown(j(),
+                this.filterState.maybeShowPrompts(getActivity(),
                         stopBoard.numRows(), // Number of rows
                         hasRTI,   // has realtime info
                         hasRTI && stopBoard.hasRowsWithoutRTI(), // has scheduled times
-                        transitStop != null && FavouritesStore.isFavourite(j(), transitStop.primaryCode), // isFavourite
+                        transitStop != null && FavouritesStore.isFavourite(getActivity(), transitStop.primaryCode), // isFavourite
                         stopBoard.canSelectGroupFilter()); // Support filtering by service group?
 
                 // Consider if we should show an interstitial...
-                this.interstitialManager.maybeShow(j(), stopBoard.interstitialPermitted);
+                this.interstitialManager.maybeShowInterstitial(getActivity(), stopBoard.interstitialPermitted);
 
                 // Updates any data we have for the speech to ensure it is current
                 speechActive = false;
                 // speechHelper is set in t() and cleared in u(), so this relies on tab changes
                 // only being delivered while the fragment is resumed.
-                speechHelper.onBoardChanged(stopBoard);
+                speechHelper.speakBoardIfEnabled(stopBoard);
             }
         }
     }
@@ -829,7 +830,7 @@ public class TransitStopFragment extends FragmentBase
     }
 
     @Override
-    public void onArrivalsRequested() {
+    public void onReady() {
         StopBoard stopBoard = getStopBoard(currentTabTag);
         boolean hasAccessibilityOverride = stopBoard != null && stopBoard.hasAccessibilityData();
 
@@ -840,14 +841,14 @@ public class TransitStopFragment extends FragmentBase
             forceRefresh();
         } else {
             if (stopBoard != null) {
-                speechHelper.onBoardChanged(stopBoard);
+                speechHelper.speakBoardIfEnabled(stopBoard);
             }
             speechActive = false;
         }
     }
 
     @Override
-    public void onNoOp() {
+    public void onInitFailed() {
         // Nothing to do here
     }
 

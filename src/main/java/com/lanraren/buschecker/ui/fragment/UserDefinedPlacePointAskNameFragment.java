@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanraren.android.config.AppConfig;
-import com.lanraren.resources.AppResources;
+import com.lanraren.android.util.debug.DebugFlags;
+import com.lanraren.resources.R;
 import com.lanraren.ui.SupportFragmentBase;
 
 /**
@@ -38,11 +38,11 @@ public class UserDefinedPlacePointAskNameFragment extends SupportFragmentBase im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated into the container because this is shown as a dialog fragment.
-        View root = inflater.inflate(AppResources.Layout2.user_defined_placepoint_ask_name, container);
+        View root = inflater.inflate(R.layout.user_defined_placepoint_ask_name, container);
 
         // Hook up UX widgets
-        nameEditText = (EditText) root.findViewById(AppResources.Id.nameEditText);
-        Button cancelButton = (Button) root.findViewById(AppResources.Id.cancelButton);
+        nameEditText = (EditText) root.findViewById(R.id.nameEditText);
+        Button cancelButton = (Button) root.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class UserDefinedPlacePointAskNameFragment extends SupportFragmentBase im
                 UserDefinedPlacePointAskNameFragment.this.dismiss();
             }
         });
-        final Button addButton = (Button) root.findViewById(AppResources.Id.addButton);
+        final Button addButton = (Button) root.findViewById(R.id.addButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class UserDefinedPlacePointAskNameFragment extends SupportFragmentBase im
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppConfig.DebugFlags.LOGGING) {
+                if (DebugFlags.enabled) {
                     Log.d(TAG, "Text Changed Detected");
                 }
                 String userProvidedName = s.toString();

@@ -5,9 +5,9 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanraren.resources.AppResources;
-import com.lanraren.android.common.util.DebugFlags;
-import com.lanraren.android.common.util.TextFormatter;
+import com.lanraren.resources.R;
+import com.lanraren.android.common.util.TypeUtils;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.Journey;
 import com.lanraren.buschecker.datamodel.v2.JourneyLeg;
@@ -389,7 +389,7 @@ public class JourneyTracker {
                 haveEverArrivedAtDestination = true;
                 nextStopCall = null;
 
-                onAlertMessage(mContext.getString(AppResources.Strings.tracking_arrived_at_template, getJourney().destinationPlacePoint.getNicknameOrName()));
+                onAlertMessage(mContext.getString(R.string.tracking_arrived_at_template, getJourney().destinationPlacePoint.getNicknameOrName()));
             } else {
                 //
                 //  Not at end - we are still, for now, believed to be on the planned route
@@ -411,7 +411,7 @@ public class JourneyTracker {
 
                 // If on a transit leg - check for upcoming stop calls
                 if (currentLegIsTransitLeg) {
-                    TransitJourneyLeg transitLeg = TextFormatter.cast(getCurrentLeg(), TransitJourneyLeg.class);
+                    TransitJourneyLeg transitLeg = TypeUtils.castOrNull(getCurrentLeg(), TransitJourneyLeg.class);
                     if (transitLeg != null) {
                         // Cast fine
                         JourneyTrackingPoint nextTrackingPointWithStopCall = getNextTrackingPointWithStopCallOnLegAfterAndIncludingTrackingPointAtIndex(currentLegIndex, nextTrackingPointIndex);
@@ -431,7 +431,7 @@ public class JourneyTracker {
                                 this.distanceToNextStopCall = distanceToNextStopCall;
 
                                 // The upcoming-stop alert preference defaults to on when not set.
-                                if (MyApplication.instance.getPreferences().getBoolean(mContext.getResources().getString(AppResources.Strings.pref_key_access_tracking_alert_for_upcoming_stops), true)) {
+                                if (MyApplication.instance.getPreferences().getBoolean(mContext.getResources().getString(R.string.pref_key_access_tracking_alert_for_upcoming_stops), true)) {
 
                                     if (distanceToNextStopCall <= ThresholdMetresTransitStopUpcoming) {
 
@@ -439,10 +439,10 @@ public class JourneyTracker {
                                         // the list is reset when the leg index changes.
                                         if (!stopCallsIndicesTriggeredAsUpcoming.contains(stopCallIndex)) {
                                             // Not already notified UPCOMING for this stop
-                                            onAlertMessage(getString(AppResources.Strings.tracking_next_stop_template, nextStopCall.stop.getNicknameOrName()));
+                                            onAlertMessage(getString(R.string.tracking_next_stop_template, nextStopCall.stop.getNicknameOrName()));
                                             stopCallsIndicesTriggeredAsUpcoming.add(stopCallIndex);
                                         } else {
-                                            if (DebugFlags.loggingEnabled)
+                                            if (DebugFlags.enabled)
                                                 Log.i(LOG_TAG, "Not triggering upcoming stop as has already been triggered");
                                         }
                                     }
@@ -451,7 +451,7 @@ public class JourneyTracker {
 
                             } else {
                                 // Origin stop, or at/before the reference stop.
-                                if (DebugFlags.loggingEnabled)
+                                if (DebugFlags.enabled)
                                     Log.i(LOG_TAG, "Not storing this stop call - it's either the origin, or before/equal to the reference stop.");
                             }
                         }
@@ -475,7 +475,7 @@ public class JourneyTracker {
         distanceToNextStopCall = null;
 
         // store if current leg is transit leg
-        currentLegIsTransitLeg = TextFormatter.cast(getCurrentLeg(), TransitJourneyLeg.class) != null;
+        currentLegIsTransitLeg = TypeUtils.castOrNull(getCurrentLeg(), TransitJourneyLeg.class) != null;
     }
 
     void setCurrentLegIndex(Integer index) {
@@ -495,7 +495,7 @@ public class JourneyTracker {
 
         if (mTrackerStatus == JourneyTrackerStatuses.JourneyTrackerStatusInitialFix) {
             // Special case
-            setCurrentInstructionHTML(getString(AppResources.Strings.get_fix));
+            setCurrentInstructionHTML(getString(R.string.get_fix));
             setDistanceToCurrentInstruction(null);
         } else {
 
@@ -517,7 +517,7 @@ public class JourneyTracker {
 
         if (currentLegIsTransitLeg) {
             if (nextStopCall != null) {
-                setCurrentInstructionHTML(getString(AppResources.Strings.tracking_next_stop_template, nextStopCall.stop.getNicknameOrName()));
+                setCurrentInstructionHTML(getString(R.string.tracking_next_stop_template, nextStopCall.stop.getNicknameOrName()));
                 setDistanceToCurrentInstruction(distanceToNextStopCall);
             } else {
                 if (getJourney().autoGeneratedFromRoute) {
@@ -555,12 +555,12 @@ public class JourneyTracker {
             proceedingTowardsString = getJourney().originPlacePoint.getName();
         }
 
-        setCurrentInstructionHTML(getString(AppResources.Strings.tracking_proceed_to_template, proceedingTowardsString));
+        setCurrentInstructionHTML(getString(R.string.tracking_proceed_to_template, proceedingTowardsString));
         setDistanceToCurrentInstruction(null);
     }
     void configureInstructionForUserArrived() {
 
-        setCurrentInstructionHTML(getString(AppResources.Strings.tracking_arrived_at_template, getJourney().destinationPlacePoint.getName()));
+        setCurrentInstructionHTML(getString(R.string.tracking_arrived_at_template, getJourney().destinationPlacePoint.getName()));
         setDistanceToCurrentInstruction(null);
         // Have them the final full journey length as advisory
         setDistanceFromStartOfJourney(mJourneyLength);
@@ -569,20 +569,20 @@ public class JourneyTracker {
     public String getTrackerStatusAsString() {
         String trackerStatusAsString;
         if (isPaused) {
-            trackerStatusAsString = mContext.getString(AppResources.Strings.tracking_pause);
+            trackerStatusAsString = mContext.getString(R.string.tracking_pause);
         } else {
             switch (mTrackerStatus) {
                 case JourneyTrackerStatusInitialFix:
-                    trackerStatusAsString = mContext.getString(AppResources.Strings.tracking_status_no_fix);
+                    trackerStatusAsString = mContext.getString(R.string.tracking_status_no_fix);
                     break;
                 case JourneyTrackerStatusOffJourney:
-                    trackerStatusAsString = mContext.getString(AppResources.Strings.tracking_status_off_route);
+                    trackerStatusAsString = mContext.getString(R.string.tracking_status_off_route);
                     break;
                 case JourneyTrackerStatusArrived:
-                    trackerStatusAsString = mContext.getString(AppResources.Strings.tracking_status_arrived);
+                    trackerStatusAsString = mContext.getString(R.string.tracking_status_arrived);
                     break;
                 default:
-                    trackerStatusAsString = mContext.getString(AppResources.Strings.tracking_status_tracking);
+                    trackerStatusAsString = mContext.getString(R.string.tracking_status_tracking);
                     break;
             }
         }
@@ -754,7 +754,7 @@ public class JourneyTracker {
         } else if (getJourney().legs.size() <= trackingPoint.legIndex) {
             result = null;
         } else {
-            TransitJourneyLeg leg = TextFormatter.cast(getJourney().legs.get(trackingPoint.legIndex), TransitJourneyLeg.class);
+            TransitJourneyLeg leg = TypeUtils.castOrNull(getJourney().legs.get(trackingPoint.legIndex), TransitJourneyLeg.class);
             if (leg == null) {
                 result = null;
             } else {
@@ -921,7 +921,7 @@ public class JourneyTracker {
             createAndAddJourneyTrackingPointsToExistingArray(result, leg.getPath().getProjectedLatLngs(), legIndex, false);
         }
 
-        TransitJourneyLeg transitLeg = TextFormatter.cast(leg, TransitJourneyLeg.class);
+        TransitJourneyLeg transitLeg = TypeUtils.castOrNull(leg, TransitJourneyLeg.class);
         if (transitLeg != null && transitLeg.hasStopCalls()) {
 
             // We just add the stop calls as points if there's no other data
@@ -968,7 +968,7 @@ public class JourneyTracker {
                             artraxClosestPoint.stopCallIndex = stopCallIndex;
                         }
                     } else {
-                        if (DebugFlags.loggingEnabled) Log.e(LOG_TAG, "ERROR:  Could not snap to point.");
+                        if (DebugFlags.enabled) Log.e(LOG_TAG, "ERROR:  Could not snap to point.");
                     }
 
                     // increase stop call index

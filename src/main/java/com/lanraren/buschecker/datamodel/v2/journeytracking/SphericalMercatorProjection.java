@@ -19,10 +19,10 @@ public class SphericalMercatorProjection {
      */
     public static FATMapPoint ToMapPoint(LatLng latLng) {
         // Normalise to the unit world, using radians for the sine
-        double x = latLng.b / 360.0d + 0.5;
+        double x = latLng.longitude / 360.0d + 0.5;
         // Uses the Mercator latitude formula, so y reaches infinity at ±90° and must be kept away
         // from the poles. The equator gives 0.5, and latitude 85.05° gives about 0.
-        double y = 0.5 - 0.5 * Math.log((1 + Math.sin(Math.toRadians(latLng.a))) / (1 - Math.sin(Math.toRadians(latLng.a)))) / (2 * Math.PI);
+        double y = 0.5 - 0.5 * Math.log((1 + Math.sin(Math.toRadians(latLng.latitude))) / (1 - Math.sin(Math.toRadians(latLng.latitude)))) / (2 * Math.PI);
 
         // Convert to pixels
         x *= WORLD_WIDTH;

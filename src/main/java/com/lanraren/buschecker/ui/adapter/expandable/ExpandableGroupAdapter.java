@@ -17,7 +17,7 @@ import java.util.Set;
  * Adapter over a list of ExpandableGroup objects. Each group builds its own header view, and each
  * child item builds its own row view.
  */
-public class ExpandableGroupAdapter extends AnimatedExpandableListView.a_2 {
+public class ExpandableGroupAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
     private Context context;
     private List<ExpandableGroup> groups = new ArrayList<>();
 
@@ -49,19 +49,19 @@ public class ExpandableGroupAdapter extends AnimatedExpandableListView.a_2 {
 
     // Number of children in the group
     @Override
-    public int b(int groupPosition) {
+    public int getRealChildrenCount(int groupPosition) {
         return groups.get(groupPosition).items.size();
     }
 
     // View type of a child
     @Override
-    public int a(int groupPosition, int childPosition) {
+    public int getRealChildType(int groupPosition, int childPosition) {
         return getChildItem(groupPosition, childPosition).getViewType();
     }
 
     // Number of distinct child view types
     @Override
-    public int b() {
+    public int getRealChildTypeCount() {
         // Collects the distinct view types of every child in every group. With no groups or no
         // items this returns 0.
         Set<Object> types = new HashSet<>();
@@ -135,7 +135,7 @@ public class ExpandableGroupAdapter extends AnimatedExpandableListView.a_2 {
 
     // View of a child
     @Override
-    public View a(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         return getChildItem(groupPosition, childPosition).getView((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 convertView, parent);
     }

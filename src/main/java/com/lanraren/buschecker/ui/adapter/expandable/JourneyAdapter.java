@@ -244,7 +244,7 @@ public class JourneyAdapter extends BaseExpandableListAdapter {
         // The logo views are hidden in the other branch because a recycled row may still show a
         // logo from an earlier transit leg.
         if (leg instanceof TransitJourneyLeg && ((TransitJourneyLeg) leg).linkedTransitRouteInfo != null && ((TransitJourneyLeg) leg).linkedTransitRouteInfo.branding != null) {
-            AgencyLogo.display(holder.agencyLogo, holder.agencyNameFallback, ((TransitJourneyLeg) leg).linkedTransitRouteInfo.branding.logoUrl, AgencyLogo.LogoSize.LONG, AgencyLogo.getFallbackName(((TransitJourneyLeg) leg).linkedTransitRouteInfo));
+            AgencyLogo.loadLogo(holder.agencyLogo, holder.agencyNameFallback, ((TransitJourneyLeg) leg).linkedTransitRouteInfo.branding.logoUrl, AgencyLogo.LogoSize.LONG, AgencyLogo.forRouteInfo(((TransitJourneyLeg) leg).linkedTransitRouteInfo));
         } else {
             holder.agencyLogo.setVisibility(View.GONE);
             holder.agencyNameFallback.setVisibility(View.GONE);

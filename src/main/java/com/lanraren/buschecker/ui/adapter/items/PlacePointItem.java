@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import com.lanraren.android.common.util.TextFormatter;
+
 import com.lanraren.app.R;
 import com.lanraren.buschecker.datamodel.v2.PlacePoint;
 import com.lanraren.widgets.PlacePointTypeIndicatorView;

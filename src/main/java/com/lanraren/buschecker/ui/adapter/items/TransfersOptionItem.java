@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lanraren.android.common.util.DebugFlags;
+import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.app.R;
 import com.lanraren.buschecker.ui.routing.RouteOptionsEditor;
 
@@ -104,7 +104,7 @@ public class TransfersOptionItem implements AdapterItem {
             // selected.
             int maxLegs = tao.getInt(i * 2 + 1, -1);
 
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.enabled) {
                 Log.i(TAG, "Found Transfer value: ('" + label + ", " + maxLegs + "')");
             }
 

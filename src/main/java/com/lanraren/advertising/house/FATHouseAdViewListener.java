@@ -1,0 +1,5 @@
+package com.lanraren.advertising.house;
+
+public interface FATHouseAdViewListener {
+    void OnHouseAdWasTapped();
+}

@@ -1,0 +1,7 @@
+package com.lanraren.buschecker.providers.fat;
+
+public enum FATClientHTTPMethods {
+    HttpGet,
+    HttpPost,
+    HttpPut
+}

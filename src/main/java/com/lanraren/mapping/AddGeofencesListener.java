@@ -1,0 +1,7 @@
+package com.lanraren.mapping;
+
+public interface AddGeofencesListener {
+    void onAddSuccess(String[] geofenceIds);
+
+    void onAddFailure(String[] geofenceIds, String errorMessage);
+}
