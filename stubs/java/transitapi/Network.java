@@ -224,8 +224,11 @@ class Network {
 
     static JsonObject geo(double lat, double lng) { return obj("lat", lat, "lng", lng); }
 
+    /** Where the server serves agency logos, e.g. "http://127.0.0.1:18080/static/logos/"; set at start. */
+    transient String logoBase;
+
     JsonObject branding(Agency a) {
-        return obj("logoUrl", null, "primaryColor", a.color, "primaryColorCompliment", a.colorCompliment,
+        return obj("logoUrl", logoBase + a.id, "primaryColor", a.color, "primaryColorCompliment", a.colorCompliment,
                 "secondaryColor", a.secondaryColor, "secondaryColorCompliment", a.secondaryColorCompliment);
     }
 

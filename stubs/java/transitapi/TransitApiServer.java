@@ -1,7 +1,7 @@
 // Stands in for the remote transit API servers the app calls (the "FAT" API under /api/1 and the app
-// API under /api/3-a) and for the "what's new" page, which are not reachable from a local build: a
-// small HTTP server on 127.0.0.1 that computes every answer from stubs/transitapi/network.json and
-// the clock, in the wire format the app's parsers read.
+// API under /api/3-a), for the "what's new" page and for agency logos, which are not reachable from a
+// local build: a small HTTP server on 127.0.0.1 that computes every answer from
+// stubs/transitapi/network.json and the clock, in the wire format the app's parsers read.
 package transitapi;
 
 import com.google.gson.Gson;
@@ -49,6 +49,7 @@ public class TransitApiServer {
     public static final String DEFAULT_DATA_FILE = "stubs/transitapi/network.json";
     public static final String API_KEY = "local-dev-key";
     public static final String WHATS_NEW_PATH = "/whatsnew/home";
+    public static final String LOGO_PATH = "/static/logos/";
 
     /** The clock every answer is computed from; tests may set a fixed one. */
     public static volatile Clock clock = Clock.systemUTC();
@@ -74,6 +75,7 @@ public class TransitApiServer {
     public static synchronized void start(int port, String dataFile) throws IOException {
         if (server != null) return;
         final TransitApiServer api = new TransitApiServer(Network.load(dataFile));
+        api.net.logoBase = "http://127.0.0.1:" + port + LOGO_PATH;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "transitapi"); t.setDaemon(true); return t; });
         server.setExecutor(executor);
@@ -91,8 +93,9 @@ public class TransitApiServer {
     // ---- HTTP
 
     private static class Reply {
-        final int status; final String type; final String body;
-        Reply(int status, String type, String body) { this.status = status; this.type = type; this.body = body; }
+        final int status; final String type; final byte[] body;
+        Reply(int status, String type, String body) { this(status, type, body.getBytes(StandardCharsets.UTF_8)); }
+        Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
     }
 
     /** Walking time in ms for a straight-line distance (streets add a fifth), rounded up to whole minutes. */
@@ -116,7 +119,7 @@ public class TransitApiServer {
         } catch (RuntimeException e) {
             reply = text(500, "Server error: " + e);
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.body;
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
@@ -124,6 +127,7 @@ public class TransitApiServer {
 
     private Reply route(String method, String path, Map<String, String> q, String body, String headerKey) {
         if (path.equals(WHATS_NEW_PATH)) return whatsNew(q);
+        if (path.startsWith(LOGO_PATH)) return logo(path.substring(LOGO_PATH.length()));
         if (!path.startsWith("/api/1/") && !path.startsWith("/api/3-a/")) return text(404, "Not found: " + path);
         if (!API_KEY.equals(headerKey) && !API_KEY.equals(q.get("apikey"))) return text(401, "The API key is missing or not valid.");
         long now = clock.millis();
@@ -638,6 +642,26 @@ public class TransitApiServer {
             items.add(item);
         }
         return json(obj("items", items));
+    }
+
+    /** A plain placeholder logo: a disc in the agency's primary colour (size and format parameters are ignored). */
+    private Reply logo(String agencyId) {
+        for (Network.Agency a : net.agencies) {
+            if (!a.id.equals(agencyId)) continue;
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color((int) Long.parseLong(a.color, 16), true));
+            g.fillOval(0, 0, 96, 96);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Reply(200, "image/png", png.toByteArray());
+        }
+        return text(404, "No logo for " + agencyId);
     }
 
     private Reply whatsNew(Map<String, String> q) {

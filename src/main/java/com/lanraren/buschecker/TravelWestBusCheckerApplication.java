@@ -10,6 +10,7 @@ import com.lanraren.buschecker.config.RemoteSettingsError;
 import com.lanraren.buschecker.config.RemoteSettingsListener;
 import com.lanraren.buschecker.providers.DefaultTransitDataProvider;
 import com.lanraren.buschecker.providers.TransitDataProvider;
+import com.lanraren.buschecker.ui.activity.AgencyActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class TravelWestBusCheckerApplication extends MyApplication {
@@ -21,6 +22,9 @@ public class TravelWestBusCheckerApplication extends MyApplication {
 	public String getApplicationId() {
 		return "com.lanraren.buscheckerwest";
 	}
+
+	@Override
+	public Class getAgencyActivityClass() { return AgencyActivity.class; }
 
     public Activity migrationActivity;
 

@@ -59,6 +59,13 @@ public final class FirebaseRemoteConfig {
         }
     }
 
+    /** Sets values from a map (the tests use it for values the remote service would carry). */
+    public synchronized void setDefaults(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
     public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         fetchTimeMillis = System.currentTimeMillis();
         lastFetchStatus = -1;

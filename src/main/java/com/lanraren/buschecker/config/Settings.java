@@ -38,6 +38,7 @@ public class Settings {
     static String appApiKeySetting    = "genSettingsAppAPIKey";
     static String fatApiEndpointSetting = "genSettingsFATAPIEndpoint";
     static String appApiEndpointSetting = "genSettingsAppAPIEndpoint";
+    static String whatsNewEndpointSetting = "genSettingsWhatsNewEndpoint";
     static String twitterKeySetting = "genSettingsTwitterKey";
     static String twitterSecretSetting = "genSettingsTwitterSecret";
     static String rtiEnabledModesSetting = "genSettingsRTIEnabledModes";
@@ -237,6 +238,10 @@ public class Settings {
             ret = getRemoteConfig().getString(appApiEndpointSetting); //Prod, get from Firebase
         }
         return ret;
+    }
+
+    public String getWhatsNewEndpoint() {
+        return getRemoteConfig().getString(whatsNewEndpointSetting);
     }
 
     public String getTwitterKey() {

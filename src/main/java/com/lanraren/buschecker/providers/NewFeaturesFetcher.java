@@ -10,6 +10,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanraren.android.common.util.TextFormatter;
 import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
+import com.lanraren.buschecker.config.RemoteSettingsManager;
 import com.lanraren.buschecker.markers.UpgradeManager;
 import com.lanraren.buschecker.providers.fat.UniqueNameValuePairList;
 
@@ -89,7 +90,7 @@ public class NewFeaturesFetcher {
         urlParams.add("lastbuild", String.valueOf(UpgradeManager.getPreviousInstalledClientVersion()));
         urlParams.add("thisbuild", String.valueOf(MyApplication.instance.getVersionCodeInt()));
 
-        return "https://whatsnew.transitapp.example/home"+urlParams.getQuerystring();
+        return RemoteSettingsManager.getInstance().getSettings2().getWhatsNewEndpoint()+urlParams.getQuerystring();
     }
 
 

@@ -245,8 +245,6 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
                 pendingFences.remove(newFenceId);
             }
         }
-        // On add success this calls notifyRemoved, which fires onAlertsRemoved; the listener
-        // documentation describes that method as the add confirmation.
         notifyAdded(); // Inform callers
     }
 
@@ -259,8 +257,6 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
         for (String fenceID : geoFenceIDs) {
             geofenceStore.removeAlert(fenceID);
         }
-        // On removal this calls notifyAdded, which fires onAlertsAdded; the listener documentation
-        // describes that one as the removal callback.
         notifyRemoved(); // Inform callers
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms.analytics): the served Play
-// services analytics build is an empty shell and its implementation is not served. Sends nothing.
+// services analytics build is an empty shell and its implementation is not served. Sends nothing;
+// keeps the app-wide opt-out.
 // Written from the app's calls.
 package com.google.android.gms.analytics;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
+    private boolean appOptOut;
 
     private GoogleAnalytics() {
     }
@@ -30,5 +32,10 @@ public final class GoogleAnalytics {
     }
 
     public void setAppOptOut(boolean optOut) {
+        appOptOut = optOut;
+    }
+
+    public boolean getAppOptOut() {
+        return appOptOut;
     }
 }

@@ -111,6 +111,11 @@ public class GoogleMap {
         return view != null && view.getHeight() > 0 ? view.getHeight() : displayMetrics().heightPixels;
     }
 
+    /** Not in the served API: lets a host's test see the markers the plain map cannot draw. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         return new Marker(options, markers);
     }

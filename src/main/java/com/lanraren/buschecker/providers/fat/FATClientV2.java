@@ -71,6 +71,8 @@ public class FATClientV2<T> {
 
         mClient = mSynchronous ? new SyncHttpClient() : new AsyncHttpClient();
         mClient.setTimeout(TIMEOUT_MS);
+        // The query is already encoded; re-encoding would decode it first and send "+" and "&" raw.
+        mClient.setURLEncodingEnabled(false);
         mClient.addHeader("Accept", "application/json");
         if (!TextUtils.isEmpty(mApiKey)) {
             mClient.addHeader(API_KEY_HEADER, mApiKey);
@@ -94,6 +96,11 @@ public class FATClientV2<T> {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // JSON cut short comes here as text; it is a broken reply, not a text answer.
+                if (responseString != null && responseString.trim().matches("(?s)[\\[{].*")) {
+                    deliverFailure(handler, statusCode, null, new JSONException(responseString));
+                    return;
+                }
                 deliverSuccess(handler, responseString);
             }
 

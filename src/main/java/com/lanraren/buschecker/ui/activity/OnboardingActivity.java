@@ -160,9 +160,8 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_onboarding_nextdone) {
-            // Completion needs both the pager on its last item and currentPage equal to 0; other
-            // states just advance a page.
-            if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 1)&&currentPage == 0) {
+            // Done on the last slide completes; on any other slide it advances a page.
+            if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 1)) {
                 Intent result = new Intent();
                 result.putExtra("user_forename", userForename);
                 result.putExtra("user_surname", userSurname);

@@ -51,7 +51,7 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 		}
 	}
 	
-	public static PlacePointResourceStatusFragment getMapManager() {
+	public static PlacePointResourceStatusFragment newInstance() {
 		return new PlacePointResourceStatusFragment();
 	}
 
