@@ -100,7 +100,9 @@ public class PlaceInfoJobsTest {
     public void stopBoardShowsGroupsInTwelveHourClockAndRemembersFilter() throws Exception {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
         openStop(51.4545, -2.597);
-        assertEquals(Arrays.asList("1", "72"), AppHost.texts(host.foreground.findViewById(R.id.groupButtonsLinearLayout)));
+        // the groups come in the order of their next departures, which depends on the clock
+        assertEquals(new HashSet<>(Arrays.asList("1", "72")),
+                new HashSet<>(AppHost.texts(host.foreground.findViewById(R.id.groupButtonsLinearLayout))));
         Set<String> routes = new HashSet<>();
         boolean clockTimes = false;
         for (List<String> row : boardRows()) {
