@@ -98,7 +98,6 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                System.out.println("host: starting " + next);
                 foreground = open(next);
                 busy = true;
             }
