@@ -247,14 +247,16 @@ class Network {
 
     JsonObject stopJson(Stop s) {
         JsonArray hints = new JsonArray();
+        List<Route> hinted = new ArrayList<Route>();
         for (Pattern p : s.patterns) {
-            if (p.indexOf(s) == p.stops.size() - 1) continue;
+            if (p.indexOf(s) == p.stops.size() - 1 || hinted.contains(p.route)) continue;
+            hinted.add(p.route);
             hints.add(obj("routeInfo", routeInfo(p.route), "typicalTripOrigin", p.stops.get(0).name,
                     "typicalTripDirection", "towards " + p.headsign(), "typicalTripHeadsign", p.headsign(),
                     "typicalTripIsWheelchairAccessible", p.route.accessible));
         }
         String towards = null;
-        for (Pattern p : s.patterns) if (towards == null && p.indexOf(s) < p.stops.size() - 1) towards = "towards " + p.headsign();
+        for (Pattern p : s.patterns) if (towards == null && p.indexOf(s) < p.stops.size() - 1) towards = p.headsign();
         return obj("subClassType", "TransitStop", "lat", s.lat, "lng", s.lng, "name", s.name, "primaryCode", s.primaryCode,
                 "localityName", s.locality, "placePointType", String.valueOf(100 + s.mode), "isUserDefinedFavorite", false,
                 "hasResourceStatus", false, "stopIndicator", s.indicator, "hasStopBoard", true, "smsCode", s.code,
@@ -269,9 +271,11 @@ class Network {
     }
 
     JsonObject resourceJson(Resource r) {
-        return obj("subClassType", "PlacePoint", "lat", r.lat, "lng", r.lng, "name", r.name, "primaryCode", feed + ":" + r.id,
-                "localityName", nearestLocality(r.lat, r.lng), "placePointType", "CycleDock".equals(r.kind) ? "111" : "112",
-                "isUserDefinedFavorite", false, "hasResourceStatus", true);
+        // a place with a mode (CycleHired 11, Car 12) as the app reads one, with no stop board
+        boolean dock = "CycleDock".equals(r.kind);
+        return obj("subClassType", "TransitStop", "lat", r.lat, "lng", r.lng, "name", r.name, "primaryCode", feed + ":" + r.id,
+                "localityName", nearestLocality(r.lat, r.lng), "placePointType", dock ? "111" : "112",
+                "isUserDefinedFavorite", false, "hasResourceStatus", true, "hasStopBoard", false, "stopMode", dock ? "11" : "12");
     }
 
     String nearestLocality(double lat, double lng) {

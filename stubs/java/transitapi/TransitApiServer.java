@@ -665,14 +665,15 @@ public class TransitApiServer {
     }
 
     private Reply whatsNew(Map<String, String> q) {
-        int last = intParam(q, "lastbuild", 0), current = intParam(q, "thisbuild", Integer.MAX_VALUE);
+        int last = intParam(q, "lastbuild", -1), current = intParam(q, "thisbuild", Integer.MAX_VALUE);
+        if (last < 0) return text(404, "");  // a first install (no earlier build) has nothing new to read
         StringBuilder html = new StringBuilder();
         for (int i = net.releases.size() - 1; i >= 0; i--) {
             Network.Release r = net.releases.get(i);
             if (r.build > last && r.build <= current) html.append(r.html).append('\n');
         }
         if (html.length() == 0) return text(404, "");
-        return new Reply(200, "text/html; charset=UTF-8", "<html><body>\n" + html + "</body></html>\n");
+        return new Reply(200, "text/html; charset=UTF-8", "<html><head><title>What's new</title></head><body>\n" + html + "</body></html>\n");
     }
 
     // ---- search

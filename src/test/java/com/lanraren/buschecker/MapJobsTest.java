@@ -10,12 +10,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -24,11 +26,12 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.lanraren.buschecker.content.TransitDataContract;
 import com.lanraren.buschecker.content.mapping.PlacePointMapper;
 import com.lanraren.buschecker.datamodel.v2.VehicleTypes;
-import com.lanraren.buschecker.ui.agency.PlacePointActions;
 import com.lanraren.buschecker.markers.CameraPositionStore;
+import com.lanraren.buschecker.ui.activity.PlacePointInfoActivity;
 import com.lanraren.buschecker.ui.activity.TransitMapActivity;
 import com.lanraren.core.R;
 
@@ -102,6 +105,14 @@ public class MapJobsTest {
         return names;
     }
 
+    /** The marker the map shows at the latitude. */
+    private Marker markerAt(double latitude) throws Exception {
+        for (Marker marker : map().getMarkers()) {
+            if (marker.getPosition().latitude == latitude) return marker;
+        }
+        return null;
+    }
+
     private int visibility(int id) {
         return host.foreground.findViewById(id).getVisibility();
     }
@@ -109,8 +120,20 @@ public class MapJobsTest {
     @Test
     public void nearbyStopsFollowTheCamera() throws Exception {
         startAt(51.4545, -2.597, 15.5f);
-        assertEquals(Arrays.asList("Centre Quay", "Broad Street"), listedStops());
-        assertEquals(2, map().getMarkers().size());
+        assertEquals(Arrays.asList("Centre Quay", "Centre Quay Cycle Dock", "Broad Street"), listedStops());
+        assertEquals(3, map().getMarkers().size());
+
+        // a tap on Centre Quay's marker opens its window, needle at its bearing of 90 degrees
+        Marker centreQuay = markerAt(51.4545);
+        map().clickMarker(centreQuay);
+        View window = centreQuay.getInfoWindowView();
+        assertEquals("Centre Quay", ((TextView) window.findViewById(R.id.map_infowindow_textview_title)).getText().toString());
+        assertEquals(2500, ((ImageView) window.findViewById(R.id.map_infowindow_imageview_compass_needle)).getDrawable().getLevel());
+        map().clickInfoWindow(centreQuay);
+        host.settle(3000);
+        assertTrue(host.foreground instanceof PlacePointInfoActivity);
+        assertTrue(host.texts().contains("C1 - Centre Quay"));
+        host.back();
 
         pan(51.4545, -2.597, 14f);
         assertEquals(View.VISIBLE, visibility(R.id.ZoomAdviceView));
@@ -146,21 +169,31 @@ public class MapJobsTest {
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         host.settle(2000);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.4495);
-        fix.setLongitude(-2.583);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        host.settle(3000);
+        fix(activity, 51.4495);
         assertEquals(51.4495, map().getCameraPosition().target.latitude, 1e-6);
         assertEquals(16.5f, map().getCameraPosition().zoom, 0.01f);
 
+        // the location request's interval is 10 s: a fix that late is followed
+        host.advance(11000);
+        fix(activity, 51.4510);
+        assertEquals(51.4510, map().getCameraPosition().target.latitude, 1e-6);
+
         pan(51.4557, -2.5935, 16.5f);
-        fix.setLatitude(51.4565);
+        host.advance(11000);
+        fix(activity, 51.4565);
+        assertEquals(51.4557, map().getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** A GPS fix at the latitude, taken now. */
+    private void fix(TransitMapActivity activity, double latitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-2.583);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         host.settle(3000);
-        assertEquals(51.4557, map().getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test
@@ -176,7 +209,7 @@ public class MapJobsTest {
     @Test
     public void displayOptionsHideUntickedModes() throws Exception {
         TransitMapActivity activity = startAt(51.4495, -2.583, 15.5f);
-        assertEquals(Arrays.asList("Temple Gate", "Temple Quay Landing", "Central Station"), listedStops());
+        assertEquals(Arrays.asList("Temple Gate", "Temple Quay Landing", "Temple Gate Car Park", "Central Station"), listedStops());
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navdrawer_display_options, 0);
         host.settle(1000);
         ListView modes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -189,18 +222,19 @@ public class MapJobsTest {
                 train = row.findViewById(R.id.drawer_list_item_checkbox);
             }
         }
-        assertEquals(6, labels.size());
+        assertEquals(Arrays.asList("Cycle hire docks", "Car parks"), labels.subList(6, 8));
         train.performClick();
         host.settle(3000);
-        assertEquals(Arrays.asList("Temple Gate", "Temple Quay Landing"), listedStops());
+        assertEquals(Arrays.asList("Temple Gate", "Temple Quay Landing", "Temple Gate Car Park"), listedStops());
     }
 
     @Test
     public void carParkShowsLiveStatusFromServer() throws Exception {
         TransitMapActivity activity = startAt(51.4505, -2.5845, 16f);
-        Cursor row = activity.getContentResolver().query(TransitDataContract.Stop.CONTENT_URI, null, "primaryCode = ?", new String[] {"BRS:CP1"}, null);
-        assertTrue(row.moveToFirst());
-        PlacePointActions.openPlaceInfo(activity, PlacePointMapper.readPlacePoint(row, null));
+        Marker carPark = markerAt(51.4505);
+        map().clickMarker(carPark);
+        assertEquals("Temple Gate Car Park", ((TextView) carPark.getInfoWindowView().findViewById(R.id.map_infowindow_textview_title)).getText().toString());
+        map().clickInfoWindow(carPark);
         host.settle(3000);
         host.runStartedServices();
         // Android tells the observers of a status's own URI when the provider notifies the table's URI;

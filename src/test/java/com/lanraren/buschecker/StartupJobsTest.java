@@ -2,7 +2,6 @@ package com.lanraren.buschecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +23,11 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
+import com.lanraren.buschecker.datamodel.v3.PlaceSearchResult;
 import com.lanraren.buschecker.markers.ProductRegistrar;
 import com.lanraren.buschecker.markers.UpgradeManager;
 import com.lanraren.buschecker.storage2.FavouritesStore;
@@ -83,12 +84,6 @@ public class StartupJobsTest {
     /** An earlier install of the app left these version numbers (the app's build and the core library's). */
     private static void earlierInstall(int appBuild, int coreVersion) {
         prefs().edit().putInt("LAST_INSTALLED_CLIENT_VERSION", appBuild).putInt("LAST_INSTALLED_VERSION", coreVersion).apply();
-    }
-
-    /** The build number of the installed app. */
-    private static void installedBuild(int versionCode) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
     }
 
     // Job 1
@@ -182,7 +177,7 @@ public class StartupJobsTest {
     @Test
     public void legacyFavouritesAreMigratedAndRefreshedFromTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        earlierInstall(23, 2300);
+        earlierInstall(120, 2300);
         try (FileOutputStream out = app.openFileOutput("favorites-2.json", Context.MODE_PRIVATE)) {
             out.write("{\"id\":\"BRS:1001\",\"nickname\":\"Work\"}#NEXT#{\"id\":\"BRS:1013\"}".getBytes("UTF-8"));
         }
@@ -199,7 +194,7 @@ public class StartupJobsTest {
 
     @Test
     public void anUnsupportedOldVersionOnlyWarns() throws Exception {
-        earlierInstall(5, 1100);
+        earlierInstall(120, 1100);
         AppHost host = new AppHost();
         host.start(AppHost.launcherIntent());
 
@@ -210,12 +205,12 @@ public class StartupJobsTest {
     // Job 4
     @Test
     public void whatsNewShowsTheNotesSinceTheLastBuild() throws Exception {
-        installedBuild(121);
         earlierInstall(110, 20305);
         AppHost host = new AppHost();
         host.start(AppHost.launcherIntent());
 
         assertTrue(host.foreground instanceof UpgradeInformationActivity);
+        assertEquals("What's new", host.foreground.getTitle().toString());
         WebView web = host.foreground.findViewById(com.lanraren.resources.R.id.webview);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Version 1.2") && !html.contains("Version 1.1"));
@@ -224,7 +219,6 @@ public class StartupJobsTest {
 
     @Test
     public void noNotesForTheBuildsMarksThemShown() throws Exception {
-        installedBuild(121);
         earlierInstall(120, 20305);
         AppHost host = new AppHost();
         host.start(AppHost.launcherIntent());
@@ -283,8 +277,20 @@ public class StartupJobsTest {
         host.start(AppHost.delivered(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Centre%20Quay"))));
 
         assertTrue(host.foreground instanceof TransitMapActivity);
-        assertTrue(host.texts().toString(), host.texts().contains("Centre Quay"));
-        assertNotNull(((FragmentActivity) host.foreground).getSupportFragmentManager().findFragmentByTag("search_tag"));
+        // the search runs once the typing delay has passed on both clocks
+        Thread.sleep(400);
+        host.advance(400);
+        final ListView results = ((FragmentActivity) host.foreground).getSupportFragmentManager().findFragmentByTag("search_tag").getView().findViewById(com.lanraren.resources.R.id.list);
+        final List<String> stops = new ArrayList<>();
+        host.settleUntil(() -> {
+            stops.clear();
+            for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+                Object item = results.getAdapter().getItem(i);
+                if (item instanceof PlaceSearchResult) stops.add(((PlaceSearchResult) item).primaryCode);
+            }
+            return !stops.isEmpty();
+        }, 10000);
+        assertTrue(stops.toString(), stops.contains("BRS:1001"));
     }
 
     @Test

@@ -116,8 +116,34 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
+    /**
+     * Not in the served API: a tap on the marker, as the drawn map would take it. The marker-click
+     * listener is told; unless it consumes the tap, the marker's info window opens.
+     */
+    public void clickMarker(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /** Not in the served API: a tap on the marker's open info window. */
+    public void clickInfoWindow(Marker marker) {
+        if (marker.isInfoWindowShown() && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+
+    /** Not in the served API: the adapter's window, else its contents; null means no window. */
+    public View infoWindowFor(Marker marker) {
+        if (infoWindowAdapter == null) {
+            return null;
+        }
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : infoWindowAdapter.getInfoContents(marker);
+    }
+
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options, markers);
+        return new Marker(options, markers, this);
     }
 
     public Polyline addPolyline(PolylineOptions options) {

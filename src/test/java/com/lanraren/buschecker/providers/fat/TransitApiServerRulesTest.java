@@ -51,6 +51,7 @@ public class TransitApiServerRulesTest {
     @Before
     public void startServerAtFixedTime() throws Exception {
         new AppHost().settle(10000);  // the app initialises its settings as at a start
+        TransitApiServer.stop();  // one that another test class left running on the shared port
         TransitApiServer.clock = Clock.fixed(NOW.toInstant(), LONDON);
         TransitApiServer.start(PORT, TransitApiServer.DEFAULT_DATA_FILE);
         client = new FATClientV2<Object>(context, "http://127.0.0.1:" + PORT + "/api/1", FATClientV2.getSettings().getFatApiKey());
