@@ -86,7 +86,12 @@ public class FATHouseAdView extends FrameLayout {
     void stop() {
         running = false;
         handler.removeCallbacksAndMessages(null);
-        for (View pageView : pageViews) pageView.animate().cancel();
+        for (int i = 0; i < pageViews.size(); i++) {
+            View pageView = pageViews.get(i);
+            pageView.animate().cancel();
+            pageView.setAlpha(i == currentPage ? 1f : 0f);
+            pageView.setVisibility(i == currentPage ? VISIBLE : GONE);
+        }
     }
 
     final Runnable nextPage = new Runnable() {
