@@ -152,7 +152,7 @@ public class FATAdMobAdContainer extends FATAdContainer {
 
     void loadAd() {
         // Initialize the ad view
-        if (adView != null)
+        if (destroyed || adView != null)
             return;
 
         adView = createAdView();
