@@ -119,7 +119,7 @@ public class BCAppWidgetService extends Service {
 	}
 
 	/**
-	 * Builds and pushes a fresh RemoteViews for each widget id. Each push replaces the whole
+	 * Builds and pushes a fresh RemoteViews for each widget id. Each full push replaces the whole
 	 * widget, so every branch must set all the click handlers it needs. Does nothing when no ids
 	 * have been received yet.
 	 */
@@ -262,7 +262,7 @@ public class BCAppWidgetService extends Service {
 						status = results.getString("status");
 						views = createRemoteViews(BCAppWidgetService.this);
 						showMessage(BCAppWidgetService.this, views, widgetId, status);
-						pushWidgetUpdate(widgetId, views);
+						AppWidgetManager.getInstance(BCAppWidgetService.this).partiallyUpdateAppWidget(widgetId, views);
 						LocalBroadcastManager.getInstance(BCAppWidgetService.this).unregisterReceiver(this);
 						break;
 					case -1:
@@ -289,9 +289,11 @@ public class BCAppWidgetService extends Service {
 			webFetcher.addTransitArrivalsWebFetcherListener(new TransitArrivalsWebFetcherListener() {
 				@Override
 				public void onArrivalsFetched(TransitArrivalsWebFetcher fetcher, final StopBoardResponse stopBoardResponse) {
-					// An empty or missing response leaves the widget in its loading state; nothing
-					// is pushed.
+					// An empty or missing response says that nothing is expected.
 					if(stopBoardResponse == null || !stopBoardResponse.hasStopBoards()) {
+						RemoteViews views = createRemoteViews(BCAppWidgetService.this);
+						showMessage(BCAppWidgetService.this, views, fetcher.tagInt, stopBoardResponse == null || TextUtils.isEmpty(stopBoardResponse.noDataLabel) ? getString(R.string.nothing_expected) : stopBoardResponse.noDataLabel);
+						AppWidgetManager.getInstance(BCAppWidgetService.this).partiallyUpdateAppWidget(fetcher.tagInt, views);
 						return;
 					}
 
@@ -303,14 +305,14 @@ public class BCAppWidgetService extends Service {
 					onStopBoardSelected(fetcher, board);
 				}
 
-				// Starts from new RemoteViews, so the stop name, icon and prev/next images set
-				// earlier are not part of this push. Only the board and the handlers from
-				// showLastUpdated are included.
+				// Starts from new RemoteViews and applies them as a partial update, so the stop
+				// name, icon and prev/next images set earlier are kept. Only the board and the
+				// handlers from showLastUpdated are included.
 				public void onStopBoardSelected(TransitArrivalsWebFetcher fetcher, final StopBoard stopBoard) {
 					int widgetId = fetcher.tagInt;
 					RemoteViews views = createRemoteViews(BCAppWidgetService.this);
 					showStopBoard(BCAppWidgetService.this, views, widgetId, stopBoard);
-					pushWidgetUpdate(widgetId, views);
+					AppWidgetManager.getInstance(BCAppWidgetService.this).partiallyUpdateAppWidget(widgetId, views);
 				}
 
 				@Override
@@ -330,7 +332,7 @@ public class BCAppWidgetService extends Service {
 	private void showRefreshError(int widgetId) {
 		RemoteViews views = createRemoteViews(BCAppWidgetService.this);
 		showStatusMessage(BCAppWidgetService.this, views, widgetId, this.getString(R.string.widget_error_tap_to_refresh), false, true);
-		pushWidgetUpdate(widgetId, views);
+		AppWidgetManager.getInstance(this).partiallyUpdateAppWidget(widgetId, views);
 	}
 
 	public void showMessage(Context c, RemoteViews views, int instanceId, String message) {

@@ -234,4 +234,17 @@ public final class AppHost {
     @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
     public static class RealTabSpec {
     }
+
+    /**
+     * A home screen applies AppWidgetManager.partiallyUpdateAppWidget to the widget it shows;
+     * Robolectric leaves it out, so with {@code @Config(shadows = AppHost.PartialWidgetUpdates.class)}
+     * the update is applied to the widget's view here.
+     */
+    @org.robolectric.annotation.Implements(android.appwidget.AppWidgetManager.class)
+    public static class PartialWidgetUpdates extends org.robolectric.shadows.ShadowAppWidgetManager {
+        @org.robolectric.annotation.Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, android.widget.RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 }
