@@ -1,6 +1,7 @@
 package com.lanraren.buschecker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -81,7 +82,11 @@ public class MigrationActivity extends Activity implements View.OnClickListener 
             Intent intent = new Intent();
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Nothing can open the link; the dialog stays shown.
+            }
 
             FirebaseAnalytics.getInstance(this).logEvent("twbc_deprecation_dialog_pressed", analyticsParams);
         }
