@@ -90,6 +90,8 @@ public abstract class MyApplication extends android.app.Application
             if (reminderAppStartCount <= appStartCount) {
                 ed.putBoolean("show_register_reminder_key", true);
             }
+            ed.apply();
+            ed = getPreferences().edit();
 
             // The review reminder is only flagged after more than five starts, and only while no
             // register reminder is pending, so the two never compete.
@@ -254,6 +256,10 @@ public abstract class MyApplication extends android.app.Application
 	 */
 	void startInitialization()
 	{
+		if (!initialising) {
+			initLatch = new Latch(false);
+		}
+		initialising = true;
 		Thread thread = new Thread(new Runnable() 
 		{	
 	        public void run() 
@@ -315,8 +321,8 @@ public abstract class MyApplication extends android.app.Application
 		}
 		else
 		{
-			// A finished but failed attempt is retried here. Note initLatch was already released
-			// by that attempt, so the await may return before the retry completes.
+			// A finished but failed attempt is retried here. The retry arms a fresh initLatch
+			// before the await below, so it waits for the retry to complete.
 			if(!initialising)
 			{
 				if (DebugFlags.enabled) {android.util.Log.w(LOG_TAG, "WARNING - App was never initialized, check call stack.  Forcing re-initialization...");}
@@ -330,7 +336,7 @@ public abstract class MyApplication extends android.app.Application
 	    		if(!success)
 	    		{
                     if (showError) {
-		    			Toast.makeText(this, "The application did not initializeAsync properly; please try re-installing the app.", Toast.LENGTH_LONG);
+		    			Toast.makeText(this, "The application did not initializeAsync properly; please try re-installing the app.", Toast.LENGTH_LONG).show();
                     }
 	    		}
 	    		else
@@ -340,7 +346,7 @@ public abstract class MyApplication extends android.app.Application
 	    			if(!success)
 	    			{
                         if (showError) {
-				    		Toast.makeText(this, initError, Toast.LENGTH_LONG);
+				    		Toast.makeText(this, initError, Toast.LENGTH_LONG).show();
                         }
 	    			}
 	    		}
