@@ -81,7 +81,7 @@ public class InterstitialPolicy {
                     //now days has passed, how many requests so far
                     int numberOfRequests = getRequestCount();
                     //still within the number of requests to ignore?
-                    if (numberOfRequests <= settings.getMaxIgnoredRequests()) {
+                    if (numberOfRequests < settings.getMaxIgnoredRequests()) {
                         setRequestCount(numberOfRequests + 1);
                         countsAsRequest = false;
                         reason = "Not showing interstitial - ignoring the first valid X requests.";
