@@ -74,9 +74,9 @@ public class FirebaseConfigFetcher {
 
                                 listener.onSuccess();
 
-                                // Expiry 0 also happens on a retry, so the reset flag is cleared
-                                // and the toast shown then too.
-                                if (expiry == 0L) {
+                                // Only a requested support reset clears the reset flag and shows
+                                // the toast.
+                                if (resetFirebase) {
                                     SupportPreferences.setBoolean(MyApplication.instance, "reset_firebase", false);
                                     Toast.makeText(MyApplication.instance, R.string.support_reset_firebase_success, Toast.LENGTH_SHORT).show();
                                 }
