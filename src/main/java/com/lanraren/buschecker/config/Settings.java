@@ -65,8 +65,7 @@ public class Settings {
     FeatureCollection coverageAreas = null;
 
     /**
-     * logAppInfo runs before setRemoteConfig, so with debug flags on it reads from a null remote
-     * config.
+     * logAppInfo runs before setRemoteConfig, so it logs nothing until a remote config is set.
      */
     public Settings() {
         logAppInfo();
@@ -74,10 +73,11 @@ public class Settings {
 
     protected void setRemoteConfig(FirebaseConfigFetcher remoteConfigToSet) {
         remoteConfig = remoteConfigToSet;
+        logAppInfo();
     }
 
     void logAppInfo() {
-        if (DebugFlags.enabled) {
+        if (DebugFlags.enabled && getRemoteConfig() != null) {
             Log.i(TAG, "App ID:" + getRemoteConfig().getString("app id"));
             Log.i(TAG, "Platform:" + getRemoteConfig().getString("platform"));
         }
@@ -119,9 +119,11 @@ public class Settings {
         FeatureCollection ret = null;
 
         String coverageAreasStr = null;
-        // With the setting empty the string stays null, and the JSONObject constructor is given
-        // null.
+        // With the setting empty the string stays null, and null is returned.
         coverageAreasStr = getDecodedSetting(coverageAreasSetting, coverageAreasStr);
+        if (coverageAreasStr == null) {
+            return ret;
+        }
 
         try {
             jsonObj = new JSONObject(coverageAreasStr);
