@@ -710,10 +710,10 @@ public class TransitDataContentProvider extends ContentProvider {
             case 401:
                 result = TransitDataContract.Journey.CONTENT_TYPE_ITEM;
                 break;
-            // Types follow the number of rows a URI can yield. 402 and 902/904 report item types,
-            // although 402 filters by a response id.
+            // Types follow the number of rows a URI can yield. 902/904 report item types, while
+            // 402 filters by a response id and so reports a dir type.
             case 402:
-                result = TransitDataContract.Journey.CONTENT_TYPE_ITEM;
+                result = TransitDataContract.Journey.CONTENT_TYPE_DIR;
                 break;
             case 500:
                 result = TransitDataContract.JourneyLeg.CONTENT_TYPE_DIR;
