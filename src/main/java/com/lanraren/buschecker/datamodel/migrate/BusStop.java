@@ -121,11 +121,12 @@ public class BusStop {
   }
 
   /**
-   * Throws if any line name is null; BusRouteSummary's constructor stores "" instead of null.
+   * Treats a null line name as "", as BusRouteSummary's constructor stores "" instead of null.
    */
   boolean servicesListContainsLineName(ArrayList<BusRouteSummary> servicesToTest, String lineName){
     for (BusRouteSummary route : servicesToTest){
-      if (route.lineName.trim().equalsIgnoreCase(lineName.trim())){
+      String routeName = (route.lineName == null) ? "" : route.lineName.trim();
+      if (routeName.equalsIgnoreCase((lineName == null) ? "" : lineName.trim())){
         return true;
       }
     }
@@ -139,7 +140,7 @@ public class BusStop {
     final int prime = 31;
     int result = 1;
     result = prime * result + ((id == null) ? 0 : id.hashCode());
-    result = prime * result + result + ((additionalCode == null) ? 0 : additionalCode.hashCode());
+    // additionalCode is left out: stops with the same id are equal whatever their codes.
 
     return result;
   }
