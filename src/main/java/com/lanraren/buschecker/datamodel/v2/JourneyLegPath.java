@@ -108,7 +108,7 @@ public class JourneyLegPath {
                 double distAlongThisSegmentToTarget = distanceToFind - distanceSoFar;
 
                 // fraction of this segment up to the target
-                double fracBetweenPoints = distAlongThisSegmentToTarget / r[0];
+                double fracBetweenPoints = r[0] > 0 ? distAlongThisSegmentToTarget / r[0] : 0d;
 
                 double interpLat = a.latitude + (b.latitude - a.latitude) * fracBetweenPoints;
                 double interPLon = a.longitude + (b.longitude - a.longitude) * fracBetweenPoints;
