@@ -276,7 +276,7 @@ public class PlacePoint extends NamedGeoPoint implements Parcelable {
 
         if (isHome()) {
             result = VehicleTypes.Walk.getColor(context);
-        } else {
+        } else if (placePointType != null) {
             result = placePointType.getDisplayColor(context);
         }
         return result;
