@@ -183,8 +183,8 @@ public class TransitStop extends PlacePoint {
 	}
 	/**
 	 * Does nothing when routeHints is null, so callers must create the list first. IDs are matched
-	 * to names by position, so fewer IDs than names throws an index error. The names go into
-	 * routeDescription, not lineName.
+	 * to names by position, and names beyond the last ID get a null ID. The names go into
+	 * lineName.
 	 */
 	public void putRouteSummariesFromCommaSeparatedStrings(String routeIDs, String routeNames) {
 		if(routeHints != null) {
@@ -200,7 +200,7 @@ public class TransitStop extends PlacePoint {
 				for (String name : routeNamesArray) {
 			    	String apiServiceId = null;
 			    	
-    				if(routeIDsArray != null) {
+    				if(routeIDsArray != null && index < routeIDsArray.length) {
 						apiServiceId = routeIDsArray[index];
 						index++;
     				}
@@ -208,7 +208,7 @@ public class TransitStop extends PlacePoint {
 					TransitStopRouteHint service = new TransitStopRouteHint();
 					service.routeInfo = new TransitRouteInfo();
 					service.routeInfo.routeID = apiServiceId;
-					service.routeInfo.routeDescription = name;
+					service.routeInfo.lineName = name;
 					routeHints.add(service);
 				}
 			}
@@ -271,8 +271,9 @@ public class TransitStop extends PlacePoint {
 	
 	boolean servicesListContainsLineName(ArrayList<TransitStopRouteHint> list, String lineName) {
 		for (TransitStopRouteHint service : list) {
-			// Throws if either line name is null.
-			if(service.routeInfo != null && service.routeInfo.lineName.trim().equalsIgnoreCase(lineName.trim())) {
+			// A null line name never matches.
+			if(service.routeInfo != null && service.routeInfo.lineName != null && lineName != null
+					&& service.routeInfo.lineName.trim().equalsIgnoreCase(lineName.trim())) {
 				return true;
 			}
 		}
