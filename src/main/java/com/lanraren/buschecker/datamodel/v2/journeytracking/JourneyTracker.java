@@ -214,10 +214,10 @@ public class JourneyTracker {
      */
     public void beginTracking(Location initialLocation) {
 
-        // Tracking needs a built list of points; a journey with no points never starts, and calls
+        // Tracking needs a built list of points; a journey with fewer than two points never starts, and calls
         // while already tracking are ignored.
         if (!isTracking && mTrackingPoints != null) {
-            if (getTrackingPoints().size() >= 1) {
+            if (getTrackingPoints().size() > 1) {
                 // Journey looks good - proceed
                 beginListening();
                 // A paused tracker resumes with its previous status and distances kept rather than
@@ -821,11 +821,11 @@ public class JourneyTracker {
             } else if (nextTrackingPoint.distanceAlongLeg == null || previousTrackingPoint.distanceAlongLeg == null) {
                 overhang = null; // no distance info
             } else {
-                Double distanceBetweenTwoTrackingPoints = nextTrackingPoint.distanceAlongPath - previousTrackingPoint.distanceAlongPath;
-                // The leg-relative offset is divided by a journey-wide gap; this gives the
+                Double distanceBetweenTwoTrackingPoints = nextTrackingPoint.distanceAlongLeg - previousTrackingPoint.distanceAlongLeg;
+                // The leg-relative offset is divided by a leg-relative gap; this gives the
                 // fraction of the way from the previous stop to the next.
                 Double distanceFromStartOfStopCallInstructionInLastLegInSummaryLine = distanceFromStartOfCurrentLeg - previousTrackingPoint.distanceAlongLeg;
-                overhang = distanceFromStartOfStopCallInstructionInLastLegInSummaryLine / distanceBetweenTwoTrackingPoints;
+                overhang = distanceBetweenTwoTrackingPoints > 0 ? distanceFromStartOfStopCallInstructionInLastLegInSummaryLine / distanceBetweenTwoTrackingPoints : 0.0;
             }
             delegate.output(previousStopCall, nextStopCall, overhang);
         }
