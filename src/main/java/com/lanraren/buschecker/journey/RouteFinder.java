@@ -303,15 +303,30 @@ public class RouteFinder implements BusRouteWebFetcherListener {
         Journey currentJourney = getJourney();
         DirectionsResponse response = getResponse();
         if (response != null && response.journeys != null) {
+            Journey first = null;
+            Journey next = null;
+            boolean passedCurrent = false;
             for (Journey journey : response.journeys) {
-                // Picks the first single-leg transit journey that is not the current one, so with
-                // two such journeys repeated calls toggle between them.
+                // Picks the single-leg transit journey after the current one, wrapping to the
+                // first, so repeated calls cycle through all such journeys.
                 if (journey.hasOnlySingleLegOfTypeTransitJourneyLeg()) {
-                    if (currentJourney != journey) {
-                        setJourney(journey);
+                    if (first == null) {
+                        first = journey;
+                    }
+                    if (passedCurrent) {
+                        next = journey;
                         break;
                     }
+                    if (currentJourney == journey) {
+                        passedCurrent = true;
+                    }
                 }
+            }
+            if (next == null) {
+                next = first;
+            }
+            if (next != null) {
+                setJourney(next);
             }
         }
     }
