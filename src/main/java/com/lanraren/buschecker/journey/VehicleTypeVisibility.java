@@ -43,6 +43,7 @@ public class VehicleTypeVisibility {
         final SharedPreferences.Editor editor = getPrefs().edit();
         editor.putBoolean(prefKey(VehicleTypes.Unset),isVisible);
         editor.apply();
+        this.cachedVisibleCsv = null;
     }
 
 
@@ -77,7 +78,7 @@ public class VehicleTypeVisibility {
             editor.apply();
 
             // Clearing the cache makes the next getVisibleTypesCsv read the new value.
-            // setUnsetVisible does not clear it.
+            // setUnsetVisible clears it as well.
             this.cachedVisibleCsv = null;
         }
     }
@@ -111,7 +112,7 @@ public class VehicleTypeVisibility {
         if (this.cachedVisibleCsv == null) {
             final StringBuilder sb = new StringBuilder();
             for (VehicleTypes vt : this.vehicleTypes) {
-                final boolean b = getPrefs().getBoolean(prefKey(vt), true);
+                final boolean b = isVisible(vt);
                 if (b) {
                     if (sb.length() != 0) {
                         sb.append(",");
