@@ -89,7 +89,9 @@ public class ThrottledCameraListener implements GoogleMap.OnCameraChangeListener
      * will record moves but never fire.
      */
     public void release() {
-        listeners.clear();
+        synchronized (lock) {
+            listeners.clear();
+        }
         this.timer.cancel();
         this.mapRef.clear();
     }
@@ -180,14 +182,18 @@ public class ThrottledCameraListener implements GoogleMap.OnCameraChangeListener
      * Duplicates are ignored, so a listener is notified once per settle.
      */
     public void addListener(CameraListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (lock) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void removeListener(CameraListener listener) {
-        if(listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (lock) {
+            if(listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 }
