@@ -128,8 +128,7 @@ public class AppRater {
 
         if (dialogShowing) return;
         // Cached statically because showRateUsDialog builds the store link from it. It can be
-        // reached directly from checkFreezeAndPrompt, so it relies on a prior call here having set
-        // it.
+        // reached directly from checkFreezeAndPrompt, so it also sets it itself.
         packageName = MyApplication.instance.getPackageNameFromManifest();
 
         if (prefsEditor != null) {
@@ -245,6 +244,7 @@ public class AppRater {
     private static void showRateUsDialog(final Context context, final SharedPreferences.Editor prefsEditor) {
 
         dialogShowing = true;
+        packageName = MyApplication.instance.getPackageNameFromManifest();
         Resources resources = context.getResources();
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.rateus_caption)
