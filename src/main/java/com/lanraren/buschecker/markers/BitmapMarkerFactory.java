@@ -34,11 +34,12 @@ public class BitmapMarkerFactory {
      */
     private static RectF markerIconBounds;
     /**
-     * Static caches keyed by colour and by vehicle type, so each marker is drawn once per process
-     * and returned as the same Bitmap object.
+     * Static caches keyed by colour, by vehicle type and by vehicle and place point type, so each
+     * marker is drawn once per process and returned as the same Bitmap object.
      */
     private static Map<Integer, Bitmap> circleMarkerCache = new HashMap<Integer, Bitmap>();
     private static Map<VehicleTypes, Bitmap> vehicleBitmapCache = new HashMap<VehicleTypes, Bitmap>();
+    private static Map<VehicleTypes, Map<PlacePointTypes, Bitmap>> placePointBitmapCache = new HashMap<VehicleTypes, Map<PlacePointTypes, Bitmap>>();
 
     /**
      * Lazily builds the rectangle the foreground icon is scaled into; later calls ignore their
@@ -103,7 +104,7 @@ public class BitmapMarkerFactory {
 
     /**
      * Returns null when the stop text is empty or longer than two characters and either type is
-     * null with no cached vehicle bitmap.
+     * null.
      */
     public Bitmap getTransitStopBitmap(VehicleTypes vehicleType, PlacePointTypes placePointType, String stopText) {
         Bitmap bitmap = null;
@@ -200,15 +201,16 @@ public class BitmapMarkerFactory {
     }
 
     /**
-     * Shares its cache with loadVehicleBitmap under the same vehicle key, so whichever method runs
-     * first decides the bitmap both return for that vehicle type.
+     * Keeps its own cache keyed by both vehicle type and place point type, separate from the
+     * vehicle cache used by loadVehicleBitmap.
      */
     private Bitmap getCachedPlacePointBitmap(VehicleTypes vehicleType, PlacePointTypes placePointType) {
         Bitmap bitmap = null;
 
         if (vehicleType != null) {
-            if (vehicleBitmapCache.containsKey(vehicleType)) {
-                bitmap = vehicleBitmapCache.get(vehicleType);
+            Map<PlacePointTypes, Bitmap> placePointCache = placePointBitmapCache.get(vehicleType);
+            if (placePointCache != null && placePointCache.containsKey(placePointType)) {
+                bitmap = placePointCache.get(placePointType);
             } else if (placePointType != null) {
                 Bitmap baseBitmap = getBaseBitmap(vehicleType);
                 Bitmap foregroundIconBitmap = null;
@@ -216,7 +218,11 @@ public class BitmapMarkerFactory {
                 foregroundIconBitmap = placePointType.getBitmap(context);
                 bitmap = overlayBitmap(baseBitmap, foregroundIconBitmap);
 
-                vehicleBitmapCache.put(vehicleType, bitmap);
+                if (placePointCache == null) {
+                    placePointCache = new HashMap<PlacePointTypes, Bitmap>();
+                    placePointBitmapCache.put(vehicleType, placePointCache);
+                }
+                placePointCache.put(placePointType, bitmap);
             }
         }
 
