@@ -50,9 +50,8 @@ public class ReverseGeocodeTask extends AsyncTask<LatLng, Void, String> {
 			// Format the Address to a string result.
             Address nearestAddress = addresses.get(0);        
             int maxAddressLineIndex = nearestAddress.getMaxAddressLineIndex();
-            // The loop stops before maxAddressLineIndex, so the last address line is not included,
-            // and a single-line address yields nothing here.
-            for(int i=0;i<maxAddressLineIndex;i++) {
+            // The loop runs up to and including maxAddressLineIndex, so every address line is included.
+            for(int i=0;i<=maxAddressLineIndex;i++) {
                 String currentAddressLine = nearestAddress.getAddressLine(i);
                 AddressTextBuilder.appendIfNotEmpty(sb, currentAddressLine, ", ");
             }
