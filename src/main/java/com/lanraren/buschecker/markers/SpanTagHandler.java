@@ -12,6 +12,7 @@ import android.util.Log;
 import com.lanraren.android.util.debug.DebugFlags;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.xml.sax.XMLReader;
@@ -23,10 +24,12 @@ public class SpanTagHandler implements Html.TagHandler {
     final private static String TAG = SpanTagHandler.class.getSimpleName();
 
     /**
-     * Holds the attributes of the most recently opened span; it is cleared on each closing tag, so
-     * nested spans overwrite each other's attributes.
+     * Holds the attributes of the most recently opened span; its style is kept per open span in
+     * openStyles, so nested spans keep their own attributes.
      */
     final HashMap<String, String> attributes = new HashMap<String, String>();
+
+    private final ArrayList<String> openStyles = new ArrayList<String>();
 
     @Override
     public void handleTag(final boolean opening, final String tag, final Editable output, final XMLReader xmlReader) {
@@ -34,7 +37,9 @@ public class SpanTagHandler implements Html.TagHandler {
         if (tag.equalsIgnoreCase("span")) {
 
             if (opening) {
+                attributes.clear();
                 collectAttributes(xmlReader);
+                openStyles.add(attributes.get("style"));
                 // A zero-length SPAN_MARK_MARK span marks where the content starts, because the
                 // closing callback gives no position of its own.
                 output.setSpan(new BackgroundColorSpan(Color.CYAN), output.length(), output.length(), Spanned.SPAN_MARK_MARK);
@@ -48,7 +53,7 @@ public class SpanTagHandler implements Html.TagHandler {
                 int where = output.getSpanStart(bcs);
                 output.removeSpan(bcs);
 
-                String style = attributes.get("style");
+                String style = openStyles.isEmpty() ? null : openStyles.remove(openStyles.size() - 1);
 
                 if (!TextUtils.isEmpty(style)) {
                     String[] styles = style.split(";");
