@@ -50,7 +50,8 @@ public class TimeHelper {
 
     /**
      * The argument is in minutes; zero gives an empty string, and any non-zero value starts with
-     * its sign, so -90 gives "-" followed by "1" and the minute_abbrev string.
+     * its sign, so -90 gives "-" followed by "1" and the hour_abbrev string, then "30" and the
+     * minute_abbrev string.
      */
     public static String formatUtcOffset(int minutes) {
 
@@ -61,17 +62,15 @@ public class TimeHelper {
             minutes = Math.abs(minutes);
             int hours = minutes / 60;
 
-            // Divides hours by 60 again, so the first branch is only reached from 3600 minutes
-            // upward.
-            int days = hours / 60;
-            if (days > 0) {
-                sb.append(String.valueOf(days)).append(" ").append(MyApplication.instance.getString(R.string.hour_abbrev));
+            // Whole hours first, then the leftover minutes.
+            minutes = minutes % 60;
+            if (hours > 0) {
+                sb.append(String.valueOf(hours)).append(" ").append(MyApplication.instance.getString(R.string.hour_abbrev));
                 sb.append(" ");
-                hours = hours % 60;
             }
 
-            if (hours > 0) {
-                sb.append(String.valueOf(hours)).append(" ").append(MyApplication.instance.getString(R.string.minute_abbrev));
+            if (minutes > 0) {
+                sb.append(String.valueOf(minutes)).append(" ").append(MyApplication.instance.getString(R.string.minute_abbrev));
             }
         }
 
