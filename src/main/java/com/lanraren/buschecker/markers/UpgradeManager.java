@@ -282,9 +282,10 @@ public class UpgradeManager {
         Context context = MyApplication.instance.getContext();
 
         List<StopDescriptor> stops = StopLoader.loadStops(context, oldStopsVersion);
-        // Empty or null counts as failure. The deferred version is not set here, so this path is
+        // Empty or null counts as failure. The deferred version is cleared here, so this path is
         // not retried.
         if (stops == null || stops.size() <= 0) {
+            setDeferredFavesUpgrade(0);
             //hmm, we're not fully upgraded, but will be able to refresh faves.
             if (DebugFlags.enabled) {
                 Log.w(logTag, "Couldn't migrate old favourite stops from version " + oldStopsVersion);
