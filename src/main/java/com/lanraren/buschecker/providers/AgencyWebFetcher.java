@@ -41,12 +41,13 @@ public abstract class AgencyWebFetcher {
 
     /**
      * The cache is read only for critical requests; otherwise a network fetch always runs. If the
-     * cache read returns null, no listener is notified.
+     * cache read returns null, a network fetch runs instead.
      */
     public void getAllAgencies(boolean isCritical) {
         if (isCritical && cachedDataExistsAndIsValid()) {
             ArrayList<com.lanraren.buschecker.datamodel.v3.Agency> cached = readFromCache();
             if (cached != null) OnDidFetchAgencies(cached, false);
+            else fetchAgencies();
         } else {
             fetchAgencies();
         }
@@ -84,8 +85,11 @@ public abstract class AgencyWebFetcher {
             FileOutputStream fos = new FileOutputStream(cacheFile);
             // getBytes uses the platform default charset, which readFromCache's InputStreamReader
             // must match.
-            fos.write(toStore.getBytes());
-            fos.close();
+            try {
+                fos.write(toStore.getBytes());
+            } finally {
+                fos.close();
+            }
 
             if (DebugFlags.enabled) Log.i(LOG_TAG, "Stored Agencies in cache file.");
 
@@ -104,14 +108,17 @@ public abstract class AgencyWebFetcher {
                 try {
                     if (DebugFlags.enabled) Log.i(LOG_TAG, "Reading Agencies from cache file...");
                     FileInputStream fin = new FileInputStream(cacheFile);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
                     StringBuffer sb = new StringBuffer();
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        // Line breaks are restored, which Gson tolerates as whitespace.
-                        sb.append(line + "\n");
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            // Line breaks are restored, which Gson tolerates as whitespace.
+                            sb.append(line + "\n");
+                        }
+                    } finally {
+                        fin.close();
                     }
-                    fin.close();
 
                     String fileContent = sb.toString();
                     if (!TextUtils.isEmpty(fileContent)) {
