@@ -165,9 +165,11 @@ public abstract class BusRouteSummariesWebFetcher {
             if(DebugFlags.enabled)Log.i(LOG_TAG, "Storing routes in cache file...");
 
             FileOutputStream fos = new FileOutputStream(cachedFile);
-            fos.write(json.getBytes());
-
-            fos.close();
+            try {
+                fos.write(json.getBytes());
+            } finally {
+                fos.close();
+            }
             if(DebugFlags.enabled)Log.i(LOG_TAG, "Stored routes in cache file.");
 
         }
@@ -199,16 +201,17 @@ public abstract class BusRouteSummariesWebFetcher {
 
                 FileInputStream fis = new FileInputStream(cachedFile);
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-
                 StringBuffer stringBuffer = new StringBuffer();
-                String line;
-                // Lines are joined back with "\n". This is enough for the JSON to parse again.
-                while((line = reader.readLine()) != null) {
-                    stringBuffer.append(line + "\n");
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+                    String line;
+                    // Lines are joined back with "\n". This is enough for the JSON to parse again.
+                    while((line = reader.readLine()) != null) {
+                        stringBuffer.append(line + "\n");
+                    }
+                } finally {
+                    fis.close();
                 }
-
-                fis.close();
 
                 String s = stringBuffer.toString();
 
