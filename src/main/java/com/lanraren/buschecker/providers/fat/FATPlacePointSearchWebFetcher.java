@@ -37,6 +37,10 @@ public class FATPlacePointSearchWebFetcher extends PlacePointSearchFetcher {
             @Override
             public void OnSuccess(Object result) {
                 if (!mCancelled) {
+                    if (!(result instanceof JSONArray)) {
+                        onDidFail("Unexpected search response");
+                        return;
+                    }
                     PlacePointList list = new PlacePointList();
                     list.placePoints = new FATSearchResultsParser().ParseToPlaces((JSONArray) result);
                     onDidFetchPlacePointList(list);
