@@ -196,12 +196,14 @@ public class FATTransitRouteWebFetcher extends BusRouteWebFetcher
         }
 
         /**
-         * There is no cancelled check here, so a parsed result is delivered even after Cancel. A
+         * Nothing is delivered once Cancel has been called. A
          * response with no journeys fails with "no routes found", while a null response fails as
          * an unexpected server reply.
          */
         protected void onDirectionsParsed(DirectionsResponse response)
         {
+            if (cancelled)
+                return;
             // Process Data
             if (response != null) {
                 if (response.journeys == null || response.journeys.size() == 0) {
