@@ -132,10 +132,13 @@ public class FATTransitStopRouteHintWebFetcher
         }
 
         /**
-         * Results are delivered even after Cancel, since no cancelled check is made here.
+         * Results are not delivered after Cancel, since a cancelled check is made here.
          */
         protected void onRouteHintsParsed(ArrayList<TransitStopRouteHint> hints)
         {
+            if (cancelled) {
+                return;
+            }
             if (hints != null) {
                 OnDidFetchSummaries(hints, true);
             } else {
