@@ -41,14 +41,14 @@ public class FATTransitStopsWebFetcher extends BusStopsWebFetcher
         cancelled = false;
 
         FATRequestV2 request = new FATRequestV2("static/stops");
-        // The key names pair west/east with lat and south/north with lng; the server is sent
+        // The key names pair south/north with lat and west/east with lng; the server is sent
         // exactly these values under these names.
         request
-            .addKey("minlat", String.valueOf(boundingBox.getWest()));
-        request.addKey("maxlat", String.valueOf(boundingBox.getEast()));
+            .addKey("minlat", String.valueOf(boundingBox.getSouth()));
+        request.addKey("maxlat", String.valueOf(boundingBox.getNorth()));
         request
-            .addKey("minlng", String.valueOf(boundingBox.getSouth()));
-        request.addKey("maxlng", String.valueOf(boundingBox.getNorth()));
+            .addKey("minlng", String.valueOf(boundingBox.getWest()));
+        request.addKey("maxlng", String.valueOf(boundingBox.getEast()));
 
         new FATClientV2<JSONArray>(context)
             .submitRequest(request, new FATClientResponseHandler() {
