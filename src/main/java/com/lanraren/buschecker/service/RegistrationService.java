@@ -75,6 +75,8 @@ public class RegistrationService extends Service {
             boolean optIn = extras.getBoolean("user_optin", true);
             saveUserPreferences(email, forename, surname, optIn);
             register(email, forename, surname, optIn);
+        } else {
+            stopSelf(startId);
         }
         // Not sticky, so a killed service is not restarted with a null intent.
         return START_NOT_STICKY;
