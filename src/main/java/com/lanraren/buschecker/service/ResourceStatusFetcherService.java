@@ -72,6 +72,12 @@ public class ResourceStatusFetcherService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.getLooper().quit();
+        super.onDestroy();
+    }
+
     private final class ResourceStatusHandler extends Handler {
 
         private FATClientV2<JSONArray> client;
