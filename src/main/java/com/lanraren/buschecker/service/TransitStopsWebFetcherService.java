@@ -66,6 +66,12 @@ public class TransitStopsWebFetcherService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.getLooper().quit();
+        super.onDestroy();
+    }
+
     private final class TransitStopsHandler extends Handler {
 
         private FATClientV2<JSONArray> client;
