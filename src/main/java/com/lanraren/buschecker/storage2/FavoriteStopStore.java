@@ -8,6 +8,7 @@ import com.lanraren.android.util.debug.DebugFlags;
 import com.lanraren.buschecker.MyApplication;
 import com.lanraren.buschecker.datamodel.v2.TransitStop;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,13 @@ public class FavoriteStopStore {
 
                 Gson gson = new Gson();
                 for (String stopString : stopStrings) {
-                    TransitStop stop = gson.fromJson(stopString, TransitStop.class);
+                    TransitStop stop;
+                    try {
+                        stop = gson.fromJson(stopString, TransitStop.class);
+                    } catch (JsonParseException e) {
+                        if (DebugFlags.enabled) Log.w(LOG_TAG, "Skipping unreadable favourite stop entry", e);
+                        continue;
+                    }
 
                     if (stop != null) {
                         // Home is always treated as user-defined, whatever flag the file holds.
