@@ -120,7 +120,8 @@ public class SearchHistory {
             c.moveToNext();
         }
 
-        // The cursor is never closed here.
+        // The cursor is closed once the rows have been read.
+        c.close();
         return queries;
     }
 
