@@ -146,14 +146,12 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
     public void removeAllGeofences(GoogleApiClient googleApiClient) {
         if (googleApiClient.isConnected()) {
 
-            // The local store is cleared before asking Google, so it stays empty even if the
-            // removal request fails.
-            clearStore();
-
+            // The local store is cleared once the removal request has been accepted.
             try {
                 geofenceRemover.removeByIntent(googleApiClient, AddGeofencesCallback.getPendingIntent());
+                clearStore();
             } catch (UnsupportedOperationException ex) {
-                // Ignored: the local store has already been cleared.
+                notifyRemoveFailed(MyApplication.instance.getString(R.string.remove_geofences_result_failure_concurrency));
             }
         }
     }
@@ -266,7 +264,7 @@ public class StopAlerts implements RemoveGeofencesListener, AddGeofencesListener
      */
     @Override
     public void onRemovedByIntent(PendingIntent removedPendingIntent) {
-        // The local store was already cleared before the removal was requested.
+        // The local store was already cleared when the removal was requested.
         notifyRemoved(); // Inform callers
     }
 
