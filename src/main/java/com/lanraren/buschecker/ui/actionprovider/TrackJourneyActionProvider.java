@@ -92,12 +92,13 @@ public class TrackJourneyActionProvider extends ActionProvider {
 
     /**
      * Drops the listener and the popup so that a later getPopupWindow() builds a fresh one; the
-     * popup is not dismissed here.
+     * popup is dismissed first.
      */
     public void onDestroy() {
         setListener(null);
         if (mPopupWindow != null) {
             mPopupWindow.setOnDismissListener(null);
+            mPopupWindow.dismiss();
             mPopupWindow = null;
         }
     }
