@@ -328,12 +328,14 @@ public class TrackJourneyPopupWindow extends PopupWindow implements JourneyTrack
             // configure UI according to tracker state
             if (journeyTracker.isTracking) {
                 // The tracker's flags pick the mode; a tracker that is neither tracking nor paused
-                // leaves the button and opacity as they were, and only the fields below are
-                // refreshed.
+                // gets the disabled look, and the fields below are then refreshed.
                 onBeginTracking();
             }
             else if (journeyTracker.isPaused) {
                 onPauseTracking();
+            }
+            else {
+                configureInterfaceDisabled();
             }
 
             // update other fields
