@@ -20,6 +20,7 @@ import com.lanraren.buschecker.providers.AgencyWebFetcher;
 import com.lanraren.buschecker.providers.AgencyWebFetcherListener;
 import com.lanraren.buschecker.ui.agency.AgencyLogo;
 import com.lanraren.ui.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,11 @@ public class AgencyActivity extends BaseActivity implements AgencyWebFetcherList
                     AgencyLogo.loadLogo((ImageView) convertView.findViewById(R.id.icon),
                             convertView.findViewById(R.id.circular_fallback_icon),
                             agency.branding.logoUrl, AgencyLogo.LogoSize.CIRCULAR, AgencyLogo.forAgency(reference));
+                } else {
+                    ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+                    ImageLoader.getInstance().cancelDisplayTask(icon);
+                    icon.setImageDrawable(null);
+                    convertView.findViewById(R.id.circular_fallback_icon).setVisibility(View.GONE);
                 }
                 return convertView;
             }
