@@ -881,7 +881,10 @@ public class DirectionsRequestActivity extends BaseActivity implements
                         // when the address is empty.
                         PlacePoint place = new PlacePoint(address, location, true);
                         setPlacePointFor(ad, place);
-                        refreshViews();
+                        // Views are released in onDestroy, so only a live screen is refreshed.
+                        if( planButton != null ) {
+                            refreshViews();
+                        }
                     }
                 }
             }.execute(pos.target);
