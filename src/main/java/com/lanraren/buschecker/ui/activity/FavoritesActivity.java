@@ -294,6 +294,9 @@ public class FavoritesActivity
         // Home favourites are kept; the flag is reset directly, without exitEditMode storing the
         // adapter's order.
         FavouritesStore.clearNonHomeFavourites(this);
+        if (editMode) {
+            adapter.stopEditing();
+        }
         editMode = false;
     }
 
