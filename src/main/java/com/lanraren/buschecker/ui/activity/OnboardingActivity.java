@@ -162,15 +162,20 @@ public class OnboardingActivity extends FragmentActivity implements ViewPager.On
         if (view.getId() == R.id.button_onboarding_nextdone) {
             // Done on the last slide completes; on any other slide it advances a page.
             if (viewPager.getCurrentItem() == (pagerAdapter.getCount() - 1)) {
-                Intent result = new Intent();
-                result.putExtra("user_forename", userForename);
-                result.putExtra("user_surname", userSurname);
-                result.putExtra("user_email", userEmail);
-                result.putExtra("user_optin", userOptin);
-                setResult(RESULT_OK, result);
-                // Registration starts before finish so the details set as the result are also sent
-                // to the service.
-                RegistrationService.startRegistration(this, userEmail, userForename, userSurname, userOptin);
+                if (detailsValid) {
+                    Intent result = new Intent();
+                    result.putExtra("user_forename", userForename);
+                    result.putExtra("user_surname", userSurname);
+                    result.putExtra("user_email", userEmail);
+                    result.putExtra("user_optin", userOptin);
+                    setResult(RESULT_OK, result);
+                    // Registration starts before finish so the details set as the result are also
+                    // sent to the service.
+                    RegistrationService.startRegistration(this, userEmail, userForename, userSurname, userOptin);
+                } else {
+                    // No details slide was shown, so this acts as a dismiss.
+                    setResult(RESULT_CANCELED, new Intent());
+                }
                 FirebaseAnalytics.getInstance(this).logEvent("tutorial_complete", null);
                 finish();
 

@@ -291,6 +291,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theTourKeepsTheDetailsOfAUserWhoseRegistrationHasNotGoneThrough() throws Exception {
+        prefs().edit().putString("user_email", "ann@example.org").commit();
+        host.start(AppHost.launcherIntent());
+        drawer(R.id.navdrawer_tour);
+        Activity tour = host.foreground;
+        ViewPager pager = tour.findViewById(R.id.onboarding_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        host.settle(1000);
+        tour.findViewById(R.id.button_onboarding_nextdone).performClick();
+        assertTrue(tour.isFinishing());
+        host.runStartedServices();
+        assertEquals("ann@example.org", prefs().getString("user_email", null));
+    }
+
+    @Test
     public void theRegistrationReminderReturnsAtTheCountedStartsUntilOptedOut() throws Exception {
         String reminder = "Register Bus Checker West to hear about new features.";
         app();
