@@ -108,12 +108,6 @@ public class SettingsActivity extends GoogleApiActivity {
             } else {
                 addPreferencesFromResource(R.xml.settings);
                 setupPreferenceListeners();
-                // The preference is cast to PreferenceScreen, so subscreenKey must name a screen
-                // defined in the settings XML.
-                if (!TextUtils.isEmpty(subscreenKey)) {
-                    PreferenceScreen subscreen = (PreferenceScreen) findPreference(subscreenKey);
-                    subscreen.onItemClick(null, null, 0, 0);
-                }
             }
         }
 
@@ -376,6 +370,7 @@ public class SettingsActivity extends GoogleApiActivity {
                         break;
                     }
                 }
+                subscreenKey = "";
             }
         }
 
