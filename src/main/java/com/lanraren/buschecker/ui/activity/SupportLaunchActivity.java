@@ -24,8 +24,8 @@ public class SupportLaunchActivity extends Activity {
             // Only a URI with host "support" and path "reset_firebase" sets the support flags; any
             // other launch just passes through.
             Uri data = intent.getData();
-            String host = data.getHost();
-            if (host.equals("support")) {
+            String host = data != null ? data.getHost() : null;
+            if ("support".equals(host)) {
                 String path = data.getPath();
                 if (path != null && !path.isEmpty()) {
                     // getPath returns a leading slash, which is removed before comparing with the
