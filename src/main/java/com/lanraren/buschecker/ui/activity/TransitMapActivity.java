@@ -3988,6 +3988,10 @@ public class TransitMapActivity extends GoogleApiActivity implements
         public void onDestroyController(){
             journeyListView.setOnChildClickListener(null);
             journeyListView.setAdapter((ExpandableListAdapter) null);
+            if (tts != null) {
+                tts.shutdown();
+                tts = null;
+            }
         }
 
         /**
@@ -4056,7 +4060,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
 
             Journey journey = getJourney();
             if (journey != null) {
-                summaryText = journey.summaryHTML;
+                summaryText = journey.summaryHTML != null ? journey.summaryHTML : "";
                 durationText = TimeHelper.formatDuration(TransitMapActivity.this, journey.duration);
             }
             if(TextUtils.isEmpty(durationText)) {
