@@ -145,6 +145,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 			if (!TextUtils.isEmpty(json))
 				try {
 					clearSearchQuery();
+					cancelLookup();
 					PlacePoint selection = PlacePoint.getPolymorphicGson().fromJson(json, PlacePoint.class);
 					if (selection != null) {
 						LatLng l = new LatLng(selection.lat, selection.lng);
@@ -350,6 +351,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 		PlacePoint existingFavourite = FavouritesStore.getFavourite(this, primaryCode);
 		if (existingFavourite != null && !TextUtils.isEmpty(existingFavourite.localityName)) {
 			geocodeResultView.setText(existingFavourite.localityName);
+			setSelectedPlace(existingFavourite);
 			showSetState();
 			l = existingFavourite.getLatLng();
 		}
@@ -571,7 +573,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 
 	/**
 	 * The selection can still be null if Done is chosen before any place was set, but Done is only
-	 * enabled after showSetState, which follows a saveNewPlace call.
+	 * enabled after showSetState, which follows a saveNewPlace or setSelectedPlace call.
 	 */
 	private void saveAndFinish() {
 		PlacePoint pp = getSelectedPlace();
@@ -605,6 +607,7 @@ public class UserDefinedLocationSelectionActivity extends BaseActivity implement
 	private void onLocateMeClicked(View v) {
 		PlacePoint p = UserLocationTracker.getInstance().getCurrentLocationPoint();
 		LatLng l = p.getLatLng();
+		cancelLookup();
 		lookupAddress(l);
 		animateCamera(l);
 
