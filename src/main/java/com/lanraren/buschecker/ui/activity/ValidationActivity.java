@@ -89,6 +89,8 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
 
     boolean isActivityActive = false;
 
+    boolean checkStartedFromResult = false;
+
     //
     // Static Workers
     //
@@ -195,6 +197,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
                     finish();
                 } else if (resultCode == RESULT_OK) {
                     MyApplication.instance.forceReInitialize();
+                    checkStartedFromResult = true;
                     checkPlayServices();
                 }
                 break;
@@ -284,8 +287,13 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        // Runs on every resume, so returning to this activity starts the whole check chain again.
-        recheckPlayServices();
+        // Runs on every resume, so returning to this activity starts the whole check chain again,
+        // unless onActivityResult has just started it.
+        if(checkStartedFromResult) {
+            checkStartedFromResult = false;
+        } else {
+            recheckPlayServices();
+        }
     }
 
     @Override
@@ -454,6 +462,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
 
     void onUpgradeFinished()
     {
+        if(!isActivityActive) return;
         applyTrackingPreference();
     }
 
@@ -508,7 +517,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
         }
         if(geoUri != null)
             i.setData(geoUri);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // A custom action marks that the map was opened from this startup path.
         i.setAction("LaunchFromInitActivity");
         startActivity(i);
@@ -641,6 +650,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected void onPostExecute(Boolean s) {
+            if(!isActivityActive) return;
             onInitResult(s);
         }
 
@@ -678,6 +688,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected void onPostExecute(Integer s) {
+            if(!isActivityActive) return;
             onPlayServicesStatus(s);
         }
 
@@ -715,6 +726,7 @@ public class ValidationActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected void onPostExecute(Boolean s) {
+            if(!isActivityActive) return;
             onInternetCheckResult(s);
         }
 
