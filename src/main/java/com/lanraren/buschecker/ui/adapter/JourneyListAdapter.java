@@ -56,6 +56,7 @@ public class JourneyListAdapter extends ArrayAdapter<Journey> {
 
     private void bindJourney(final JourneyViewHolder holder, final Journey journey) {
         holder.durationLabel.setText(TimeHelper.formatDuration(getContext(), journey.duration));
+        holder.timesLabel.setText("");
 
         if (journey.departureTime != null) {
             final StringBuilder stringBuilder = new StringBuilder();
