@@ -225,6 +225,7 @@ public class JourneyPlanAdapter extends BaseAdapter {
         if (editMode && summary.isFavourite) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
             viewHolder.handle.setVisibility(View.GONE);
+            viewHolder.disabledHandle.setVisibility(View.GONE);
         } else {
             viewHolder.deleteButton.setVisibility(View.GONE);
             if (summary.isFavourite) {
