@@ -72,6 +72,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
         bindColor(context, viewHolder, placePoint);
 
         viewHolder.indicatorLabel.setVisibility(View.INVISIBLE);
+        viewHolder.textLabels.setVisibility(View.VISIBLE);
         viewHolder.routesLabel.setVisibility(View.GONE);
         viewHolder.editButtons.setVisibility(View.GONE);
         viewHolder.stopNameEdit.setVisibility(View.GONE);
@@ -87,6 +88,7 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
             viewHolder.disabledDragHandle.setVisibility(View.GONE);
             viewHolder.routesButton.setVisibility(View.GONE);
         } else {
+            viewHolder.towardsLabel.setEnabled(true);
             viewHolder.dragHandle.setVisibility(View.VISIBLE);
             viewHolder.disabledDragHandle.setVisibility(View.GONE);
             if (TextUtils.isEmpty(placePoint.localityName)) {
@@ -95,7 +97,8 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
                 viewHolder.towardsLabel.setVisibility(View.VISIBLE);
                 viewHolder.towardsLabel.setText(placePoint.localityName);
             }
-            // Only enabled here; visibility is left as it was, which may come from a recycled row.
+            // Shown and enabled here, since the row may be recycled from one that hid it.
+            viewHolder.routesButton.setVisibility(View.VISIBLE);
             viewHolder.routesButton.setEnabled(true);
         }
     }
@@ -271,6 +274,8 @@ public class PlacePointAdapter extends ArrayAdapter<PlacePoint> {
 
     private void bindDetails(BusStopRowViewHolder mViewHolder, PlacePoint place) {
         mViewHolder.markerColumn.setVisibility(View.VISIBLE);
+        mViewHolder.indicatorLabel.setVisibility(View.VISIBLE);
+        mViewHolder.towardsLabel.setEnabled(true);
         mViewHolder.indicatorLabel.setText(place.getIndicator());
 
         mViewHolder.nameLabel.setTypeface(null, Typeface.BOLD);
