@@ -37,6 +37,7 @@ public class PlacePointCursorAdapter extends CursorAdapter {
 
     public PlacePointCursorAdapter(Context context, Cursor c, int flags, PlacePointActions.RouteChosenListener dialogListener) {
         super(context, c, flags);
+        updateColumns(c);
         listener = dialogListener;
     }
 
