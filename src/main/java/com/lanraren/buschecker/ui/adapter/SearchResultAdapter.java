@@ -382,8 +382,10 @@ public class SearchResultAdapter extends BaseAdapter {
         if(input.isAcceptingText() && context instanceof Activity) {
             // Hide keyboard
             View currentFocus = ((Activity)context).getCurrentFocus();
-            input.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
-            currentFocus.clearFocus();
+            if(currentFocus != null) {
+                input.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                currentFocus.clearFocus();
+            }
         }
     }
 
@@ -561,7 +563,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // gives 11.
         int rows = (int)((viewHeight - (headerHeightPx + actionBarHeightPx)) / itemHeightPx);
         // At least one row shows when the space is smaller than one item.
-        if(rows == 0) rows++;
+        if(rows < 1) rows = 1;
 
         // Refreshes only when the count changes, which avoids redundant redraws.
         if(rows!=visiblePlaceRows){
