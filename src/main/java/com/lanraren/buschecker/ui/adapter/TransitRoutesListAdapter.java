@@ -66,7 +66,7 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 		TransitStopRouteHint hint = hints.get(index);
 		TransitRouteInfo routeInfo = hint.routeInfo;
 		
-		// Hints with no route info leave a recycled row showing whatever it last held.
+		// Hints with no route info clear a recycled row.
 		if (null != routeInfo) {
 
 			String processedText = TextFormatter.format(routeInfo.lineName);
@@ -77,8 +77,7 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 
 			if (routeInfo.routeID.startsWith("TEMP"))
 			{
-				// This gray for "TEMP" routes is always overwritten below by the line text colour
-				// or black, so it never shows.
+				// This gray for "TEMP" routes is applied again below, after the line text colour.
 				viewHolder.routeNameLabel.setTextColor(Color.GRAY);
 			} else {
 				viewHolder.routeNameLabel.setTextColor(Color.BLACK);
@@ -101,7 +100,7 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 				textColor = Color.BLACK;
 			}
 			
-			viewHolder.routeNameLabel.setTextColor(textColor);
+			viewHolder.routeNameLabel.setTextColor(routeInfo.routeID.startsWith("TEMP") ? Color.GRAY : textColor);
 			viewHolder.destinationLabel.setTextColor(textColor);
 
 			// Show if route is selected
@@ -109,6 +108,12 @@ public class TransitRoutesListAdapter extends TransitRoutesAdapter
 				viewHolder.selectionTick.setVisibility(View.VISIBLE);
 			else
 				viewHolder.selectionTick.setVisibility(View.INVISIBLE);
+		} else {
+			viewHolder.routeNameLabel.setText("");
+			viewHolder.destinationLabel.setText("");
+			viewHolder.routeNameLabel.setBackgroundColor(Color.TRANSPARENT);
+			viewHolder.destinationLabel.setBackgroundColor(Color.TRANSPARENT);
+			viewHolder.selectionTick.setVisibility(View.INVISIBLE);
 		}
 		
 		return rowView;
