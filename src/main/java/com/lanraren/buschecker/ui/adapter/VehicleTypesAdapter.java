@@ -60,6 +60,7 @@ public class VehicleTypesAdapter extends ArrayAdapter<VehicleTypes> {
             holder.label.setText(acceptsAllVehicleTypes
                     ? getContext().getString(R.string.all_off)
                     : getContext().getString(R.string.all_on));
+            holder.label.setAlpha(1.0f);
         } else {
             // Types that are not accepted are drawn at 30% opacity.
             final float alpha = viewModel.acceptsVehicleType(vehicleType) ? 1.0f : 0.3f;
