@@ -31,9 +31,13 @@ public class ItemAdapter extends ArrayAdapter<AdapterItem> {
       }
     }
 
-    // Type values are used as returned, so they must fall within 0 to count-1; with an empty list
-    // the count is 0.
-    return types.size();
+    // Type values are used as returned, so the count must exceed the largest type value; it is
+    // never less than 1, even with an empty list.
+    int count = 1;
+    for (Integer type : types) {
+      count = Math.max(count, type + 1);
+    }
+    return Math.max(count, types.size());
   }
 
   @Override
