@@ -84,7 +84,7 @@ public class PlacePointItem implements AdapterItem {
 
         // A distance of exactly 0.0 gives a blank label; any other value is printed unrounded with
         // a "km" suffix, for example 1.25 becomes "1.25km".
-        if (0.0 == point.mDistance) {
+        if (!showDistance || 0.0 == point.mDistance) {
             holder.distanceView.setText("");
         }
         else {
