@@ -31,12 +31,13 @@ public class TransfersOptionItem implements AdapterItem {
     }
 
     /**
-     * Only checks that the array has any entries; it does not check pairing. The TypedArray is not
-     * recycled here.
+     * Only checks that the array has any entries; it does not check pairing. The TypedArray is
+     * recycled before returning.
      */
     public static boolean hasTransfers(Context context) {
         TypedArray tao = context.getResources().obtainTypedArray(R.array.transfers);
         final boolean showTransfers = tao.length() > 0;
+        tao.recycle();
         return showTransfers;
     }
 
