@@ -83,7 +83,7 @@ public class AgencyLogo {
         StringBuffer buffer = new StringBuffer();
         buffer.append(rootUrl);
         if (size != null) {
-            buffer.append("?logo_format=" + size.getValue());
+            buffer.append((buffer.indexOf("?") == -1 ? "?" : "&") + "logo_format=" + size.getValue());
         }
         // Size may be null, so density can be the first parameter and needs the separator check.
         if (getDensityBucket()!=null) {
