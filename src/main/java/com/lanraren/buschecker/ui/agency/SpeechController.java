@@ -32,6 +32,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
             tts.shutdown();;
             tts = null;
         }
+        ready = false;
         listener = null;
         context = null;
     }
