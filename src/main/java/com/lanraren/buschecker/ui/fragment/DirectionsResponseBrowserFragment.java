@@ -179,16 +179,19 @@ public class DirectionsResponseBrowserFragment extends FragmentBase {
         if (TextUtils.isEmpty(response.warningsHTML)) {
             warningsTextView.setVisibility(View.GONE);
         } else {
+            warningsTextView.setVisibility(View.VISIBLE);
             warningsTextView.setText( Html.fromHtml(response.warningsHTML, null, tagHandler));
         }
         if (TextUtils.isEmpty(response.sourceName)) {
             sourceLayout.setVisibility(View.GONE);
         } else {
+            sourceLayout.setVisibility(View.VISIBLE);
             sourceTextView.setText(response.sourceName);
         }
         if (TextUtils.isEmpty(response.attributionsHTML)) {
             attributionsTextView.setVisibility(View.GONE);
         } else {
+            attributionsTextView.setVisibility(View.VISIBLE);
             attributionsTextView.setText(Html.fromHtml(response.attributionsHTML, null, tagHandler));
         }
     }
