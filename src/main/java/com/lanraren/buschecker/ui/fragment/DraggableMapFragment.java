@@ -44,6 +44,7 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
     private CameraPosition lastCameraPosition;
 
     private WeakReference<OnMapReadyCallback> mapReadyCallback;
+    private OnMapReadyCallback pendingMapReadyCallback;
     public MapDragListener getListener() { return listener; }
     public void setListener(MapDragListener listener) { this.listener = listener; }
     private MapDragListener listener;
@@ -68,9 +69,10 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
 
     @Override
     public void getMapAsync(final OnMapReadyCallback callback) {
-        // Stored weakly so the fragment does not keep the caller alive; the fragment registers
-        // itself so it can hold the GoogleMap before handing it on.
+        // Held strongly until the map is ready so the callback is not collected first; the fragment
+        // registers itself so it can hold the GoogleMap before handing it on.
         this.mapReadyCallback = new WeakReference<>(callback);
+        this.pendingMapReadyCallback = callback;
         super.getMapAsync(this);
     }
 
@@ -79,6 +81,7 @@ public class DraggableMapFragment extends SupportMapFragment implements OnMapRea
         this.googleMap = googleMap;
         if (mapReadyCallback != null) {
             final OnMapReadyCallback callback = mapReadyCallback.get();
+            pendingMapReadyCallback = null;
             if (callback != null) {
                 callback.onMapReady(googleMap);
             }
