@@ -57,8 +57,11 @@ public class JourneyDateTimePickerFragment extends SupportFragmentBase implement
             throw new IllegalArgumentException("date is a required agument");
         }
         date = new Date(dateLong);
-        // Mode may be missing, giving null, which computeTimeLimits treats like DepartAfter.
-        journeyTimeMode = (DirectionsRequestJourneyTimeModes) args.getSerializable("mode");
+        // Mode may be missing, in which case the default DepartAfter is kept.
+        DirectionsRequestJourneyTimeModes mode = (DirectionsRequestJourneyTimeModes) args.getSerializable("mode");
+        if (mode != null) {
+            journeyTimeMode = mode;
+        }
         computeTimeLimits();
     }
 
