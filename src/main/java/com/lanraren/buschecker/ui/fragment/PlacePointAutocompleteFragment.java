@@ -433,6 +433,7 @@ public class PlacePointAutocompleteFragment extends FragmentBase implements Plac
             if (DebugFlags.enabled) Log.e(logTag, "Invalid PlacePointList returned by search");
         } else if (this.isAdded()) {
             attributionLayout.setVisibility(View.VISIBLE);
+            attributionTextView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(placePointList.sourceName)) {
                 attributionTextView.setText("");
             }
