@@ -58,10 +58,10 @@ public class PlacePointResourceStatusFragment extends PlacePointInfoFragment imp
 	@Override
 	protected void bindPlacePoint(View rootView, PlacePoint point) {
 		super.bindPlacePoint(rootView, point);
-		this.primaryCode = point.primaryCode;
+		this.primaryCode = point != null ? point.primaryCode : null;
 		this.resourceStatusTextView = (TextView)rootView.findViewById(R.id.placepoint_info_textview_resource_status);
 		this.lastValidTextView = (TextView)rootView.findViewById(R.id.placepoint_info_textview_resource_lastvalid);
-        if (!point.hasResourceStatus) {
+        if (point == null || !point.hasResourceStatus) {
             this.resourceStatusTextView.setVisibility(View.GONE);
             this.lastValidTextView.setVisibility(View.GONE);
         } else {
