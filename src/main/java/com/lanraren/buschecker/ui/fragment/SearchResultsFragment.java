@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,9 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
         if (query == null || query.length() <= 0) {
             // Null case - search box is empty:
             // we need to remove the stale results/"no results".
+            handler.removeCallbacksAndMessages(null);
+            lastResultTime = System.currentTimeMillis();
+            lastQuery = null;
             showResults((SearchResult)null);
             return;
         }
@@ -96,7 +100,7 @@ public class SearchResultsFragment extends Fragment implements AdapterView.OnIte
                 if ((System.currentTimeMillis() < requestTime) && respectDelay) { return; }
 
                 // Ignore re-scheduling for the same query as last time.
-                if (lastQuery == pendingQuery) { return; }
+                if (TextUtils.equals(lastQuery, pendingQuery)) { return; }
 
                 lastQuery = pendingQuery;
                 lastLocation = pendingLocation;
