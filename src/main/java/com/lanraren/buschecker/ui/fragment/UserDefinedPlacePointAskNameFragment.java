@@ -158,9 +158,11 @@ public class UserDefinedPlacePointAskNameFragment extends SupportFragmentBase im
     @Override
     public boolean onEditorAction(TextView v, int actionId,
                                   KeyEvent event) {
-        // The Done key submits whatever text is present, even an empty name, because the Add
-        // button rule does not apply here.
+        // The Done key submits the text only when it is non-empty, matching the Add button rule.
         if (EditorInfo.IME_ACTION_DONE == actionId) {
+            if (TextUtils.isEmpty(nameEditText.getText())) {
+                return true;
+            }
             listener.onNameEntered(nameEditText.getText().toString());
             dismiss();
             return true;
@@ -170,9 +172,8 @@ public class UserDefinedPlacePointAskNameFragment extends SupportFragmentBase im
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard rather than explicitly hiding it, so the result depends on
-        // whether it is currently showing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // This explicitly hides the keyboard, whether or not it is currently showing.
+        imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
     }
 
     public interface UserDefinedPlacePointAskNameListener {
