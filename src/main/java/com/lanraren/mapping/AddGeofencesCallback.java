@@ -44,6 +44,9 @@ public class AddGeofencesCallback implements ResultCallback<Status> {
         } catch (SecurityException e) {
             pendingIds = null;
             listener.onAddFailure(ids, "Location permission is not granted.");
+        } catch (RuntimeException e) {
+            pendingIds = null;
+            listener.onAddFailure(ids, "The geofence request could not be sent: " + e.getMessage());
         }
     }
 
