@@ -45,12 +45,15 @@ public class StopAlertCache {
 
 
     /**
-     * A second alert with an existing request id replaces the map entry but both stay in the list,
-     * so size() and the saved file count the duplicate while getAlerts() returns one.
+     * A second alert with an existing request id replaces the earlier entry in both the map and
+     * the list, so size() and the saved file match getAlerts().
      */
     public void addAlert(GeofenceEntry alert) {
+        GeofenceEntry previous = alertsByKey.put(alert.getRequestId(), alert);
+        if(previous != null) {
+            alerts.remove(previous);
+        }
         alerts.add(alert);
-        alertsByKey.put(alert.getRequestId(), alert);
 
         saveAlerts();
     }
@@ -123,8 +126,11 @@ public class StopAlertCache {
             stream = new FileOutputStream(file);
             // getBytes() uses the platform default charset, matching the InputStreamReader default
             // used when loading.
-            stream.write(json.getBytes());
-            stream.close();
+            try {
+                stream.write(json.getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -146,14 +152,16 @@ public class StopAlertCache {
 
                 stream = new FileInputStream(file);
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(stream));
                 StringBuffer total = new StringBuffer();
-                String line;
-                while ((line = r.readLine()) != null) {
-                    total.append(line + '\n');
+                try {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(stream));
+                    String line;
+                    while ((line = r.readLine()) != null) {
+                        total.append(line + '\n');
+                    }
+                } finally {
+                    stream.close();
                 }
-
-                stream.close();
 
                 String json = total.toString();
 
