@@ -43,6 +43,9 @@ public class BlurUtil {
             scriptIntrinsicBlur.forEach(payloadOut);
 
             payloadOut.copyTo(outputBitmap);
+            payloadIn.destroy();
+            payloadOut.destroy();
+            scriptIntrinsicBlur.destroy();
         }
 
         return outputBitmap;
