@@ -120,8 +120,8 @@ public abstract class GoogleApiActivity extends BaseActivity implements GoogleAp
             if (result.hasResolution()) {
                 try {
                     resolvingError = true;
-                    // Starts resolution with request code 1001; onActivityResult only clears the
-                    // flag for code 9000, so the flag set here is not cleared by that result.
+                    // Starts resolution with request code 1001; onActivityResult clears the flag
+                    // when that result returns.
                     result.startResolutionForResult(this, 1001);
                 } catch(IntentSender.SendIntentException ex) {
                     // If the resolution intent can't be sent, connecting is retried at once while
@@ -150,7 +150,7 @@ public abstract class GoogleApiActivity extends BaseActivity implements GoogleAp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 9000) {
+        if(requestCode == 1001) {
             resolvingError = false;
 
             switch(resultCode) {
@@ -199,6 +199,7 @@ public abstract class GoogleApiActivity extends BaseActivity implements GoogleAp
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((GoogleApiActivity)this.getActivity()).clearResolvingError();
         }
     }
