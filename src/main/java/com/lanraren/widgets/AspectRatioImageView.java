@@ -33,10 +33,11 @@ public class AspectRatioImageView extends ImageView {
 				// drawable at width 600 gives height 300.
 				int height = d.getIntrinsicHeight() * width / d.getIntrinsicWidth();
 				setMeasuredDimension(width, height);
+				return;
 			}
 		}
-		// This runs after setMeasuredDimension, so the measured size the parent sees is whatever
-		// super.onMeasure sets here.
+		// This runs only when setMeasuredDimension was not called above, so the measured size
+		// the parent sees is whatever super.onMeasure sets here.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
