@@ -16,10 +16,9 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
 	private static final int				DEFAULT_AUTOCOMPLETE_DELAY_MILLIS = 450;
 
 	/**
-	 * Static, so each new instance replaces the handler, and queued filtering for every instance
-	 * goes through the handler of the most recently built view.
+	 * Per instance, so queued filtering for each view goes through that view's own handler.
 	 */
-	private static Handler	filterHandler	= null;
+	private Handler	filterHandler	= null;
 
 	public DelayAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
