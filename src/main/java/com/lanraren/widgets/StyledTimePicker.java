@@ -28,6 +28,7 @@ public class StyledTimePicker extends TimePicker {
 			internalClass = Class.forName("com.android.internal.R$id");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Accessing the hour picker
@@ -103,9 +104,9 @@ public class StyledTimePicker extends TimePicker {
 			selectionDivider.setAccessible(true);
 			// The same drawable id is loaded once for each picker, so no drawable object is shared
 			// between them.
-			selectionDivider.set(hourPicker, this.getResources().getDrawable(R.color.theme_primary_color));
-			selectionDivider.set(minutePicker, this.getResources().getDrawable(R.color.theme_primary_color));
-			selectionDivider.set(amPmPicker, this.getResources().getDrawable(R.color.theme_primary_color));
+			if (hourPicker != null) selectionDivider.set(hourPicker, this.getResources().getDrawable(R.color.theme_primary_color));
+			if (minutePicker != null) selectionDivider.set(minutePicker, this.getResources().getDrawable(R.color.theme_primary_color));
+			if (amPmPicker != null) selectionDivider.set(amPmPicker, this.getResources().getDrawable(R.color.theme_primary_color));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
