@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -81,11 +82,13 @@ public class TextBubbleWithArrowView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The clip is grown by arrowHeight above and below so the arrow can be drawn outside the
-		// view's bounds; REPLACE drops the parent's clip.
+		// Before API 28 the clip is grown by arrowHeight above and below so the arrow can be drawn
+		// outside the view's bounds; REPLACE drops the parent's clip and is rejected on newer levels.
 		Rect clip = canvas.getClipBounds();
 		clip.inset(0, -arrowHeight);
-		canvas.clipRect(clip, Region.Op.REPLACE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			canvas.clipRect(clip, Region.Op.REPLACE);
+		}
 
 		int x = 0;
 		int y = arrowSide == 0 ? 0 : getHeight();
