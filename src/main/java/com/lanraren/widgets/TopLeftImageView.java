@@ -30,12 +30,15 @@ public class TopLeftImageView extends ImageView {
 	}
 
 	/**
-	 * Runs on every frame change, before super.setFrame; getDrawable() must not be null here.
+	 * Runs on every frame change, before super.setFrame; getDrawable() may be null here.
 	 */
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
 		final float frameWidth = (r - l);
 		final float frameHeight = (b - t);
+
+		if (getDrawable() == null)
+			return super.setFrame(l, t, r, b);
 
 		final float intrinsicDrawableWidth = getDrawable().getIntrinsicWidth();
 		final float intrinsicDrawableHeight = getDrawable().getIntrinsicHeight();
