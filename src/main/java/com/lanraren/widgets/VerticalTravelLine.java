@@ -52,7 +52,7 @@ public class VerticalTravelLine extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.VerticalTravelLine, defStyle, 0);
 
-        lineColor = a.getColor(R.styleable.VerticalTravelLine_lineColor, lineColor);
+        lineColor = a.getColor(R.styleable.VerticalTravelLine_lineColor, getResources().getColor(R.color.theme_primary_color));
         // The current field value is the default, so dashed is false unless set in XML.
         dashed = a.getBoolean(R.styleable.VerticalTravelLine_dashed, dashed);
 
