@@ -33,6 +33,9 @@ public class RemoveGeofencesCallback implements ResultCallback<Status> {
         } catch (SecurityException e) {
             inFlight = false;
             listener.onRemoveError("Location permission is not granted.");
+        } catch (RuntimeException e) {
+            inFlight = false;
+            listener.onRemoveError("The geofence request could not be sent: " + e.getMessage());
         }
     }
 
@@ -45,6 +48,9 @@ public class RemoveGeofencesCallback implements ResultCallback<Status> {
         } catch (SecurityException e) {
             inFlight = false;
             listener.onRemoveError("Location permission is not granted.");
+        } catch (RuntimeException e) {
+            inFlight = false;
+            listener.onRemoveError("The geofence request could not be sent: " + e.getMessage());
         }
     }
 
