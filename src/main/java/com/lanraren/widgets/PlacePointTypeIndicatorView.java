@@ -54,7 +54,7 @@ public class PlacePointTypeIndicatorView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.PlacePointTypeIndicatorView, defStyle, 0);
 
-        circleColor = a.getColor(R.styleable.PlacePointTypeIndicatorView_circleColor, circleColor);
+        circleColor = a.getColor(R.styleable.PlacePointTypeIndicatorView_circleColor, getResources().getColor(R.color.theme_primary_color));
 
         // The fraction of the radius used by the overlay; 0.8 when not set in XML.
         overlayFillPercent = a.getFloat(R.styleable.PlacePointTypeIndicatorView_overlayFillPercent, 0.8f);
