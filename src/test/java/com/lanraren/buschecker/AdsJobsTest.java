@@ -43,7 +43,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-/** Issue 18: the monetisation jobs (37-39), each from the app's start; the billing stand-in stays unpaid. */
+/** The remove-ads purchase, banner and house ads, and interstitials, each from the app's start; the billing stand-in stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {AppHost.RealTabHost.class, AppHost.RealTabSpec.class})
@@ -116,9 +116,8 @@ public class AdsJobsTest {
         return (T) field.get(owner);
     }
 
-    // Job 37
     @Test
-    public void job37_removeAdsIsOfferedWhileAdsShowAndBuyingStaysUnpaid() throws Exception {
+    public void removeAdsIsOfferedWhileAdsShowAndBuyingStaysUnpaid() throws Exception {
         Activity map = host.start(AppHost.launcherIntent());
         assertFalse(drawerOffersRemoveAds(map));
         assertFalse(overflowOffersRemoveAds(map));
@@ -161,9 +160,8 @@ public class AdsJobsTest {
         assertFalse(drawerOffersRemoveAds(host.start(new Intent(app(), TransitMapActivity.class))));
     }
 
-    // Job 38
     @Test
-    public void job38_whereAdMobFailsTheHouseAdRotatesAndATapOpensThePurchase() throws Exception {
+    public void whereAdMobFailsTheHouseAdRotatesAndATapOpensThePurchase() throws Exception {
         Activity map = host.start(AppHost.launcherIntent());
         assertEquals(0, ((ViewGroup) map.findViewById(R.id.adDisplayFragment_Maps)).getChildCount());
 
@@ -197,9 +195,8 @@ public class AdsJobsTest {
         return null;
     }
 
-    // Job 39
     @Test
-    public void job39_theBoardRequestsAnInterstitialWhichFailsAndStaysUsable() throws Exception {
+    public void theBoardRequestsAnInterstitialWhichFailsAndStaysUsable() throws Exception {
         Activity map = mapWithAds();
         policyPrefs().edit().putLong("TRANSITVIEW_INTERSTITIAL_CONFIG_IFirstEverRequestDate", System.currentTimeMillis() - 15 * DAY)
                 .putInt("TRANSITVIEW_INTERSTITIAL_CONFIG_IRequests", 4).commit();

@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import transitapi.TransitApiServer;
 
-/** Issue 16: jobs 27 (favourites list), 28 (home / user place) and 29 (star a stop). */
+/** The favourites list, home and user places, and starring a stop. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class FavouritesJobsTest {
@@ -107,7 +107,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void job27_favouritesList() throws Exception {
+    public void favouritesList() throws Exception {
         FavouritesStore.toggleFavourite(app(), stop("Broad Street"));
         FavouritesStore.toggleFavourite(app(), stop("Park Street Top"));
         shadowOf(host.foreground).clickMenuItem(R.id.mnuFavorites);
@@ -151,7 +151,7 @@ public class FavouritesJobsTest {
 
     @Test
     @Config(shadows = StreetGeocoder.class)
-    public void job28_setHomeAndEditUserPlace() throws Exception {
+    public void setHomeAndEditUserPlace() throws Exception {
         shadowOf(host.foreground).clickMenuItem(R.id.mnuFavorites);
         host.settle(5000);
         FavoritesActivity faves = (FavoritesActivity) host.foreground;
@@ -182,7 +182,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void job29_starStop() throws Exception {
+    public void starStop() throws Exception {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app());
         int widget = shadowOf(widgets).createWidget(BCAppWidgetProvider.class, R.layout.widget);
         host.runStartedServices();

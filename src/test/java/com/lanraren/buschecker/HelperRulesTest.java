@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Issue 4: the rules of the helper classes in com.lanraren.android, .advertising and .mapping that jobs rest on. */
+/** The rules of the helper classes in com.lanraren.android, .advertising and .mapping that jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {AppHost.RealTabHost.class, AppHost.RealTabSpec.class})

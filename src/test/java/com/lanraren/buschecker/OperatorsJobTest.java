@@ -18,7 +18,7 @@ import java.util.List;
 
 import transitapi.TransitApiServer;
 
-/** Job 41: the drawer's Operators item lists the operators the server returns, with their logos and contacts. */
+/** The drawer's Operators item lists the operators the server returns, with their logos and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorsJobTest {
 

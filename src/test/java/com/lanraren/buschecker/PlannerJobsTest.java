@@ -71,7 +71,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 13: the routes and journey planner jobs (17-23), each from the app's start. */
+/** The routes and journey planner jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlannerJobsTest.StreetGeocoder.class)
 public class PlannerJobsTest {
@@ -134,7 +134,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job19_placeAutocomplete() throws Exception {
+    public void placeAutocomplete() throws Exception {
         AppHost host = planner();
         host.foreground.findViewById(R.id.txtTo).performClick();
         host.settle(2000);
@@ -149,7 +149,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job18_planJourney() throws Exception {
+    public void planJourney() throws Exception {
         AppHost host = planner();
         DirectionsRequestActivity activity = (DirectionsRequestActivity) host.foreground;
         View plan = activity.findViewById(R.id.directions_request_activity_button_plan);
@@ -215,7 +215,7 @@ public class PlannerJobsTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
-    public void job20_journeyOptions() throws Exception {
+    public void journeyOptions() throws Exception {
         AppHost host = planner();
         DirectionsRequestActivity planner = (DirectionsRequestActivity) host.foreground;
         shadowOf(planner).clickMenuItem(R.id.action_options);
@@ -254,7 +254,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job22_journeyResults() throws Exception {
+    public void journeyResults() throws Exception {
         AppHost host = planned();
         assertTrue(host.foreground instanceof DirectionsResponseBrowserActivity);
         List<String> texts = host.texts();
@@ -288,7 +288,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job21_savedPlans() throws Exception {
+    public void savedPlans() throws Exception {
         AppHost host = planned();
         host.start(new Intent(RuntimeEnvironment.getApplication(), DirectionsRequestActivity.class));
         DirectionsRequestActivity planner = (DirectionsRequestActivity) host.foreground;
@@ -326,7 +326,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job23_journeyOnMap() throws Exception {
+    public void journeyOnMap() throws Exception {
         AppHost host = planned();
         ((ListView) host.foreground.findViewById(R.id.journeyListView)).performItemClick(null, 1, 1);
         host.settle(5000);
@@ -377,7 +377,7 @@ public class PlannerJobsTest {
     }
 
     @Test
-    public void job17_routeOnMap() throws Exception {
+    public void routeOnMap() throws Exception {
         AppHost host = new AppHost();
         host.reuseOpen = true;
         host.start(AppHost.launcherIntent());

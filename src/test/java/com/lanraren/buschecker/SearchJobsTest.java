@@ -45,7 +45,7 @@ import java.util.List;
 
 import transitapi.TransitApiServer;
 
-/** Issue 15: job 25 (unified search with history) and job 26 (search suggestions). */
+/** Unified search with history, and search suggestions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
@@ -92,7 +92,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job25_unifiedSearch() throws Exception {
+    public void unifiedSearch() throws Exception {
         AppHost host = new AppHost();
         TransitMapActivity map = (TransitMapActivity) host.start(AppHost.launcherIntent());
         MenuItem item = ((Toolbar) map.findViewById(R.id.mapactivity_top_toolbar)).getMenu().findItem(R.id.mnuSearch);
@@ -167,7 +167,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job26_searchSuggestions() throws Exception {
+    public void searchSuggestions() throws Exception {
         AppHost host = new AppHost();
         host.start(AppHost.launcherIntent());
         Uri uri = Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName()

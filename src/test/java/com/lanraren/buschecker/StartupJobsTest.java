@@ -86,7 +86,6 @@ public class StartupJobsTest {
         prefs().edit().putInt("LAST_INSTALLED_CLIENT_VERSION", appBuild).putInt("LAST_INSTALLED_VERSION", coreVersion).apply();
     }
 
-    // Job 1
     @Test
     public void initialisationCompletesAndOpensTheMap() throws Exception {
         AppHost host = new AppHost();
@@ -127,7 +126,6 @@ public class StartupJobsTest {
         assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Job 2
     @Test
     public void firstRunSetsAccessibilityAndDisplayDefaults() throws Exception {
         new AppHost().start(AppHost.launcherIntent());
@@ -173,7 +171,6 @@ public class StartupJobsTest {
         assertTrue(ProductRegistrar.isProductRegistered());
     }
 
-    // Job 3
     @Test
     public void legacyFavouritesAreMigratedAndRefreshedFromTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -202,7 +199,6 @@ public class StartupJobsTest {
         assertTrue(host.foreground instanceof TransitMapActivity);
     }
 
-    // Job 4
     @Test
     public void whatsNewShowsTheNotesSinceTheLastBuild() throws Exception {
         earlierInstall(110, 20305);
@@ -227,7 +223,6 @@ public class StartupJobsTest {
         assertTrue(UpgradeManager.hasShownUpgradeInfo());
     }
 
-    // Job 5
     @Test
     public void deprecationDialogShowsOncePerIntervalAndItsGateHolds() throws Exception {
         AppHost host = new AppHost();
@@ -256,7 +251,6 @@ public class StartupJobsTest {
         assertTrue(host.foreground.isFinishing());
     }
 
-    // Job 6
     @Test
     public void supportLinkResetsRemoteConfigAndReinitialises() throws Exception {
         AppHost host = new AppHost();
@@ -270,7 +264,6 @@ public class StartupJobsTest {
         assertTrue(host.foreground instanceof TransitMapActivity);
     }
 
-    // Job 7
     @Test
     public void geoQueryLinkSearchesTheMap() throws Exception {
         AppHost host = new AppHost();

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: live journey tracking (24) and stop alerts (30), from the app's start with locations from LocationManager. */
+/** Live journey tracking and stop alerts, from the app's start with locations from LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
 
@@ -67,7 +67,7 @@ public class TrackingJobsTest {
     }
 
     @Test
-    public void job30_stopAlert() throws Exception {
+    public void stopAlert() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MyApplication.instance.getPreferences().edit().putString("stop_alert_distance", "300").putString("stop_alert_tone", "2").commit();
         CameraPositionStore.saveLastMapPosition(RuntimeEnvironment.getApplication(), new CameraPosition(new LatLng(51.4495, -2.583), 16f, 0f, 0f));
@@ -129,7 +129,7 @@ public class TrackingJobsTest {
     }
 
     @Test
-    public void job24_liveTracking() throws Exception {
+    public void liveTracking() throws Exception {
         MyApplication.instance.getPreferences().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_access_speak_tracking_alerts), true).commit();
         ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.getDefault());
         AppHost host = PlannerJobsTest.planned();

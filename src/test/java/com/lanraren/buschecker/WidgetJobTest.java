@@ -33,7 +33,7 @@ import java.util.List;
 
 import transitapi.TransitApiServer;
 
-/** Issue 16: job 31, the home-screen favourites widget. */
+/** The home-screen favourites widget. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = AppHost.PartialWidgetUpdates.class)
@@ -86,7 +86,7 @@ public class WidgetJobTest {
     }
 
     @Test
-    public void job31_widget() throws Exception {
+    public void widgetShowsStarredStopsAndTheirDepartures() throws Exception {
         // no favourites: it says so, and a tap opens the app
         assertEquals(app().getString(R.string.widget_add_faves), text(R.id.widget_lblMessage));
         view().findViewById(R.id.widget_arrivalscontainer).performClick();
@@ -115,7 +115,7 @@ public class WidgetJobTest {
     }
 
     @Test
-    public void job31_failureAndTrialExpired() throws Exception {
+    public void failureAndTrialExpired() throws Exception {
         // a stop the server does not know: the tap ends in "tap to refresh"
         PlacePoint unknown = new FATPlaceSyncFetcher().getPlaces("Broad Street", null, 1).get(0);
         unknown.primaryCode = "BRS:9999";

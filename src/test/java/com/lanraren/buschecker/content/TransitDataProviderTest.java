@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 40: the transit data content provider, through its URIs as the app's stores and screens use them. */
+/** The transit data content provider, through its URIs as the app's stores and screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransitDataProviderTest {
 

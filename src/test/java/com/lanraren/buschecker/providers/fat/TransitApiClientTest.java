@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the transit API client and the parsers of its two main answers. */
+/** The transit API client and the parsers of its two main answers. */
 @RunWith(RobolectricTestRunner.class)
 public class TransitApiClientTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import transitapi.TransitApiServer;
 
-/** Issue 8: the local server's rules the app's jobs rest on, read with the app's own client and parsers. */
+/** The local server's rules the app's jobs rest on, read with the app's own client and parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class TransitApiServerRulesTest {
 

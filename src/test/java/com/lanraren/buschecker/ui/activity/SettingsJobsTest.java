@@ -122,7 +122,6 @@ public class SettingsJobsTest {
         return found;
     }
 
-    // Job 32
     @Test
     public void settingsPreferencesDoWhatTheirCodeSays() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -194,7 +193,6 @@ public class SettingsJobsTest {
         assertEquals("Consumed remove ads purchase - it can now be re-purchased.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Job 33
     @Test
     public void aboutShowsTheVersionAndAuthorAndOpensTheLegalText() throws Exception {
         tap(openSettings(), "show_about");
@@ -210,7 +208,6 @@ public class SettingsJobsTest {
         assertTrue(host.foreground instanceof AboutLegalActivity);
     }
 
-    // Job 34
     /** The app has been started count times, each more than five minutes after the one before. */
     private static void countedStarts(int count) {
         prefs().edit().putInt("app_start_count_key", count - 1).putLong("last_app_start_time_key", 0).commit();
@@ -247,7 +244,6 @@ public class SettingsJobsTest {
         assertTrue(app().getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
     }
 
-    // Job 35
     @Test
     public void aHelpBalloonShowsOnceUntilSettingsResetsIt() throws Exception {
         String welcome = app().getString(R.string.balloon_map1);
@@ -260,7 +256,6 @@ public class SettingsJobsTest {
         assertEquals(2, dialogsWith(welcome).size());
     }
 
-    // Job 36
     @Test
     public void theTourPagesAndRegistersTheDetailsOfItsLastSlide() throws Exception {
         host.start(AppHost.launcherIntent());
