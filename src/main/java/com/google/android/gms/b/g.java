@@ -1,8 +1,18 @@
 package com.google.android.gms.b;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 public interface g {
 
-  final class d extends ad<d> {
+  final class d extends ExtendableMessageNano<d> {
     /** 1 */
     public byte[] a = null;
     /** 2 */
@@ -13,11 +23,11 @@ public interface g {
     public byte[] d = null;
 
     public d() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public static d a(byte[] data) {
-      return ak.a(new d(), data);
+    public static d a(byte[] data) throws InvalidProtocolBufferNanoException {
+      return MessageNano.mergeFrom(new d(), data);
     }
 
     /**
@@ -25,30 +35,30 @@ public interface g {
      * is field 4, each with wire type 2. A later value for the same tag overwrites the earlier
      * one.
      */
-    public d a(ab input) {
+    public d a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           // Tag 0 marks the end of the input.
           case 0:
             return this;
           case 10:
-            a = input.k();
+            a = input.readBytes();
             continue;
           case 18:
-            b = input.k();
+            b = input.readBytes();
             continue;
           case 26:
-            c = input.k();
+            c = input.readBytes();
             continue;
 
           case 34:
-            d = input.k();
+            d = input.readBytes();
             continue;
           default:
             break;
         }
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -57,39 +67,39 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null)
-        output.a(1, a);
+        output.writeBytes(1, a);
       if (b != null)
-        output.a(2, b);
+        output.writeBytes(2, b);
       if (c != null)
-        output.a(3, c);
+        output.writeBytes(3, c);
       if (d != null)
-        output.a(4, d);
-      super.a(output);
+        output.writeBytes(4, d);
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
-      int size = super.b();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (a != null)
-        size += ac.b(1, a);
+        size += CodedOutputByteBufferNano.computeBytesSize(1, a);
       if (b != null)
-        size += ac.b(2, b);
+        size += CodedOutputByteBufferNano.computeBytesSize(2, b);
       if (c != null)
-        size += ac.b(3, c);
+        size += CodedOutputByteBufferNano.computeBytesSize(3, c);
       if (d != null)
-        size += ac.b(4, d);
+        size += CodedOutputByteBufferNano.computeBytesSize(4, d);
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
   }
 
-  final class a_2 extends ad<a_2> {
+  final class a_2 extends ExtendableMessageNano<a_2> {
     /** 1 */
     public String a = null;
     /** 2 */
@@ -210,101 +220,101 @@ public interface g {
     public e af;
 
     public a_2() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public static a_2 a(byte[] data) {
-      return ak.a(new a_2(), data);
+    public static a_2 a(byte[] data) throws InvalidProtocolBufferNanoException {
+      return MessageNano.mergeFrom(new a_2(), data);
     }
 
-    public a_2 a(ab input) {
+    public a_2 a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 10:
-            a = input.j();
+            a = input.readString();
             continue;
           case 18:
-            b = input.j();
+            b = input.readString();
             continue;
           case 24:
-            c = input.f();
+            c = input.readInt64();
             continue;
           case 32:
-            d = input.f();
+            d = input.readInt64();
             continue;
 
           case 40:
-            e = input.f();
+            e = input.readInt64();
             continue;
           case 48:
-            f = input.f();
+            f = input.readInt64();
             continue;
           case 56:
-            g_3 = input.f();
+            g_3 = input.readInt64();
             continue;
           case 64:
-            h = input.f();
+            h = input.readInt64();
             continue;
 
           case 72:
-            this.i = input.f();
+            this.i = input.readInt64();
             continue;
           case 80:
-            j = input.f();
+            j = input.readInt64();
             continue;
           case 88:
-            k = input.f();
+            k = input.readInt64();
             continue;
           case 96:
-            l = input.f();
+            l = input.readInt64();
             continue;
           case 106:
-            m = input.j();
+            m = input.readString();
             continue;
           case 112:
-            n = input.f();
+            n = input.readInt64();
             continue;
           case 120:
-            o = input.f();
+            o = input.readInt64();
             continue;
           case 128:
-            p = input.f();
+            p = input.readInt64();
             continue;
           case 136:
-            q = input.f();
+            q = input.readInt64();
             continue;
           case 144:
-            r = input.f();
+            r = input.readInt64();
             continue;
           case 152:
-            s = input.f();
+            s = input.readInt64();
             continue;
           case 160:
-            t = input.f();
+            t = input.readInt64();
             continue;
           case 168:
-            Z = input.f();
+            Z = input.readInt64();
             continue;
           case 176:
-            u = input.f();
+            u = input.readInt64();
             continue;
           case 184:
-            v = input.f();
+            v = input.readInt64();
             continue;
           case 194:
-            aa = input.j();
+            aa = input.readString();
             continue;
           case 200:
-            ae = input.f();
+            ae = input.readInt64();
             continue;
 
           // Field 26 accepts only 0 to 6. Any other number is dropped, and ab keeps whatever value
           // it had before.
           case 208:
-            int value = input.g();
+            int value = input.readInt32();
             switch (value) {
               case 0:
               case 1:
@@ -319,62 +329,62 @@ public interface g {
             }
             continue;
           case 218:
-            w = input.j();
+            w = input.readString();
             continue;
           case 224:
-            ac_2 = input.i();
+            ac_2 = input.readBool();
             continue;
 
           case 234:
-            x = input.j();
+            x = input.readString();
             continue;
           case 242:
-            ad = input.j();
+            ad = input.readString();
             continue;
           case 248:
-            y = input.f();
+            y = input.readInt64();
             continue;
           case 256:
-            z = input.f();
+            z = input.readInt64();
             continue;
           case 264:
-            A = input.f();
+            A = input.readInt64();
             continue;
           case 274:
-            B = input.j();
+            B = input.readString();
             continue;
           case 280:
-            C = input.f();
+            C = input.readInt64();
             continue;
           case 288:
-            D = input.f();
+            D = input.readInt64();
             continue;
           case 296:
-            E = input.f();
+            E = input.readInt64();
             continue;
           // A message already present is merged into, not replaced. A second field 38 in the
           // stream therefore combines with the first.
           case 306:
             if (F == null)
               F = new g.b_2();
-            input.a(F);
+            input.readMessage(F);
             continue;
           case 312:
-            G = input.f();
+            G = input.readInt64();
             continue;
           case 320:
-            H = input.f();
+            H = input.readInt64();
             continue;
           case 328:
-            I = input.f();
+            I = input.readInt64();
             continue;
           case 336:
-            J = input.f();
+            J = input.readInt64();
             continue;
           // 346 = (43 << 3) | 2, the length-delimited form of field 43. Repeated entries are
           // appended to X, never replacing it.
           case 346: {
-            final int arrayLength = an.b(input, 346);
+            final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 346);
             int i = this.X == null ? 0 : this.X.length;
             final a_3[] newArray = new a_3[i + arrayLength];
             if (i != 0) {
@@ -384,31 +394,31 @@ public interface g {
             // next tag read then sees the tag that follows the run.
             for (int last = newArray.length - 1; i < last; i++) {
               newArray[i] = new a_3();
-              input.a(newArray[i]);
-              input.a();
+              input.readMessage(newArray[i]);
+              input.readTag();
             }
             newArray[i] = new a_3();
-            input.a(newArray[i]);
+            input.readMessage(newArray[i]);
             this.X = newArray;
             continue;
           }
           case 352:
-            K = input.f();
+            K = input.readInt64();
             continue;
           case 360:
-            L = input.f();
+            L = input.readInt64();
             continue;
           case 370:
-            M = input.j();
+            M = input.readString();
             continue;
           case 378:
-            N = input.j();
+            N = input.readString();
             continue;
 
           // Only 0, 1, 2 and 1000 are stored. An unlisted value leaves O unchanged instead of
           // failing the parse.
           case 384:
-            int statusValue = input.g();
+            int statusValue = input.readInt32();
             switch (statusValue) {
               case 0:
               case 1:
@@ -420,7 +430,7 @@ public interface g {
             }
             continue;
           case 392:
-            int codeValue = input.g();
+            int codeValue = input.readInt32();
             switch (codeValue) {
               case 0:
               case 1:
@@ -434,26 +444,26 @@ public interface g {
           case 402:
             if (W == null)
               W = new a_3();
-            input.a(W);
+            input.readMessage(W);
             continue;
 
           case 408:
-            Q = input.f();
+            Q = input.readInt64();
             continue;
           case 416:
-            R = input.f();
+            R = input.readInt64();
             continue;
           case 424:
-            S = input.f();
+            S = input.readInt64();
             continue;
           case 432:
-            T = input.f();
+            T = input.readInt64();
             continue;
           case 440:
-            U = input.f();
+            U = input.readInt64();
             continue;
           case 448:
-            int outcomeValue = input.g();
+            int outcomeValue = input.readInt32();
             switch (outcomeValue) {
               case 0:
               case 1:
@@ -467,7 +477,7 @@ public interface g {
           case 458:
             if (Y == null)
               Y = new b_2();
-            input.a(Y);
+            input.readMessage(Y);
             continue;
 
           // 1610 = (201 << 3) | 2, so field 201 is a length-delimited message, merged into af if
@@ -475,14 +485,14 @@ public interface g {
           case 1610:
             if (af == null)
               af = new e();
-            input.a(af);
+            input.readMessage(af);
             continue;
           default:
             break;
         }
         // Tags with no matching case are passed to the superclass. The loop continues if it
         // accepts the tag and otherwise ends the parse, returning the fields read so far.
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -491,279 +501,279 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null)
-        output.a(1, a);
+        output.writeString(1, a);
       if (b != null)
-        output.a(2, b);
+        output.writeString(2, b);
       if (c != null)
-        output.b(3, c.longValue());
+        output.writeInt64(3, c.longValue());
       if (d != null)
-        output.b(4, d.longValue());
+        output.writeInt64(4, d.longValue());
 
       if (e != null)
-        output.b(5, e.longValue());
+        output.writeInt64(5, e.longValue());
       if (f != null)
-        output.b(6, f.longValue());
+        output.writeInt64(6, f.longValue());
       if (g_3 != null)
-        output.b(7, g_3.longValue());
+        output.writeInt64(7, g_3.longValue());
       if (h != null)
-        output.b(8, h.longValue());
+        output.writeInt64(8, h.longValue());
 
       if (this.i != null)
-        output.b(9, this.i.longValue());
+        output.writeInt64(9, this.i.longValue());
       if (j != null)
-        output.b(10, j.longValue());
+        output.writeInt64(10, j.longValue());
       if (k != null)
-        output.b(11, k.longValue());
+        output.writeInt64(11, k.longValue());
       if (l != null)
-        output.b(12, l.longValue());
+        output.writeInt64(12, l.longValue());
       if (m != null)
-        output.a(13, m);
+        output.writeString(13, m);
       if (n != null)
-        output.b(14, n.longValue());
+        output.writeInt64(14, n.longValue());
       if (o != null)
-        output.b(15, o.longValue());
+        output.writeInt64(15, o.longValue());
       if (p != null)
-        output.b(16, p.longValue());
+        output.writeInt64(16, p.longValue());
       if (q != null)
-        output.b(17, q.longValue());
+        output.writeInt64(17, q.longValue());
       if (r != null)
-        output.b(18, r.longValue());
+        output.writeInt64(18, r.longValue());
       if (s != null)
-        output.b(19, s.longValue());
+        output.writeInt64(19, s.longValue());
       if (t != null)
-        output.b(20, t.longValue());
+        output.writeInt64(20, t.longValue());
       if (Z != null)
-        output.b(21, Z.longValue());
+        output.writeInt64(21, Z.longValue());
       if (u != null)
-        output.b(22, u.longValue());
+        output.writeInt64(22, u.longValue());
       if (v != null)
-        output.b(23, v.longValue());
+        output.writeInt64(23, v.longValue());
       if (aa != null)
-        output.a(24, aa);
+        output.writeString(24, aa);
       if (ae != null)
-        output.b(25, ae.longValue());
+        output.writeInt64(25, ae.longValue());
 
       if (ab != null)
-        output.a(26, ab.intValue());
+        output.writeInt32(26, ab.intValue());
       if (w != null)
-        output.a(27, w);
+        output.writeString(27, w);
       if (ac_2 != null)
-        output.a(28, ac_2.booleanValue());
+        output.writeBool(28, ac_2.booleanValue());
 
       if (x != null)
-        output.a(29, x);
+        output.writeString(29, x);
       if (ad != null)
-        output.a(30, ad);
+        output.writeString(30, ad);
       if (y != null)
-        output.b(31, y.longValue());
+        output.writeInt64(31, y.longValue());
       if (z != null)
-        output.b(32, z.longValue());
+        output.writeInt64(32, z.longValue());
       if (A != null)
-        output.b(33, A.longValue());
+        output.writeInt64(33, A.longValue());
       if (B != null)
-        output.a(34, B);
+        output.writeString(34, B);
       if (C != null)
-        output.b(35, C.longValue());
+        output.writeInt64(35, C.longValue());
       if (D != null)
-        output.b(36, D.longValue());
+        output.writeInt64(36, D.longValue());
       if (E != null)
-        output.b(37, E.longValue());
+        output.writeInt64(37, E.longValue());
       if (F != null)
-        output.a(38, F);
+        output.writeMessage(38, F);
       if (G != null)
-        output.b(39, G.longValue());
+        output.writeInt64(39, G.longValue());
       if (H != null)
-        output.b(40, H.longValue());
+        output.writeInt64(40, H.longValue());
       if (I != null)
-        output.b(41, I.longValue());
+        output.writeInt64(41, I.longValue());
       if (J != null)
-        output.b(42, J.longValue());
-      // Null slots in X are skipped, and b() skips the same slots so the computed size matches
+        output.writeInt64(42, J.longValue());
+      // Null slots in X are skipped, and computeSerializedSize() skips the same slots so the computed size matches
       // what is written.
       if (X != null && X.length > 0) {
         for (int i = 0; i < X.length; i++) {
           if (X[i] != null)
-            output.a(43, X[i]);
+            output.writeMessage(43, X[i]);
         }
       }
       if (K != null)
-        output.b(44, K.longValue());
+        output.writeInt64(44, K.longValue());
       if (L != null)
-        output.b(45, L.longValue());
+        output.writeInt64(45, L.longValue());
       if (M != null)
-        output.a(46, M);
+        output.writeString(46, M);
       if (N != null)
-        output.a(47, N);
+        output.writeString(47, N);
       if (O != null)
-        output.a(48, O.intValue());
+        output.writeInt32(48, O.intValue());
       if (P != null)
-        output.a(49, P.intValue());
+        output.writeInt32(49, P.intValue());
       if (W != null)
-        output.a(50, W);
+        output.writeMessage(50, W);
       if (Q != null)
-        output.b(51, Q.longValue());
+        output.writeInt64(51, Q.longValue());
       if (R != null)
-        output.b(52, R.longValue());
+        output.writeInt64(52, R.longValue());
       if (S != null)
-        output.b(53, S.longValue());
+        output.writeInt64(53, S.longValue());
       if (T != null)
-        output.b(54, T.longValue());
+        output.writeInt64(54, T.longValue());
       if (U != null)
-        output.b(55, U.longValue());
+        output.writeInt64(55, U.longValue());
       if (V != null)
-        output.a(56, V.intValue());
+        output.writeInt32(56, V.intValue());
       if (Y != null)
-        output.a(57, Y);
+        output.writeMessage(57, Y);
 
-      // Field 201 is written after field 57, keeping ascending field order. super.a writes last,
+      // Field 201 is written after field 57, keeping ascending field order. super.writeTo writes last,
       // after every known field.
       if (af != null)
-        output.a(201, af);
-      super.a(output);
+        output.writeMessage(201, af);
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
+    protected int computeSerializedSize() {
       // Each branch mirrors a write in a(ac). A field added to one method must be added to the
       // other, or the size will disagree with the bytes written.
-      int size = super.b();
+      int size = super.computeSerializedSize();
       if (a != null)
-        size += ac.b(1, a);
+        size += CodedOutputByteBufferNano.computeStringSize(1, a);
       if (b != null)
-        size += ac.b(2, b);
+        size += CodedOutputByteBufferNano.computeStringSize(2, b);
       if (c != null)
-        size += ac.f(3, c.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(3, c.longValue());
       if (d != null)
-        size += ac.f(4, d.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
 
       if (e != null)
-        size += ac.f(5, e.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(5, e.longValue());
       if (f != null)
-        size += ac.f(6, f.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(6, f.longValue());
       if (g_3 != null)
-        size += ac.f(7, g_3.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(7, g_3.longValue());
       if (h != null)
-        size += ac.f(8, h.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(8, h.longValue());
 
       if (this.i != null)
-        size += ac.f(9, this.i.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(9, this.i.longValue());
       if (j != null)
-        size += ac.f(10, j.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(10, j.longValue());
       if (k != null)
-        size += ac.f(11, k.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(11, k.longValue());
       if (l != null)
-        size += ac.f(12, l.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(12, l.longValue());
       if (m != null)
-        size += ac.b(13, m);
+        size += CodedOutputByteBufferNano.computeStringSize(13, m);
       if (n != null)
-        size += ac.f(14, n.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(14, n.longValue());
       if (o != null)
-        size += ac.f(15, o.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(15, o.longValue());
       if (p != null)
-        size += ac.f(16, p.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(16, p.longValue());
       if (q != null)
-        size += ac.f(17, q.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(17, q.longValue());
       if (r != null)
-        size += ac.f(18, r.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(18, r.longValue());
       if (s != null)
-        size += ac.f(19, s.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(19, s.longValue());
       if (t != null)
-        size += ac.f(20, t.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(20, t.longValue());
       if (Z != null)
-        size += ac.f(21, Z.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(21, Z.longValue());
       if (u != null)
-        size += ac.f(22, u.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(22, u.longValue());
       if (v != null)
-        size += ac.f(23, v.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(23, v.longValue());
       if (aa != null)
-        size += ac.b(24, aa);
+        size += CodedOutputByteBufferNano.computeStringSize(24, aa);
       if (ae != null)
-        size += ac.f(25, ae.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(25, ae.longValue());
 
       if (ab != null)
-        size += ac.b(26, ab.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(26, ab.intValue());
       if (w != null)
-        size += ac.b(27, w);
+        size += CodedOutputByteBufferNano.computeStringSize(27, w);
       if (ac_2 != null)
-        size += ac.b(28, ac_2.booleanValue());
+        size += CodedOutputByteBufferNano.computeBoolSize(28, ac_2.booleanValue());
 
       if (x != null)
-        size += ac.b(29, x);
+        size += CodedOutputByteBufferNano.computeStringSize(29, x);
       if (ad != null)
-        size += ac.b(30, ad);
+        size += CodedOutputByteBufferNano.computeStringSize(30, ad);
       if (y != null)
-        size += ac.f(31, y.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(31, y.longValue());
       if (z != null)
-        size += ac.f(32, z.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(32, z.longValue());
       if (A != null)
-        size += ac.f(33, A.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(33, A.longValue());
       if (B != null)
-        size += ac.b(34, B);
+        size += CodedOutputByteBufferNano.computeStringSize(34, B);
       if (C != null)
-        size += ac.f(35, C.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(35, C.longValue());
       if (D != null)
-        size += ac.f(36, D.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(36, D.longValue());
       if (E != null)
-        size += ac.f(37, E.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(37, E.longValue());
       if (F != null)
-        size += ac.c(38, F);
+        size += CodedOutputByteBufferNano.computeMessageSize(38, F);
       if (G != null)
-        size += ac.f(39, G.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(39, G.longValue());
       if (H != null)
-        size += ac.f(40, H.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(40, H.longValue());
       if (I != null)
-        size += ac.f(41, I.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(41, I.longValue());
       if (J != null)
-        size += ac.f(42, J.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(42, J.longValue());
       if (X != null && X.length > 0) {
         for (int i = 0; i < X.length; i++) {
           if (X[i] != null)
-            size += ac.c(43, X[i]);
+            size += CodedOutputByteBufferNano.computeMessageSize(43, X[i]);
         }
       }
       if (K != null)
-        size += ac.f(44, K.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(44, K.longValue());
       if (L != null)
-        size += ac.f(45, L.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(45, L.longValue());
       if (M != null)
-        size += ac.b(46, M);
+        size += CodedOutputByteBufferNano.computeStringSize(46, M);
       if (N != null)
-        size += ac.b(47, N);
+        size += CodedOutputByteBufferNano.computeStringSize(47, N);
       if (O != null)
-        size += ac.b(48, O.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(48, O.intValue());
       if (P != null)
-        size += ac.b(49, P.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(49, P.intValue());
       if (W != null)
-        size += ac.c(50, W);
+        size += CodedOutputByteBufferNano.computeMessageSize(50, W);
       if (Q != null)
-        size += ac.f(51, Q.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(51, Q.longValue());
       if (R != null)
-        size += ac.f(52, R.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(52, R.longValue());
       if (S != null)
-        size += ac.f(53, S.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(53, S.longValue());
       if (T != null)
-        size += ac.f(54, T.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(54, T.longValue());
       if (U != null)
-        size += ac.f(55, U.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(55, U.longValue());
       if (V != null)
-        size += ac.b(56, V.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(56, V.intValue());
       if (Y != null)
-        size += ac.c(57, Y);
+        size += CodedOutputByteBufferNano.computeMessageSize(57, Y);
 
       if (af != null)
-        size += ac.c(201, af);
+        size += CodedOutputByteBufferNano.computeMessageSize(201, af);
 
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
 
-    public static final class b_2 extends ad<b_2> {
+    public static final class b_2 extends ExtendableMessageNano<b_2> {
       /** 1 */
       public Long a = null;
       /** 2 */
@@ -772,28 +782,28 @@ public interface g {
       public Long c = null;
 
       public b_2() {
-        ah_2 = -1;
+        cachedSize = -1;
       }
 
-      public b_2 a(ab input) {
+      public b_2 a(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
             case 8:
-              a = input.f();
+              a = input.readInt64();
               continue;
             case 16:
-              b = input.f();
+              b = input.readInt64();
               continue;
             case 24:
-              c = input.f();
+              c = input.readInt64();
               continue;
             default:
               break;
           }
-          if (super.a(input, tag)) {
+          if (super.storeUnknownField(input, tag)) {
             continue;
           }
 
@@ -802,35 +812,35 @@ public interface g {
       }
 
       @Override
-      public void a(ac output) throws ac.a_2 {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (a != null)
-          output.b(1, a.longValue());
+          output.writeInt64(1, a.longValue());
         if (b != null)
-          output.b(2, b.longValue());
+          output.writeInt64(2, b.longValue());
         if (c != null)
-          output.b(3, c.longValue());
-        super.a(output);
+          output.writeInt64(3, c.longValue());
+        super.writeTo(output);
       }
 
       @Override
-      protected int b() {
-        int size = super.b();
+      protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (a != null)
-          size += ac.f(1, a.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(1, a.longValue());
         if (b != null)
-          size += ac.f(2, b.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(2, b.longValue());
         if (c != null)
-          size += ac.f(3, c.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(3, c.longValue());
         return size;
       }
 
       @Override
-      public ak b(ab input) {
+      public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return a(input);
       }
     }
 
-    public static final class a_3 extends ad<a_3> {
+    public static final class a_3 extends ExtendableMessageNano<a_3> {
       /** 1 */
       public Long a = null;
       /** 2 */
@@ -858,7 +868,7 @@ public interface g {
       public Long l = null;
 
       public a_3() {
-        ah_2 = -1;
+        cachedSize = -1;
       }
 
       /**
@@ -867,7 +877,7 @@ public interface g {
        */
       public static a_3[] a() {
         if (m == null) {
-          synchronized (ah.c) {
+          synchronized (InternalNano.LAZY_INIT_LOCK) {
             if (m == null) {
               m = new a_3[0];
             }
@@ -878,35 +888,35 @@ public interface g {
 
       private static volatile a_3[] m;
 
-      public a_3 a(ab input) {
+      public a_3 a(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               return this;
             case 8:
-              a = input.f();
+              a = input.readInt64();
               continue;
             case 16:
-              b = input.f();
+              b = input.readInt64();
               continue;
             case 24:
-              c = input.f();
+              c = input.readInt64();
               continue;
             case 32:
-              d = input.f();
+              d = input.readInt64();
               continue;
             case 40:
-              e = input.f();
+              e = input.readInt64();
               continue;
             case 48:
-              f = input.f();
+              f = input.readInt64();
               continue;
 
             // Only 0, 1, 2 and 1000 are kept for field 7. Other numbers are ignored, and g keeps
             // its previous value.
             case 56:
-              int value = input.g();
+              int value = input.readInt32();
               switch (value) {
                 case 0:
                 case 1:
@@ -918,19 +928,19 @@ public interface g {
               }
               continue;
             case 64:
-              h = input.f();
+              h = input.readInt64();
               continue;
             case 72:
-              i = input.f();
+              i = input.readInt64();
               continue;
 
             case 80:
-              j = input.f();
+              j = input.readInt64();
               continue;
 
             // Field 11 is filtered the same way as field 7. An unlisted number leaves k as it was.
             case 88:
-              int scale = input.g();
+              int scale = input.readInt32();
               switch (scale) {
                 case 0:
                 case 1:
@@ -942,12 +952,12 @@ public interface g {
               }
               continue;
             case 96:
-              l = input.f();
+              l = input.readInt64();
               continue;
             default:
               break;
           }
-          if (super.a(input, tag)) {
+          if (super.storeUnknownField(input, tag)) {
             continue;
           }
 
@@ -956,80 +966,80 @@ public interface g {
       }
 
       @Override
-      public void a(ac output) throws ac.a_2 {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (a != null)
-          output.b(1, a.longValue());
+          output.writeInt64(1, a.longValue());
         if (b != null)
-          output.b(2, b.longValue());
+          output.writeInt64(2, b.longValue());
 
         if (c != null)
-          output.b(3, c.longValue());
+          output.writeInt64(3, c.longValue());
         if (d != null)
-          output.b(4, d.longValue());
+          output.writeInt64(4, d.longValue());
         if (e != null)
-          output.b(5, e.longValue());
+          output.writeInt64(5, e.longValue());
         if (f != null)
-          output.b(6, f.longValue());
+          output.writeInt64(6, f.longValue());
         if (g != null)
-          output.a(7, g.intValue());
+          output.writeInt32(7, g.intValue());
 
         if (h != null)
-          output.b(8, h.longValue());
+          output.writeInt64(8, h.longValue());
         if (i != null)
-          output.b(9, i.longValue());
+          output.writeInt64(9, i.longValue());
 
         if (j != null)
-          output.b(10, j.longValue());
+          output.writeInt64(10, j.longValue());
         if (k != null)
-          output.a(11, k.intValue());
+          output.writeInt32(11, k.intValue());
         if (l != null)
-          output.b(12, l.longValue());
+          output.writeInt64(12, l.longValue());
 
-        super.a(output);
+        super.writeTo(output);
       }
 
       @Override
-      protected int b() {
-        int size = super.b();
+      protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (a != null)
-          size += ac.f(1, a.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(1, a.longValue());
         if (b != null)
-          size += ac.f(2, b.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(2, b.longValue());
 
         if (c != null)
-          size += ac.f(3, c.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(3, c.longValue());
         if (d != null)
-          size += ac.f(4, d.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
         if (e != null)
-          size += ac.f(5, e.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(5, e.longValue());
         if (f != null)
-          size += ac.f(6, f.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(6, f.longValue());
         if (g != null)
-          size += ac.b(7, g.intValue());
+          size += CodedOutputByteBufferNano.computeInt32Size(7, g.intValue());
 
         if (h != null)
-          size += ac.f(8, h.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(8, h.longValue());
         if (i != null)
-          size += ac.f(9, i.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(9, i.longValue());
 
         if (j != null)
-          size += ac.f(10, j.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(10, j.longValue());
         if (k != null)
-          size += ac.b(11, k.intValue());
+          size += CodedOutputByteBufferNano.computeInt32Size(11, k.intValue());
         if (l != null)
-          size += ac.f(12, l.longValue());
+          size += CodedOutputByteBufferNano.computeInt64Size(12, l.longValue());
 
         return size;
       }
 
       @Override
-      public ak b(ab input) {
+      public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return a(input);
       }
     }
   }
 
-  final class e extends ad<e> {
+  final class e extends ExtendableMessageNano<e> {
     /** 1 */
     public Long a = null;
     /** 3 */
@@ -1038,30 +1048,30 @@ public interface g {
     public byte[] c = null;
 
     public e() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public e a(ab input) {
+    public e a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8:
-            a = input.f();
+            a = input.readInt64();
             continue;
           // Field 2 is absent from this class, so tags 26 and 34 correspond to fields 3 and 4. Any
           // data for field 2 falls through to the superclass.
           case 26:
-            b = input.j();
+            b = input.readString();
             continue;
           case 34:
-            c = input.k();
+            c = input.readBytes();
             continue;
           default:
             break;
         }
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -1070,35 +1080,35 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null)
-        output.b(1, a.longValue());
+        output.writeInt64(1, a.longValue());
       if (b != null)
-        output.a(3, b);
+        output.writeString(3, b);
       if (c != null)
-        output.a(4, c);
-      super.a(output);
+        output.writeBytes(4, c);
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
-      int size = super.b();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (a != null)
-        size += ac.f(1, a.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(1, a.longValue());
       if (b != null)
-        size += ac.b(3, b);
+        size += CodedOutputByteBufferNano.computeStringSize(3, b);
       if (c != null)
-        size += ac.b(4, c);
+        size += CodedOutputByteBufferNano.computeBytesSize(4, c);
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
   }
 
-  final class b_2 extends ad<b_2> {
+  final class b_2 extends ExtendableMessageNano<b_2> {
     /** 1 */
     public Long a = null;
     /** 2 */
@@ -1106,33 +1116,33 @@ public interface g {
     /** 3 */
     public Boolean c = null;
     /** 4 */
-    public int[] d = an.a;
+    public int[] d = WireFormatNano.EMPTY_INT_ARRAY;
     /** 5 */
     public Long e = null;
 
     public b_2() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public b_2 a(ab input) {
+    public b_2 a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 8:
-            a = input.f();
+            a = input.readInt64();
             continue;
           case 16:
-            b = input.g();
+            b = input.readInt32();
             continue;
           case 24:
-            c = input.i();
+            c = input.readBool();
             continue;
           // Tag 32 is field 4 with wire type 0, a single unpacked value. All adjacent repeats of
           // the tag are read in one pass and appended after any values already in d.
           case 32: {
-            final int arrayLength = an.b(input, 32);
+            final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 32);
             int i = this.d == null ? 0 : this.d.length;
             final int[] newArray = new int[i + arrayLength];
             // Tag 34 is field 4 with wire type 2, the packed form of the same list. Packed and
@@ -1145,46 +1155,46 @@ public interface g {
             // reached. The last element is left for the outer loop, whose next tag read picks up
             // whatever follows the run.
             for (int l = newArray.length - 1; i < l; i++) {
-              newArray[i] = input.g();
-              input.a();
+              newArray[i] = input.readInt32();
+              input.readTag();
             }
-            newArray[i] = input.g();
+            newArray[i] = input.readInt32();
             this.d = newArray;
             continue;
           }
           case 34: {
             // packed encoding: count the values first, then rewind and read them
-            final int limit = input.c(input.m());
-            final int startedAt = input.s();
+            final int limit = input.pushLimit(input.readRawVarint32());
+            final int startedAt = input.getPosition();
             int i = 0;
             // This first pass only counts the values, so the array can be sized exactly once. The
             // read position is then rewound to startedAt and the same bytes are read a second
             // time.
-            while (input.q() > 0) {
-              input.g();
+            while (input.getBytesUntilLimit() > 0) {
+              input.readInt32();
               i++;
             }
-            input.e(startedAt);
+            input.rewindToPosition(startedAt);
             int k = this.d == null ? 0 : this.d.length;
             final int[] newArray = new int[k + i];
             if (k != 0) {
               System.arraycopy(this.d, 0, newArray, 0, k);
             }
             while (k < newArray.length) {
-              newArray[k] = input.g();
+              newArray[k] = input.readInt32();
               k++;
             }
             this.d = newArray;
-            input.d(limit);
+            input.popLimit(limit);
             continue;
           }
           case 40:
-            e = input.e();
+            e = input.readUInt64();
             continue;
           default:
             break;
         }
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -1193,36 +1203,36 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null)
-        output.b(1, a.longValue());
+        output.writeInt64(1, a.longValue());
       if (b != null)
-        output.a(2, b.intValue());
+        output.writeInt32(2, b.intValue());
       if (c != null)
-        output.a(3, c.booleanValue());
+        output.writeBool(3, c.booleanValue());
       if (d != null && d.length > 0) {
         for (int i = 0; i < d.length; i++) {
-          output.a(4, d[i]);
+          output.writeInt32(4, d[i]);
         }
       }
       if (e != null)
-        output.a(5, e.longValue());
-      super.a(output);
+        output.writeUInt64(5, e.longValue());
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
-      int size = super.b();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (a != null)
-        size += ac.f(1, a.longValue());
+        size += CodedOutputByteBufferNano.computeInt64Size(1, a.longValue());
       if (b != null)
-        size += ac.b(2, b.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(2, b.intValue());
       if (c != null)
-        size += ac.b(3, c.booleanValue());
+        size += CodedOutputByteBufferNano.computeBoolSize(3, c.booleanValue());
       if (d != null && d.length > 0) {
         int dataSize = 0;
         for (int i = 0; i < d.length; i++) {
-          dataSize += ac.b(d[i]);
+          dataSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(d[i]);
         }
         size += dataSize;
         // Each value in d is written unpacked under tag 32, and that tag fits in one byte. The
@@ -1230,22 +1240,23 @@ public interface g {
         // each give 3 + 3 = 6.
         size += 1 * d.length;
       }
-      // Field 5 is read with input.e() and sized with ac.e, unlike the long fields above that use
-      // f. The read, write and size calls must keep using the same encoding pair.
+      // Field 5 is read with input.readUInt64() and sized with computeUInt64Size, unlike the long
+      // fields above that use computeInt64Size. The read, write and size calls must keep using the
+      // same encoding pair.
       if (e != null)
-        size += ac.e(5, e.longValue());
+        size += CodedOutputByteBufferNano.computeUInt64Size(5, e.longValue());
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
   }
 
-  final class f extends ad<f> {
+  final class f extends ExtendableMessageNano<f> {
     /** 1 */
-    public byte[][] a = an.g;
+    public byte[][] a = WireFormatNano.EMPTY_BYTES_ARRAY;
     /** 2 */
     public byte[] b = null;
     /** 3 */
@@ -1254,19 +1265,19 @@ public interface g {
     public Integer d = null;
 
     public f() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public f a(ab input) {
+    public f a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           // Tag 10 is field 1 with wire type 2. Adjacent repeats are appended to the existing
           // entries, so merging a second message adds entries rather than replacing them.
           case 10: {
-            final int arrayLength = an.b(input, 10);
+            final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
             int i = this.a == null ? 0 : this.a.length;
             final byte[][] newArray = new byte[i + arrayLength][];
             if (i != 0) {
@@ -1275,20 +1286,20 @@ public interface g {
             // The tag is read after every element but the last. The outer loop's tag read handles
             // the one after the last element.
             for (int l = newArray.length - 1; i < l; i++) {
-              newArray[i] = input.k();
-              input.a();
+              newArray[i] = input.readBytes();
+              input.readTag();
             }
-            newArray[i] = input.k();
+            newArray[i] = input.readBytes();
             this.a = newArray;
             continue;
           }
           case 18:
-            b = input.k();
+            b = input.readBytes();
             continue;
 
           // Fields 3 and 4 keep only 0 or 1. Any other value is silently dropped.
           case 24:
-            int appValue = input.g();
+            int appValue = input.readInt32();
             switch (appValue) {
               case 0:
               case 1:
@@ -1299,7 +1310,7 @@ public interface g {
             continue;
 
           case 32:
-            int serverValue = input.g();
+            int serverValue = input.readInt32();
             switch (serverValue) {
               case 0:
               case 1:
@@ -1311,7 +1322,7 @@ public interface g {
           default:
             break;
         }
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -1320,32 +1331,32 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null && a.length > 0) {
         for (int i = 0; i < a.length; i++) {
           if (a[i] != null)
-            output.a(1, a[i]);
+            output.writeBytes(1, a[i]);
         }
       }
       if (b != null)
-        output.a(2, b);
+        output.writeBytes(2, b);
       if (c != null)
-        output.a(3, c.intValue());
+        output.writeInt32(3, c.intValue());
       if (d != null)
-        output.a(4, d.intValue());
-      super.a(output);
+        output.writeInt32(4, d.intValue());
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
-      int size = super.b();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (a != null && a.length > 0) {
         int dataSize = 0;
         int dataCount = 0;
         for (int i = 0; i < a.length; i++) {
           if (a[i] != null) {
             dataCount++;
-            dataSize += ac.c(a[i]);
+            dataSize += CodedOutputByteBufferNano.computeBytesSizeNoTag(a[i]);
           }
         }
         size += dataSize;
@@ -1354,46 +1365,46 @@ public interface g {
         size += 1 * dataCount;
       }
       if (b != null)
-        size += ac.b(2, b);
+        size += CodedOutputByteBufferNano.computeBytesSize(2, b);
       if (c != null)
-        size += ac.b(3, c.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(3, c.intValue());
       if (d != null)
-        size += ac.b(4, d.intValue());
+        size += CodedOutputByteBufferNano.computeInt32Size(4, d.intValue());
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
   }
 
-  final class c extends ad<c> {
+  final class c extends ExtendableMessageNano<c> {
     /** 1 */
     public byte[] a = null;
     /** 2 */
     public byte[] b = null;
 
     public c() {
-      ah_2 = -1;
+      cachedSize = -1;
     }
 
-    public c a(ab input) {
+    public c a(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             return this;
           case 10:
-            a = input.k();
+            a = input.readBytes();
             continue;
           case 18:
-            b = input.k();
+            b = input.readBytes();
             continue;
           default:
             break;
         }
-        if (super.a(input, tag)) {
+        if (super.storeUnknownField(input, tag)) {
           continue;
         }
 
@@ -1402,26 +1413,26 @@ public interface g {
     }
 
     @Override
-    public void a(ac output) throws ac.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (a != null)
-        output.a(1, a);
+        output.writeBytes(1, a);
       if (b != null)
-        output.a(2, b);
-      super.a(output);
+        output.writeBytes(2, b);
+      super.writeTo(output);
     }
 
     @Override
-    protected int b() {
-      int size = super.b();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (a != null)
-        size += ac.b(1, a);
+        size += CodedOutputByteBufferNano.computeBytesSize(1, a);
       if (b != null)
-        size += ac.b(2, b);
+        size += CodedOutputByteBufferNano.computeBytesSize(2, b);
       return size;
     }
 
     @Override
-    public ak b(ab input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
       return a(input);
     }
   }

@@ -3,15 +3,11 @@ package com.google.android.gms.b;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.google.protobuf.nano.MessageNano;
+
 import org.junit.Test;
 
 public class GMessagesTest {
-
-  private static byte[] write(ak msg) throws ac.a_2 {
-    byte[] bytes = new byte[msg.b()];
-    msg.a(new ac(bytes));
-    return bytes;
-  }
 
   @Test
   public void messageSurvivesWriteAndParse() throws Exception {
@@ -31,7 +27,7 @@ public class GMessagesTest {
     msg.af = new g.e();
     msg.af.c = new byte[] {9, 8};
 
-    byte[] bytes = write(msg);
+    byte[] bytes = MessageNano.toByteArray(msg);
     g.a_2 back = g.a_2.a(bytes);
 
     assertEquals("route", back.a);
@@ -44,7 +40,7 @@ public class GMessagesTest {
     assertEquals(Long.valueOf(7L), back.X[0].a);
     assertEquals(Integer.valueOf(1000), back.X[1].g);
     assertArrayEquals(new byte[] {9, 8}, back.af.c);
-    assertArrayEquals(bytes, write(back));
+    assertArrayEquals(bytes, MessageNano.toByteArray(back));
   }
 
   @Test
@@ -52,11 +48,11 @@ public class GMessagesTest {
     g.d msg = new g.d();
     msg.a = new byte[] {1};
     msg.d = new byte[] {4, 4};
-    byte[] bytes = write(msg);
+    byte[] bytes = MessageNano.toByteArray(msg);
 
-    g.c asOther = ak.a(new g.c(), bytes);
+    g.c asOther = MessageNano.mergeFrom(new g.c(), bytes);
 
     assertArrayEquals(new byte[] {1}, asOther.a);
-    assertArrayEquals(bytes, write(asOther));
+    assertArrayEquals(bytes, MessageNano.toByteArray(asOther));
   }
 }
