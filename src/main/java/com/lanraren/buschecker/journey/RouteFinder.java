@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Fetches bus routes by stop ID, token or line, then picks one journey from the response using the
- * stop or line given.
+ * Fetches bus routes by route ID, token or line, then picks one journey from the response using the
+ * stop or stop ID given.
  */
 public class RouteFinder implements BusRouteWebFetcherListener {
 
     private TransitStop stop;
-    private String lineName;
+    private String stopID;
     private BusRouteWebFetcher fetcher;
     private DirectionsResponse response;
 
@@ -49,43 +49,43 @@ public class RouteFinder implements BusRouteWebFetcherListener {
 
     public RouteFinder() {
         stop = null;
-        lineName = null;
+        stopID = null;
     }
 
     /**
      * Use a new route search using the given parameters
      */
-    public void findRouteByStopId(String stopID, TransitStop htmlStop) {
+    public void findRouteById(String routeID, TransitStop originStop) {
         // Empty IDs are ignored and leave any pending search running.
-        if (!TextUtils.isEmpty(stopID)) {
+        if (!TextUtils.isEmpty(routeID)) {
             cancelPending();
 
-            this.stop = htmlStop;
-            // Only a stop is kept as match criteria; the line name is cleared so the wrong matcher
+            this.stop = originStop;
+            // Only a stop is kept as match criteria; the stop ID is cleared so the wrong matcher
             // is not used.
-            this.lineName = null;
+            this.stopID = null;
 
-            fetchRouteById(stopID);
+            fetchRouteById(routeID);
         }
     }
 
-    void fetchRouteById(String stopID) {
+    void fetchRouteById(String routeID) {
         notifySearchStarted();
 
         createFetcher();
         searching = true;
-        fetcher.getRouteByID(stopID);
+        fetcher.getRouteByID(routeID);
     }
 
     /**
      * Use a new route search using the given parameters
      */
-    public void findRouteByToken(String token, TransitStop htmlStop) {
+    public void findRouteByToken(String token, TransitStop originStop) {
         if (!TextUtils.isEmpty(token)) {
             cancelPending();
 
-            this.stop = htmlStop;
-            this.lineName = null;
+            this.stop = originStop;
+            this.stopID = null;
 
             fetchRouteByToken(token);
         }
@@ -102,24 +102,24 @@ public class RouteFinder implements BusRouteWebFetcherListener {
     /**
      * Use a new route search using the given parameters
      */
-    public void findRouteByLine(String stopID, String lineName, Date searchTime, Date searchEndTime) {
-        if (!TextUtils.isEmpty(stopID) && !TextUtils.isEmpty(lineName)) {
+    public void findRouteByLine(String lineName, String stopID, Date searchTime, Date searchEndTime) {
+        if (!TextUtils.isEmpty(lineName) && !TextUtils.isEmpty(stopID)) {
             cancelPending();
 
-            // The line name becomes the criterion and the stop is cleared.
+            // The stop ID becomes the criterion and the stop is cleared.
             this.stop = null;
-            this.lineName = lineName;
+            this.stopID = stopID;
 
-            fetchRouteByLine(stopID, lineName, searchTime, searchEndTime);
+            fetchRouteByLine(lineName, stopID, searchTime, searchEndTime);
         }
     }
 
-    void fetchRouteByLine(String stopID, String lineName, Date searchTime, Date searchEndTime) {
+    void fetchRouteByLine(String lineName, String stopID, Date searchTime, Date searchEndTime) {
         notifySearchStarted();
 
         createFetcher();
         searching = true;
-        fetcher.getRouteByLineNameAndStopID(stopID, lineName, searchTime, searchEndTime);
+        fetcher.getRouteByLineNameAndStopID(lineName, stopID, searchTime, searchEndTime);
     }
 
     /**
@@ -189,10 +189,9 @@ public class RouteFinder implements BusRouteWebFetcherListener {
             if (stop != null) {
                 journey = findJourneyByStop(response, stop);
                 ambiguous = journey == null;
-            } else if (lineName != null) {
-                // The line name is passed to the stop-ID matcher, so a line matches a journey
-                // whose transit leg reports that ID.
-                journey = findJourneyByStopId(response, lineName);
+            } else if (stopID != null) {
+                // A journey matches when its transit leg reports that stop ID.
+                journey = findJourneyByStopId(response, stopID);
                 ambiguous = journey == null;
             } else {
                 // With no criteria the first journey is used but still marked ambiguous.

@@ -4156,7 +4156,7 @@ public class TransitMapActivity extends GoogleApiActivity implements
             onCursorLoaded(null);
 
             // The origin may be null, for example when pendingStop has been cleared.
-            routeFinder.findRouteByStopId(routeID, originStop);
+            routeFinder.findRouteById(routeID, originStop);
         }
 
         public void findRouteByToken(String token, TransitStop originStop) {
