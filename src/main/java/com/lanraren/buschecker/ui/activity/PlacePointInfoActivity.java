@@ -34,7 +34,7 @@ import com.lanraren.buschecker.ui.agency.CustomTypefaceSpan;
 import com.lanraren.buschecker.ui.agency.PlacePointActions;
 import com.lanraren.buschecker.ui.agency.StopAlertHelper;
 import com.lanraren.buschecker.ui.fragment.PlacePointInfoFragment;
-import com.lanraren.buschecker.ui.fragment.PlacePointInfoFragment2;
+import com.lanraren.buschecker.ui.fragment.UserDefinedPlacePointInfoFragment;
 import com.lanraren.buschecker.ui.fragment.PlacePointInfoFragmentListener;
 import com.lanraren.buschecker.ui.fragment.PlacePointResourceStatusFragment;
 import com.lanraren.buschecker.ui.fragment.TransitStopFragment;
@@ -128,7 +128,7 @@ public class PlacePointInfoActivity extends GoogleApiActivity implements Activit
             TransitStop transitStop = TypeUtils.castOrNull(placePoint, TransitStop.class);
             // Choice order: RTI-enabled transit stop first, then user-defined favourite, then
             // resource status, else the plain info fragment.
-            FragmentBase infoFragment = transitStop !=null && transitStop.isRtiEnabled() ? TransitStopFragment.newInstance() : (placePoint.isUserDefinedFavorite ? PlacePointInfoFragment2.newInstance() : (placePoint.hasResourceStatus ? PlacePointResourceStatusFragment.newInstance() : PlacePointInfoFragment.newInstance()));
+            FragmentBase infoFragment = transitStop !=null && transitStop.isRtiEnabled() ? TransitStopFragment.newInstance() : (placePoint.isUserDefinedFavorite ? UserDefinedPlacePointInfoFragment.newInstance() : (placePoint.hasResourceStatus ? PlacePointResourceStatusFragment.newInstance() : PlacePointInfoFragment.newInstance()));
             getSupportFragmentManager().
                     beginTransaction()
                     .replace(R.id.container, infoFragment)

@@ -12,10 +12,10 @@ import com.lanraren.buschecker.ui.activity.UserDefinedLocationSelectionActivity;
  * Info for a place the user defined, with an action to move it. The activity receives the new
  * location as the result of request 16.
  */
-public class PlacePointInfoFragment2 extends PlacePointInfoFragment {
+public class UserDefinedPlacePointInfoFragment extends PlacePointInfoFragment {
 
-    public static PlacePointInfoFragment2 newInstance() {
-        return new PlacePointInfoFragment2();
+    public static UserDefinedPlacePointInfoFragment newInstance() {
+        return new UserDefinedPlacePointInfoFragment();
     }
 
     @Override
