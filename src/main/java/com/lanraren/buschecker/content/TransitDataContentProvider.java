@@ -243,6 +243,17 @@ public class TransitDataContentProvider extends ContentProvider {
                         sortOrder);
                 break;
             }
+            case 602: {
+                long legId = ContentUris.parseId(uri);
+                cursor = databaseHelper.getReadableDatabase().query("transit_stop_scheduled_call",
+                        projection,
+                        "leg_id = " + legId,
+                        null,
+                        null,
+                        null,
+                        sortOrder);
+                break;
+            }
             case 700: {
                 cursor = databaseHelper.getReadableDatabase().query("favourite",
                         projection,
@@ -711,7 +722,7 @@ public class TransitDataContentProvider extends ContentProvider {
                 result = TransitDataContract.Journey.CONTENT_TYPE_ITEM;
                 break;
             // Types follow the number of rows a URI can yield. 902/904 report item types, while
-            // 402 filters by a response id and so reports a dir type.
+            // 402 and 602 filter by a response or leg id and so report dir types.
             case 402:
                 result = TransitDataContract.Journey.CONTENT_TYPE_DIR;
                 break;
@@ -728,7 +739,7 @@ public class TransitDataContentProvider extends ContentProvider {
                 result = TransitDataContract.ScheduledCall.CONTENT_TYPE_ITEM;
                 break;
             case 602:
-                result = TransitDataContract.ScheduledCall.CONTENT_TYPE_ITEM;
+                result = TransitDataContract.ScheduledCall.CONTENT_TYPE_DIR;
                 break;
             case 700:
                 result = TransitDataContract.Favourite.CONTENT_TYPE_DIR;
