@@ -153,8 +153,8 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Deletes every transit_stop row whose primaryCode is not a favourite, inside one transaction,
-	 * and returns the number of rows deleted.
+	 * Deletes every transit_stop row whose primaryCode is not a favourite and that no stored journey,
+	 * leg or call refers to, inside one transaction, and returns the number of rows deleted.
 	 */
 	public int deleteUnfavouritedStops(SQLiteDatabase sqliteDb)
 	{
@@ -190,8 +190,13 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper
 				primaryCodes.insert(0, "transit_stop.primaryCode NOT IN (");
 				primaryCodes.append(")");
 			}
-			// With no favourites the where string is empty, and an empty where deletes every stop
-			// row.
+			// Stops that stored journeys, legs or calls refer to stay, as foreign keys are on. With
+			// no favourites only this clause is left, so every other stop row is deleted.
+			if (primaryCodes.length() > 0) { primaryCodes.append(" AND "); }
+			primaryCodes.append("transit_stop._id NOT IN (SELECT origin_id FROM journey UNION SELECT destination_id FROM journey" +
+					" UNION SELECT origin_id FROM journey_leg UNION SELECT destination_id FROM journey_leg" +
+					" UNION SELECT reference_stop_id FROM journey_leg WHERE reference_stop_id IS NOT NULL" +
+					" UNION SELECT stop_id FROM transit_stop_scheduled_call)");
 			String where = primaryCodes.toString();
 			numDeleted = sqliteDb.delete("transit_stop", where, null);
 			sqliteDb.setTransactionSuccessful();
