@@ -134,10 +134,11 @@ public class DirectionsResponseBrowserFragment extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index,
                                     long arg3) {
-                // Positions include the header row, so taps on it are ignored; the wrapped adapter
-                // returns the journey for the raw index.
-                if (index < ((ListView) adapterView).getHeaderViewsCount()) {
-                    //clicked on header
+                // Positions include the header and footer rows, so taps on them are ignored; the
+                // wrapped adapter returns the journey for the raw index.
+                if (index < ((ListView) adapterView).getHeaderViewsCount()
+                        || index >= adapterView.getCount() - ((ListView) adapterView).getFooterViewsCount()) {
+                    //clicked on header or footer
                 } else {
 
                     Object selectedItem = adapterView.getAdapter().getItem(index);
