@@ -25,7 +25,8 @@ public class PlacePointTypeIndicatorView extends View {
     private int radius;
 
     /**
-     * This field is passed to getColor as the fallback, so it is used directly as a colour value.
+     * Every constructor replaces this with the circleColor attribute, or with the theme's primary
+     * colour when the attribute is not set.
      */
     private int circleColor = R.color.theme_primary_color;
 
