@@ -262,6 +262,10 @@ public class PlannerJobsTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d.* - \\d+:\\d\\d.*")));
         ListView journeys = (ListView) host.foreground.findViewById(R.id.journeyListView);
         assertTrue(journeys.getAdapter().getCount() > 2);
+        // a tap on the footer row beside its buttons picks no journey
+        journeys.performItemClick(null, journeys.getAdapter().getCount() - 1, 0);
+        host.settle(3000);
+        assertTrue(host.foreground instanceof DirectionsResponseBrowserActivity);
 
         host.foreground.findViewById(R.id.returnJourneyButton).performClick();
         host.settle(3000);

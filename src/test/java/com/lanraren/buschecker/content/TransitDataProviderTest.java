@@ -90,6 +90,8 @@ public class TransitDataProviderTest {
         assertEquals(java.util.Arrays.asList("180"), strings(TransitDataContract.Journey.getUriForId(journey), "duration", null));
         assertEquals(java.util.Arrays.asList("72"), strings(TransitDataContract.JourneyLeg.getUriForId(leg), "line_name", null));
         assertEquals(java.util.Arrays.asList("1777620720"), strings(TransitDataContract.ScheduledCall.getUriForId(call), "arrive_at", null));
+        assertEquals(java.util.Arrays.asList("1777620720"), strings(TransitDataContract.ScheduledCall.CONTENT_URI.buildUpon()
+                .appendPath("leg").appendPath(String.valueOf(leg)).build(), "arrive_at", null));
         assertEquals(1, resolver.update(TransitDataContract.JourneyLeg.CONTENT_URI, values("line_name", "1"), null, null));
         for (Uri dir : new Uri[] { TransitDataContract.ScheduledCall.CONTENT_URI, TransitDataContract.JourneyLeg.CONTENT_URI,
                 TransitDataContract.Journey.CONTENT_URI, TransitDataContract.DirectionsResponse.CONTENT_URI, TransitDataContract.DirectionsRequest.CONTENT_URI }) {
@@ -119,9 +121,14 @@ public class TransitDataProviderTest {
                 new ContentValues[] { values("primary_code", "BRS:1001", "nickname", "Office"), values("primary_code", "BRS:9999", "nickname", "Gone") }));
         assertEquals(java.util.Arrays.asList("Office"), strings(TransitDataContract.Favourite.CONTENT_URI, "nickname", null));
 
+        // a stored journey keeps its stops
+        long market = insert(TransitDataContract.Stop.CONTENT_URI, stop("BRS:1004", "Temple Meads"));
+        long response = insert(TransitDataContract.DirectionsResponse.CONTENT_URI, values("status", "1"));
+        insert(TransitDataContract.Journey.CONTENT_URI, values("directions_response_id", response, "origin_id", market, "destination_id", market));
+
         notified.clear();
         assertNull(resolver.call(TransitDataContract.CONTENT_URI, "clear_stops", null, null));
-        assertEquals(java.util.Arrays.asList("BRS:1001"), strings(TransitDataContract.Stop.CONTENT_URI, "primaryCode", null));
+        assertEquals(java.util.Arrays.asList("BRS:1001", "BRS:1004"), strings(TransitDataContract.Stop.CONTENT_URI, "primaryCode", "primaryCode"));
         assertTrue(notified.contains(TransitDataContract.Stop.CONTENT_URI));
     }
 }
