@@ -247,8 +247,8 @@ public class TransitDataContentProvider extends ContentProvider {
                 long legId = ContentUris.parseId(uri);
                 cursor = databaseHelper.getReadableDatabase().query("transit_stop_scheduled_call",
                         projection,
-                        "leg_id = " + legId,
-                        null,
+                        "leg_id = ?",
+                        new String[]{String.valueOf(legId)},
                         null,
                         null,
                         sortOrder);
